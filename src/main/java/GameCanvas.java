@@ -599,7 +599,9 @@ public final class GameCanvas extends BaseCanvas {
         this.entryLabels = new String[50];
         this.bamCount = 0;
         this.effectId = 0;
-        this.cheatUnlocked = true;
+        // The '0' and '*' keys wait behind cheat A (which sets this); live from the start, '*' on the
+        // main menu jumped to the stage clear before any stage was loaded and failed in every paint.
+        this.cheatUnlocked = false;
         this.hintIndex = 0;
         this.currentText = "";
         this.splitCount = 0;
@@ -3775,7 +3777,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (menuResult == extraOptions + 1) {
             vibrationToggle = 1 - vibrationToggle;
         }
-        if (extraOptionFlag == 1 && menuResult == extraOptions + 1) {
+        // The language row is drawn after the touch-keys row (buildOptionsMenu), one index on.
+        if (extraOptionFlag == 1 && menuResult == extraOptions + 1 + 1) {
             if (langFile.equals("1")) {
                 nextScreen = 3;
             } else {
@@ -4019,9 +4022,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             writeSave();
             selectLanguage(languageIndex);
             nextScreen = 15;
-            // On first run the sound prompt (state 17) follows, unless there is no audio support.
+            // On first run loading (state 10) follows, as for lang.dat: its end asks the sound
+            // prompt, and going to 17 here skipped loading (the main menu then drew a null font).
             if (startupFlag == 0) {
-                nextScreen = 17;
+                nextScreen = 10;
                 if (audioSupport == 0) {
                     if (!setupComplete) {
                         nextScreen = 29;
@@ -4382,6 +4386,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 brandIndex++;
             } catch (Exception ex) {
                 brandActive = false;
+                // The logos have been shown: the sound prompt at the end of loading then goes on
+                // to the title instead of back to 29 (which looped 29, 10, 11, 19, 17, 29...).
+                setupComplete = true;
                 nextScreen = 10;
                 return;
             }
@@ -7199,6 +7206,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void leaveScreen() {
+        // A back soft key is never released (keyReleased clears no keyBack), so it must not carry into the next screen.
+        keyBack = 0;
         System.gc();
     }
 
