@@ -54,6 +54,29 @@ public final class EmulatorHarness {
         return screen.getGraphics();
     }
 
+    /** Paints n frames, as Shell's frame loop does. */
+    public static void frames(GameCanvas canvas, int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.paint(graphics());
+        }
+    }
+
+    /** Presses and releases a key, with a few frames between and after. */
+    public static void press(GameCanvas canvas, int keyCode) {
+        canvas.keyPressed(keyCode);
+        frames(canvas, 3);
+        canvas.keyReleased(keyCode);
+        frames(canvas, 3);
+    }
+
+    /** Touches the screen at (x, y) and lifts, with a few frames between and after. */
+    public static void touch(GameCanvas canvas, int x, int y) {
+        canvas.pointerPressed(x, y);
+        frames(canvas, 3);
+        canvas.pointerReleased(x, y);
+        frames(canvas, 3);
+    }
+
     /** The 0xRRGGBB colour of one pixel of {@link #screen}. */
     public static int pixel(int x, int y) {
         int[] rgb = new int[1];

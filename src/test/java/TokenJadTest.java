@@ -1,0 +1,35 @@
+// lang.dat tokens (src/test/resources/tokens.jad): %v is MIDlet-Version, %@ is ms-upSellUrl and %U is ms-demoUrl, without "http://", upper case.
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TokenJadTest {
+    private static String text(GameCanvas canvas) {
+        String all = "";
+        for (int i = 0; i <= canvas.messageLineCount; i++) all += canvas.entryLabels[i];
+        return all;
+    }
+
+    @Test
+    public void versionAndUrlsReplaceTheirTokens() throws Exception {
+        EmulatorHarness.boot("src/test/resources/tokens.jad");
+        GameCanvas canvas = new GameCanvas();
+        EmulatorHarness.frames(canvas, 230);
+        EmulatorHarness.press(canvas, -5); // sound prompt
+        EmulatorHarness.frames(canvas, 12);
+        EmulatorHarness.press(canvas, -5); // title
+        EmulatorHarness.frames(canvas, 12);
+        assertEquals("main menu", 2, canvas.screenState);
+        EmulatorHarness.press(canvas, -4); // PLAY DEMO, then MORE GAMES
+        EmulatorHarness.press(canvas, -5);
+        assertEquals(27, canvas.screenState);
+        assertEquals("MORE GAMES ARE WAITING FOR YOU AT EXAMPLE.COM/GAMES", text(canvas));
+        EmulatorHarness.press(canvas, -7); // back
+        EmulatorHarness.press(canvas, -3);
+        EmulatorHarness.press(canvas, -3); // EXIT DEMO, then ABOUT
+        EmulatorHarness.press(canvas, -5);
+        assertEquals(16, canvas.screenState);
+        assertEquals("JUMPER VERSION 2.3.4 ", canvas.entryLabels[0] + canvas.entryLabels[1]);
+        assertEquals("THE DEMO IS OVER. GET THE FULL GAME WITH ALL 21 ACTS AT EXAMPLE.COM/BUY", GameCanvas.messages[181]);
+    }
+}
