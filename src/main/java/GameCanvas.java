@@ -39,9 +39,10 @@ public final class GameCanvas extends BaseCanvas {
     public int keyOther;
     public boolean canJump;
     public int keyHeld;
-    /* Static, so it is shared by every instance. It selects the hit-test table in pointerPressed,
- * and values without a case fall to the default branch.
- */
+    /**
+     * Static, so it is shared by every instance. It selects the hit-test table in pointerPressed,
+     * and values without a case fall to the default branch.
+     */
     public static int screenState = 0;
     public int nextScreen;
     public int stateStep;
@@ -95,9 +96,8 @@ public final class GameCanvas extends BaseCanvas {
     public int cursorCol;
     public int anchor1;
     public int cheatProgressB;
-    /* key-code sequences, written as ASCII digits
- * Key code sequences, terminated by 0, that toggle the cheats
- */
+    // key-code sequences, written as ASCII digits
+    // Key code sequences, terminated by 0, that toggle the cheats
     public static int[] cheatCodeA = {49, 51, 57, 55, 51, 49, 0, 0};
     public static int[] cheatCodeB = {49, 55, 57, 51, 55, 49, 0, 0};
     public int[] counters;
@@ -276,9 +276,10 @@ public final class GameCanvas extends BaseCanvas {
     public int cellSize;
     public int gridCols;
     public int gridRows;
-    /* Bit mask built from screen-state-1 touches using bits 1, 2, 4 and 8; pointerReleased resets
- * it to 0.
- */
+    /**
+     * Bit mask built from screen-state-1 touches using bits 1, 2, 4 and 8; pointerReleased resets
+     * it to 0.
+     */
     public static int touchKeysPressed;
     public boolean cheatUnlocked;
     public int hintIndex;
@@ -1369,6 +1370,7 @@ public final class GameCanvas extends BaseCanvas {
             charLimit++;
     }
 
+    // animTable picks where on screen the image is anchored
     private void drawSpriteFrame(ImageSprite sprite, int keyCode) {
         // Key 0 means the slot has no image. Table values outside 0 to 4 also draw nothing.
         if (keyCode == 0)
@@ -1394,6 +1396,9 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
+    /**
+     * Draws only the first of the stage's five levelData entries.
+     */
     private void drawBackdrop() {
         drawStageTitle(0);
         int i = storyIndex * 5;
@@ -1686,6 +1691,9 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
+    /**
+     * When screenState is 33 the list is drawn without a panel or heading and may use more height.
+     */
     private void drawEntryList() {
         bgSpeed = 0;
         if (screenState == 33) {
@@ -1848,6 +1856,7 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
+    // Breaks the text at spaces and newlines into lines that fit the screen width
     private void drawWrappedText(String s) {
         char k = 0;
         String s1 = "";
@@ -1871,6 +1880,11 @@ public final class GameCanvas extends BaseCanvas {
         drawCenteredLine(s1);
     }
 
+    /**
+     * The lines sit one pixel outside the rectangle. The first colour goes to the top and left
+     * edges and the second to the bottom and right. Swapping the two colours turns a raised bevel
+     * into a sunk one.
+     */
     private void drawRectOutline(int x, int y, int width, int height, int col1, int col2, int col3, int col4, int col5, int col6) {
         graphics.setColor(col1, col2, col3);
         graphics.drawLine(x, y - 1, x + width - 1, y - 1);
@@ -2533,6 +2547,11 @@ public final class GameCanvas extends BaseCanvas {
     drawControlIcons(touchKeysPressed);
   }
 
+  /**
+   * Draws the four on-screen controls. Bits 0..3 of pressedMask swap each control to its pressed
+   * image, and animFrame 0 hides them all. iconImages needs six entries: left/right normal and
+   * pressed, bottom pair, top pair.
+   */
   private void drawControlIcons(int pressedMask) {
     if (this.vibrationToggle == 0)
       return; 
@@ -2559,6 +2578,10 @@ public final class GameCanvas extends BaseCanvas {
     this.graphics.drawImage(drawImages[3], this.screenWidth >> 1, 0, 17);
   }
 
+  /**
+   * Coordinates come in 128-unit space and are scaled by the current screen size, so x 64 maps to
+   * 180 px on the 360 px playfield. bulletX shifts the end twice as far as the start.
+   */
   private void drawTrail(int x1, int y1, int x2, int y2, int variant) {
     y1 += this.bossFallOffset;
     y2 += this.bossFallOffset << 1;
@@ -2608,6 +2631,10 @@ public final class GameCanvas extends BaseCanvas {
     drawAt(this.doorSprite, x - 5, y - 5, 118);
   }
 
+  /**
+   * Draws a cell's base and its pointer. The pointer angle is the low four bits of cellDx, and
+   * larger cellDx values make the tip blink.
+   */
   private void drawSignal(int cell, int x, int y, int yOffset) {
     // Reads the following cell, or the one after it when the next type is nonzero, to lower the
     // base when that cell's state is positive.
@@ -2706,6 +2733,10 @@ public final class GameCanvas extends BaseCanvas {
     drawSpacedText(messages[44] + " " + (this.stageIndex + 1));
   }
 
+/**
+ * Two deferred icon slots, filled in order. Once both are taken, further calls overwrite the
+ * second slot.
+ */
 private void queueIcon(int id, int cursorX, int cursorY) {
     if (this.pendingIconId == -1) {
       this.pendingIconId = id;
@@ -2725,6 +2756,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
      * sound mode, cells and colour values.
      */
 
+    // Draws a gauge centred at (x, y), given in 1/128 of the screen size; its width follows the alpha pulse.
     private void drawGauge(int densityX, int i) {
         int x3, percent;
 
@@ -2763,6 +2795,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    /**
+     * Places frame b2 with its top-left at (x, y), given in 1/128 of the screen; frameRects holds
+     * four ints per frame: width, height, source x, source y. Example: x 64 on a 240 wide screen
+     * gives 120.
+     */
     private void drawFrame(ImageSprite img, int x, int y, int b2) {
         int y2 = y * this.screenHeight;
         int x2 = (x * this.screenWidth) >> 7;
@@ -2771,11 +2808,17 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         drawClipped(img, x2, y3, this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
     }
 
+    /**
+     * Same as drawFrame, but (x, y) are in pixels.
+     */
     private void drawAt(ImageSprite img, int x, int y, int b2) {
         b2 <<= 2;
         drawClipped(img, x, y, this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
     }
 
+    /**
+     * Centres the frame on x and puts its bottom 2 pixels below y, both in 1/128 of the screen.
+     */
     private void drawBottomCentered(ImageSprite img, int x, int x2, int b2) {
         int y2 = x2 * this.screenHeight;
         int b3 = x * this.screenWidth;
@@ -2784,6 +2827,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         drawClipped(img, x3 - (this.frameRects[b2 = b2 << 2] >> 1), (y3 + 2) - this.frameRects[b2 + 1], this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
     }
 
+    /**
+     * Centres the frame on x with its top at y, both in 1/128 of the screen.
+     */
     private void drawCenteredX(ImageSprite img, int x, int y, int b2) {
         int y2 = y * this.screenHeight;
         int b3 = x * this.screenWidth;
@@ -2792,6 +2838,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         drawClipped(img, x2 - (this.frameRects[b2 = b2 << 2] >> 1), y3, this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
     }
 
+    /**
+     * Clips to the destination rectangle and shifts the whole image so source (b3, b4) lands at
+     * (x, y); 20 is TOP | LEFT. The clip stays set after the call.
+     */
     private void drawClipped(ImageSprite img, int x, int y, int width, int height, int b3, int b4) {
         this.graphics.setClip(x, y, width, height);
         img.draw(this.graphics, x - b3, y - b4, 20);
@@ -3195,6 +3245,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
     }
 
+    /**
+     * Moves cellValues[sel] through 0 to maxIndex - 1, wrapping both ways; maxIndex must fit a
+     * byte. menuResult is -1 with no input, -2 after a move, otherwise the chosen value.
+     */
     private void updateSelector(int sel, int maxIndex) {
 
         this.menuResult = -1;
@@ -3473,6 +3527,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // Reads the next word of textChars; the delimiter that ended it is left in hintDelay (0 at the end of the text).
     private String readWord() {
         String str = "";
         while (true) {
@@ -3499,6 +3554,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // Splits the text into the lines of entryLabels, each at most cursorBlink pixels wide.
     private void wrapText(String str) {
         int lineWidth = 0;
         this.returnState = screenState;
@@ -3569,6 +3625,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    /**
+     * Cells are saveData[10..30]. value must be at most 21 to keep writes inside them; the first
+     * value cells become 1 and the rest 0.
+     */
     private void fillCells(int value) {
         for (int i2 = 0; i2 < 21; i2++) {
             this.saveData[10 + i2] = 0;
@@ -3578,6 +3638,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // Values are stored as three bytes offset by 128, the whole value offset by 10000.
     private int getColor(int monsterID, int component) {
         // Each id owns nine bytes from offset 31, three per component, so ids 0 to 20 fill
         // saveData[31..219].
@@ -3612,6 +3673,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    /**
+     * sessionCounter 0, 1 and 2 give 50, 75 and 100; any other value gives 0.
+     */
     public static int getVolume() {
         if (sessionCounter == 0) {
             return 50;
@@ -3670,6 +3734,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.saveData[0] = (byte) this.soundMode;
     }
 
+    /**
+     * Like updateVolume, but cycles modes 0 and 2, skipping 1; active 1 leaves everything
+     * untouched.
+     */
     private void updateMusicSelect() {
         if (this.audioSupport != 1) {
             if (this.audioSupport == 2) {
@@ -4373,6 +4441,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // Shows /brand0.png, /brand1.png, ... two seconds each until one fails to load.
     private void updateBrandSplash() {
         setScroll(0, 0);
         if (brandActive) {
@@ -4765,6 +4834,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    /**
+     * Nothing is shown once hintShown is nonzero; the message is placed 56 pixels in from the
+     * right edge.
+     */
     private void showHint(int textIndex) {
         if (hintShown == 0) {
             messageVisible = 1;
@@ -5149,6 +5222,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         cellState[freeSlot] = -dy;
     }
 
+    // Takes the first unused slot; freeSlot is -1 when all slots are taken.
     private void addCell(int x, int y, int type, int flag) {
         // A slot is free when its type is -1. Every field is reset so a reused slot keeps nothing
         // from its previous cell. x, type and flag are stored as bytes, so only their low 8 bits
@@ -5270,6 +5344,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // code: high nibble is the cell kind, low nibble the column; rowValue wraps at 256.
     private void placeLevelEntry(int code, int rowValue) {
         int packed;
         // code is a signed byte, so adding 128 gives 0..255; the high nibble becomes the kind and
@@ -5363,6 +5438,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // The store is closed only when the record was read without error.
     private void syncSave() {
         // If record 1 is missing, it is created from the current saveData. Otherwise saveData is
         // overwritten with the stored record. A stored record longer than saveData ends the read.
@@ -5613,6 +5689,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         return (char) labelCount;
     }
 
+    // Replaces the first occurrence of token only.
     private static String replaceToken(String text, String token, String replacement) {
         int indexOf;
         String result;
@@ -5753,6 +5830,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         return SoundPlayer.getMaxLevel();
     }
 
+    /**
+     * The flag index is 10 + row * 3 + column, so (2, 6) gives 30 and mCells needs at least 31
+     * entries. A zero flag leaves the cursor and keyFire unchanged, so the touch does nothing.
+     */
     private void selectZone(int frameX, int frameY) {
         System.out.println("zone: " + frameX + "," + frameY + " "
                 + (saveData[10 + frameY * 3 + frameX] != 0));
@@ -6288,6 +6369,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    // Interpolated table lookup: sets orbitX/orbitY to the point at the given angle (0..255) and radius.
     private void setPointFromAngle(int angle, int radius) {
         // Any int angle works, including negative or overflowed ones: & 255 maps it to 0..255,
         // which is 16 sectors of 16 steps.
@@ -6311,6 +6393,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.orbitY = -y;
     }
 
+    /**
+     * Sets state 3, so over the next frames the chain is 3 (stop, lock input) → 4 (lift 4 px) → 1
+     * (airborne with velocityY -9).
+     */
     private void resetPlayer() {
         this.standing = 0;
         this.doubleJumped = 0;
@@ -6941,6 +7027,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
+    /**
+     * Gravity only, with no landing check, so the player keeps falling.
+     */
     private void fallStep() {
         this.playerY += this.velocityY;
         this.velocityY++;
