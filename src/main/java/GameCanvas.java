@@ -357,8 +357,8 @@ public final class GameCanvas extends BaseCanvas {
                 nextScreen = 13;
             }
             if (softKeyRight == 5) {
-                // Rows of productTable are five ints wide, and the fifth is a code. Rows whose
-                // code is 0 are skipped. The loop has no bound, so some row from selectProduct
+                // Rows of levelData are five ints wide, and the fifth is a code. Rows whose
+                // code is 0 are skipped. The loop has no bound, so some row from storyIndex
                 // onward must have a nonzero code or the index runs off the array.
                 while (levelData[storyIndex * 5 + 4] == 0)
                     storyIndex++;
@@ -384,7 +384,7 @@ public final class GameCanvas extends BaseCanvas {
 
     public final void applyScreenCode(int i) {
         // With softKeyMode set, every code only raises keyFire. Without it, the code is mapped the
-        // way applyMenuState maps tabIndex.
+        // way applyMenuState maps softKeyRight.
         if (softKeyMode != 0) {
             keyFire = 1;
             return;
@@ -398,7 +398,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         if (i == 5) {
             // Same skip as applyMenuState: rows with code 0 are passed over. There is no bound, so
-            // a nonzero code must exist at or after selectProduct.
+            // a nonzero code must exist at or after storyIndex.
             while (levelData[storyIndex * 5 + 4] == 0)
                 storyIndex++;
 
@@ -406,8 +406,8 @@ public final class GameCanvas extends BaseCanvas {
             int seq = storyIndex * 5;
 
             // A negative code picks the next screen: -1 gives 2, -2 gives 9, -3 gives 5, and -6
-            // also rewinds selectProduct to 0. Any other code leaves screen unchanged while
-            // gameState still becomes 23.
+            // also rewinds storyIndex to 0. Any other code leaves screen unchanged while
+            // screenState still becomes 23.
             if (levelData[seq + 4] == -1) {
                 nextScreen = 2;
             }
@@ -434,7 +434,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Only the transient key flags are cleared. keySoftLeft, pendingKey and keyHoldTime keep their
+     * Only the transient key flags are cleared. exitRequested, keyOther and keyHeld keep their
      * values.
      */
     private void resetCounters() {
@@ -582,10 +582,10 @@ public final class GameCanvas extends BaseCanvas {
         this.difficultyExtra = 0;
         this.idleCounter = 0;
         this.softKeyMode = 0;
-        // selectProduct starts at row 1, not row 0. The -6 code in applyScreenCode is what sets it
+        // storyIndex starts at row 1, not row 0. The -6 code in applyScreenCode is what sets it
         // back to 0.
         this.storyIndex = 1;
-        // There are 27 entries, one for each slot of tileSprites.
+        // There are 27 entries, one for each slot of stageSprites.
         this.animTable = new byte[]{0, 4, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 3, 3, 3, 1};
         this.slideX = 0;
         this.slideY = 0;
@@ -651,7 +651,7 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         try {
-            // With brandCounter at 0 this loads "/brand0.png". If it fails, brandMissing is set,
+            // With brandIndex at 0 this loads "/brand0.png". If it fails, setupComplete is set,
             // and later the start screen becomes 10 instead of 29.
             brandImage.load("/brand" + brandIndex + ".png");
         } catch (Exception ex) {
@@ -659,7 +659,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         random = new Random();
 
-        // Defaults are written before the init calls. soundState, controlScheme and backColor are
+        // Defaults are written before the init calls. soundMode, soundToggle and languageIndex are
         // then read from saveData after those calls have run.
         saveData[0] = 0;
         saveData[1] = 1;
@@ -732,7 +732,7 @@ public final class GameCanvas extends BaseCanvas {
             // switching screens: release the old one and preload the sprites the new one needs
             if (screenState != nextScreen) {
                 // The old screen is released while screenState still names it. After that the new
-                // screen starts at stateStep 1 with pauseHint 10.
+                // screen starts at stateStep 1 with delayTimer 10.
                 leaveScreen();
                 screenState = nextScreen;
                 stateStep = 1;
@@ -744,7 +744,7 @@ public final class GameCanvas extends BaseCanvas {
                 case 14:
                 case 24:
                     flagSprite = digitImages[themeIndex];
-                    // Each level owns three consecutive resource ids, 131072 + 3 * levelIndex +
+                    // Each level owns three consecutive resource ids, 131072 + 3 * themeIndex +
                     // 0..2. Level 2, for example, uses 131078..131080. Sheets are created once and
                     // then reused from the arrays.
                     if (secondSheets[themeIndex] == null) secondSheets[themeIndex] = new ImageSprite(131073 + 3 * themeIndex);
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends BaseCanvas {
             // charsDrawn is reset and the limit set high, so the splash text is not truncated.
             charLimit = 0x270F;
             drawSymbolText(2, screenHeight - 20, ";SEGA", 0);
-            // brandKey must be non-null here.
+            // demoMode must be non-null here.
             if (demoMode.equals("1") || demoMode.equals("2")) {
                 // For a 5-character string on a 240-wide screen, x = 240 - 84 + 18 = 174.
                 drawSymbolText(screenWidth - (messages[178].length() + 1) * 14 + (messages[178].length() - 2) * 6, 10, messages[178], 0);
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends BaseCanvas {
             // screen.
             fadeInSprite = null;
         }
-        // pauseHint starts at 10 on entry, so the fill begins at 74 of 110 pixels.
+        // delayTimer starts at 10 on entry, so the fill begins at 74 of 110 pixels.
         drawProgressBar(75 - delayTimer / 8);
     }
 
@@ -1179,7 +1179,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawBlinkPanel(int y) {
-        // Colours alternate on odd and even frameCount, including negative values.
+        // Colours alternate on odd and even touchCooldown, including negative values.
         if (touchCooldown % 2 != 0) graphics.setColor(16777215);
         else graphics.setColor(6182932);
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends BaseCanvas {
             hintIndex = 2;
         }
         // The optional rows shift every later index, so the options stay numbered without gaps.
-        // With demoModeFlag "2" and difficultyExtra 1, the rows are 185 at 0, 187 at 1, 199 at
+        // With demoMode "2" and difficultyExtra 1, the rows are 185 at 0, 187 at 1, 199 at
         // hintIndex 2, then 3 to 6, and the last row at 7. The height for that case with
         // counters[0] 0 is (6+0+1+1)*30+36 = 276.
         drawProgressFrame((6 + counters[0] + difficultyExtra + idleCounter) * 30 + 36);
@@ -1348,8 +1348,8 @@ public final class GameCanvas extends BaseCanvas {
         drawRectOutline(1, headerY + 1, screenWidth - 2, bodyHeight - 2, 255, 255, 150, 209, 125, 0);
         drawRectOutline(7, headerY + 1 + 6, screenWidth - 2 - 12, bodyHeight - 2 - 12, 209, 125, 0, 255, 255, 150);
         // frameTick & 4 shows the arrows for 4 frames and hides them for 4. The up arrow appears
-        // only when scrolled (cursorLimit > 0), and the down arrow only while cursorLimit +
-        // cursorStep2 <= energyMax.
+        // only when scrolled (messageScroll > 0), and the down arrow only while messageScroll +
+        // messageVisibleLines <= messageLineCount.
         if ((frameTick & 4) == 0) {
             if (messageScroll > 0){
                 drawClipped(fontPrimary, (screenWidth - 10) >> 1, (headerY + 1), 9, 5, 0, 0);
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         charsDrawn = 0;
         textTruncated = 0;
-        // entryLabels must hold at least cursorLimit + cursorStep2 entries.
+        // entryLabels must hold at least messageScroll + messageVisibleLines entries.
         for (index = 0; index < messageVisibleLines; index++) {
             drawSymbolText(9, cursorRow, entryLabels[index + messageScroll], 0);
             cursorRow += 30;
@@ -1900,7 +1900,7 @@ public final class GameCanvas extends BaseCanvas {
         offsetX = 0;
         drawStageTitle(0);
         int i = 0;
-        // An extra seventh row appears when cheatStage is 1 or saveData[5] is 1. The whole grid
+        // An extra seventh row appears when bonusUnlocked is 1 or saveData[5] is 1. The whole grid
         // then starts 25 px higher.
         if (bonusUnlocked == 1 || saveData[5] == 1) {
             i = 1;
@@ -2019,8 +2019,8 @@ public final class GameCanvas extends BaseCanvas {
             advanceLine();
             drawCenteredLine(messages[61 + worldIndex]);
             drawCenteredLine(messages[34]);
-            // At 50 or more, the flag frame is shown, with frame 124 replacing 111 for bossType 6.
-            // bonusId then counts down one per frame while above zero. Below 50, bonusId is reset
+            // At 50 or more, the flag frame is shown, with frame 124 replacing 111 for worldIndex 6.
+            // effectId then counts down one per frame while above zero. Below 50, effectId is reset
             // to 0.
             if (countValue >= 50) {
                 int k = 111;
@@ -2036,7 +2036,7 @@ public final class GameCanvas extends BaseCanvas {
                 drawAt(tileSheet, offsetX + (screenWidth >> 1) + 40, offsetY + cursorRow - 1, 112);
                 effectId = 0;
             }
-            // barX is stored from 0 and shown from 1.
+            // storyIndex is stored from 0 and shown from 1.
             drawCenteredLine((new StringBuffer()).append(messages[44]).append(" ").append(stageIndex + 1).toString());
             advanceLine();
             drawTextLine(15, cursorRow, messages[45], 0);
@@ -2044,7 +2044,7 @@ public final class GameCanvas extends BaseCanvas {
             cursorRow += 30;
             drawAt(doorSprite, 15, offsetY + cursorRow - 7, 34);
             drawTextLine(15, cursorRow, (new StringBuffer()).append("    ").append(countValue).toString(), 0);
-            // Appending "00" shows bonusPoints3 times 100, the same amount added to the total
+            // Appending "00" shows countValue times 100, the same amount added to the total
             // below. For example, 12 shows 1200.
             drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(countValue).append("00").toString(), 2);
             cursorRow += 30;
@@ -2101,7 +2101,7 @@ public final class GameCanvas extends BaseCanvas {
     bgOffsetX = 0 - routeStep % 192;
     bgOffsetY = routeStep % scrollWrap[themeIndex];
     // Splits the wrapped offset into a 96 px row index and a remainder. For example, 156 gives row
-    // 1, offset -60, and table start 4 (if scrollWrap[barY] exceeds 156).
+    // 1, offset -60, and table start 4 (if scrollWrap[themeIndex] exceeds 156).
     this.checkpointY2 = this.bgOffsetY / 96;
     this.bgOffsetY -= this.checkpointY2 * 96;
     this.bgOffsetY = 0 - this.bgOffsetY;
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends BaseCanvas {
         } 
       } 
     } 
-    // Default player frame 14 and no overlay (bossHealth -1) unless the gaugeMax mode below
+    // Default player frame 14 and no overlay (overlayFrame -1) unless the playerState mode below
     // changes them.
     this.bossPhase = 14;
     this.overlayFrame = -1;
@@ -2434,11 +2434,11 @@ public final class GameCanvas extends BaseCanvas {
           this.bossTimer2 = 4; 
         break;
       case 6:
-        // In mode 6 the player's x follows the cell at cursorIndex3 plus cursorOffset.
+        // In mode 6 the player's x follows the cell at menuCursor plus menuTotal.
         this.playerX = this.cellOffsetX[this.menuCursor] + this.cellDx[this.menuCursor] + this.menuTotal;
         break;
     } 
-    // A positive angleIndex selects the adjacent variant of every player frame chosen above.
+    // A positive facing selects the adjacent variant of every player frame chosen above.
     if (this.facing > 0)
       this.bossPhase++; 
     // During attackCooldown the player and overlay are drawn only on even ticks, which makes them
@@ -2471,7 +2471,7 @@ public final class GameCanvas extends BaseCanvas {
       this.graphics.setColor(0, 0, 100);
       graphics.fillRect(this.screenWidth - 112 >> 1, this.screenHeight - 7, 112, 6);
       this.graphics.setColor(255, 0, 0);
-      // chargeLevel is in 1/256 units: 256 fills all 110 px, and 128 fills 55.
+      // bossHealth is in 1/256 units: 256 fills all 110 px, and 128 fills 55.
       graphics.fillRect(this.screenWidth - 110 >> 1, this.screenHeight - 6, 110 * this.bossHealth >> 8, 4);
     } 
     drawAt(this.doorSprite, 2, 2, 34);
@@ -2480,22 +2480,22 @@ public final class GameCanvas extends BaseCanvas {
       drawAt(this.tileSheet, 3, 33, 35); 
     drawTextLine(47, 38, this.lives+"", 0);
     int timeKey;
-    // Key combines both counters (for example, energyLevel 2 and extraCounterC 5 give 125).
-    // lastSelectedIndex counts each frame on which this key changes.
+    // Key combines both counters (for example, timerMinutes 2 and timerSeconds 5 give 125).
+    // touchedIndex counts each frame on which this key changes.
     if ((timeKey = this.timerSeconds + 60 * this.timerMinutes) != lastRecordKey) {
       lastRecordKey = timeKey;
       touchedIndex++;
     } 
-    // Shows only the last digit of energyLevel and two digits of extraCounterC, for example
-    // "2e05". extraCounterC is expected to stay within 0..99.
+    // Shows only the last digit of timerMinutes and two digits of timerSeconds, for example
+    // "2e05". timerSeconds is expected to stay within 0..99.
     drawTextLine(2, 2, this.timerMinutes % 10 + "e" + this.timerSeconds / 10 + this.timerSeconds % 10, 2);
     drawTextLine(2, 32, this.score+"", 2);
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     this.gaugeX = this.screenWidth - 6;
     this.gaugeY = 90;
     this.gaugeMaxHeight = 240;
-    // Progress marker: cameraY == bonusCount fills all 240 px, and 500 of 2000 gives 60.
-    // bonusCount must be nonzero.
+    // Progress marker: cameraY == cameraOffset fills all 240 px, and 500 of 2000 gives 60.
+    // cameraOffset must be nonzero.
     this.markerY = this.gaugeMaxHeight * this.cameraY / this.cameraOffset;
     if (this.playerState == 6)
       this.markerY = 0; 
@@ -2513,7 +2513,7 @@ public final class GameCanvas extends BaseCanvas {
     } 
     if (this.messageVisible != 0 && screenState == 1) {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      // demoCount 0 lists four entries in a 118 px panel; demoCount 1 lists eight in a 202 px
+      // messageShown 0 lists four entries in a 118 px panel; messageShown 1 lists eight in a 202 px
       // panel.
       if (this.messageShown == 0)
         this.messageVisibleLines = 4; 
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends BaseCanvas {
         this.bgSpeed = 202; 
       drawProgressFrame(this.bgSpeed);
       // Up arrow only when scrolled past the first entry; the down arrow only when more entries
-      // follow up to energyMax.
+      // follow up to messageLineCount.
       if (this.messageScroll > 0)
         drawClipped(this.fontPrimary, this.screenWidth - 10 >> 1, this.cursorRow + 24, 9, 5, 0, 0); 
       if (this.messageScroll + this.messageVisibleLines <= this.messageLineCount)
@@ -2537,7 +2537,7 @@ public final class GameCanvas extends BaseCanvas {
       this.charsDrawn = 0;
       this.charLimit = 9999;
       for (this.index = 0; this.index < this.messageVisibleLines; this.index++) {
-        // entryLabels must hold at least cursorLimit + cursorStep2 entries.
+        // entryLabels must hold at least messageScroll + messageVisibleLines entries.
         drawSymbolText(0, this.cursorRow, this.entryLabels[this.index + this.messageScroll], 1);
         this.cursorRow += 20;
       } 
@@ -2549,7 +2549,7 @@ public final class GameCanvas extends BaseCanvas {
 
   /**
    * Draws the four on-screen controls. Bits 0..3 of pressedMask swap each control to its pressed
-   * image, and animFrame 0 hides them all. iconImages needs six entries: left/right normal and
+   * image, and vibrationToggle 0 hides them all. iconImages needs six entries: left/right normal and
    * pressed, bottom pair, top pair.
    */
   private void drawControlIcons(int pressedMask) {
@@ -2580,7 +2580,7 @@ public final class GameCanvas extends BaseCanvas {
 
   /**
    * Coordinates come in 128-unit space and are scaled by the current screen size, so x 64 maps to
-   * 180 px on the 360 px playfield. bulletX shifts the end twice as far as the start.
+   * 180 px on the 360 px playfield. bossFallOffset shifts the end twice as far as the start.
    */
   private void drawTrail(int x1, int y1, int x2, int y2, int variant) {
     y1 += this.bossFallOffset;
@@ -2689,7 +2689,7 @@ public final class GameCanvas extends BaseCanvas {
       drawProgressFrame(96);
       drawCenteredLine(messages[40]);
       advanceLine();
-      // cellValues[6] holds the selected option (0 or 1). demoModeFlag "1" or "2" swaps the second
+      // cellValues[6] holds the selected option (0 or 1). demoMode "1" or "2" swaps the second
       // label.
       drawOptionLine((this.cellValues[6] == 0), messages[19]);
       if (this.demoMode.equals("1") || this.demoMode.equals("2")) {
@@ -2766,7 +2766,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
         int w;
         int i2 = 114;
-        // The source row is 157 while flashDone is 0, else 114.
+        // The source row is 157 while fadeDone is 0, else 114.
         if (this.fadeDone == 0) {
             i2 += 43;
         }
@@ -3122,8 +3122,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         } else if (this.stateStep == 3) {
             for (this.index = 0; this.index < 6; this.index++) {
                 if (this.secondSheets[this.index] == null) {
-                    // Sprite ids interleave per index in steps of 3: bulletSprites at +0,
-                    // cursorSpritesA at +1, cursorSpritesB at +2.
+                    // Sprite ids interleave per index in steps of 3: firstSheets at +0,
+                    // secondSheets at +1, thirdSheets at +2.
                     this.secondSheets[this.index] = new ImageSprite(131073 + 3 * this.index);
                 }
             }
@@ -3353,7 +3353,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
         // The item count is 6 plus counters[0], difficultyExtra and idleCounter; the last two
-        // shift the numbering of every later item. Example: with difficultyCode "1", demoModeFlag
+        // shift the numbering of every later item. Example: with upSell "1", demoMode
         // "0" and hintIndex 0, item 0 shows help, item 1 goes to screen 5 and item 2 to screen 4.
         updateSelector(2, 6 + this.counters[0] + this.difficultyExtra + this.idleCounter);
         if (this.menuResult != -1) {
@@ -3561,7 +3561,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.messageScroll = 0;
         this.textChars = str.toCharArray();
         this.cursorPhase = str.length();
-        // At most 50 lines. energyMax ends as the index of the last line, so a single line gives
+        // At most 50 lines. messageLineCount ends as the index of the last line, so a single line gives
         // 0.
         for (this.index = 0; this.index < 50; this.index++) {
             this.entryLabels[this.index] = "";
@@ -3798,7 +3798,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             extraOptions = 2;
         }
         // Item count is the audio entries, sound, vibration, the optional language entry and a
-        // final entry. With audioSupport 3 and languageOption 0 that is 5 items, indexed 0 to 4.
+        // final entry. With audioSupport 3 and extraOptionFlag 0 that is 5 items, indexed 0 to 4.
         updateSelector(15, 1 + extraOptions + 1 + extraOptionFlag + 1);
         if (menuResult != -1) {
             soundId = 1;
@@ -3834,7 +3834,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         }
         // The sound entry always sits right after the audio entries. Its value is persisted in
-        // saveData[1], and soundCommand 2 passes the change on.
+        // saveData[1], and effectKind 2 passes the change on.
         if (menuResult == extraOptions) {
             soundToggle = 1 - soundToggle;
             effectKind = 2;
@@ -3870,7 +3870,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             soundId = 1;
             slideX = screenWidth;
         }
-        // Moves are read only after inputDelay has counted down to 0. The 5-tick delay is set only
+        // Moves are read only after delayTimer has counted down to 0. The 5-tick delay is set only
         // when keyHeld is 0, and keyHeld is then set to 1.
         if (delayTimer == 0) {
             if (keyUp == 1 && menuRow > 0) {
@@ -3927,7 +3927,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             soundId = 1;
             slideY = screenHeight;
         }
-        // The result counts up by one per frame until it reaches countTarget; passing 50 fires
+        // The result counts up by one per frame until it reaches itemsCollected; passing 50 fires
         // effect 2 once.
         if (countValue < itemsCollected) {
             countValue++;
@@ -4033,7 +4033,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void updateLanguageMenu() {
-        // With languageSetting "lang.dat" no menu is shown: language 1 is stored and the screen is
+        // With langFile "lang.dat" no menu is shown: language 1 is stored and the screen is
         // left at once.
         if (langFile.equals("lang.dat")) {
             languageIndex = 1;
@@ -4281,7 +4281,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             nextScreen = 1;
         }
         if (menuResult == 1) {
-            // With two lives or fewer the level is fully restarted; otherwise only levelProgress
+            // With two lives or fewer the level is fully restarted; otherwise only hasCheckpoint
             // is reset.
             if (lives <= 2) {
                 clearCheckpoint();
@@ -4363,8 +4363,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     delayTimer = 5;
                 }
                 if (keyDown > 0) {
-                    // Scrolling stops once scrollLine + visibleLines exceeds totalLines. With 20
-                    // lines and 8 visible, the last reachable scrollLine is 13.
+                    // Scrolling stops once messageScroll + messageVisibleLines exceeds messageLineCount. With 20
+                    // lines and 8 visible, the last reachable messageScroll is 13.
                     if (messageScroll + messageVisibleLines <= messageLineCount) {
                         messageScroll++;
                     }
@@ -4937,7 +4937,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                 cellState[index] = 4;
                                 resetPlayer();
                             }
-                            // demoCount makes this hint appear once; resetLevel sets it to 1 when
+                            // messageShown makes this hint appear once; resetLevel sets it to 1 when
                             // restarting from a checkpoint.
                             if (levelIndex == 0 && messageShown == 0 && cameraY < 1563) {
                                 showHint(69);
@@ -4973,7 +4973,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         itemsCollected++;
                         soundId = 102;
                         // highScore starts at 50 and rises by 50 at each match, so every 50
-                        // pickups adds one to gaugeCount.
+                        // pickups adds one to lives.
                         if (itemsCollected == highScore) {
                             message = messages[42];
                             messageTimer = 20;
@@ -4992,7 +4992,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                 cellState[index] = 8;
                                 resetPlayer();
                                 doubleJumped = 0;
-                                // Bounce: the rising speed is reset to 13 per step and flashTimer
+                                // Bounce: the rising speed is reset to 13 per step and doubleJumped
                                 // is cleared.
                                 velocityY = -13;
                             }
@@ -5010,7 +5010,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         playerState = 1;
                         doubleJumped = 0;
                         attached = 0;
-                        // gaugeMax 1 with this launch speed makes shieldState return 1 once
+                        // playerState 1 with this launch speed makes shieldState return 1 once
                         // velocityY has slowed to -13, until it passes 3.
                         velocityY = -19;
                         cellState[index] = 1;
@@ -5057,7 +5057,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             }
                         }
                         if (deltaY >= 0 && deltaY < 30 && deltaX > -22 && deltaX < 22) {
-                            // The sign of exitState flips on every contact. fireShot may then set
+                            // The sign of velocityX flips on every contact. fireShot may then set
                             // it again from the direction.
                             velocityX = -velocityX;
                             if (shieldState() == 0) {
@@ -5065,14 +5065,14 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             } else {
                                 effectKind = 2;
                                 addCell(playerX - (deltaX >> 1) - 8, playerY - (deltaY >> 1) - 8, 19, 0);
-                                // One debris cell per 32-step from 256 down to chargeLevel.
-                                // chargeLevel 256 gives 1 and chargeLevel 100 gives 5; above 256
+                                // One debris cell per 32-step from 256 down to bossHealth.
+                                // bossHealth 256 gives 1 and bossHealth 100 gives 5; above 256
                                 // the loop does not run.
                                 for (int step = 256; step >= bossHealth; step -= 32) {
                                     spawnDebris();
                                 }
                                 soundId = 103;
-                                // Damage is 64, or 52 for character 1 or 6. When flashTimer is
+                                // Damage is 64, or 52 for character 1 or 6. When doubleJumped is
                                 // non-zero it is multiplied by 1.5, so 64 becomes 96 and 52
                                 // becomes 78.
                                 menuStep = 64;
@@ -5087,8 +5087,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                 }
                                 bossHealth -= menuStep;
                                 // An emptied charge ends the fight with a 10000 bonus. Otherwise
-                                // attackDelay blocks further hits for 24 updates, because this
-                                // case requires attackDelay == 0.
+                                // bossHitTimer blocks further hits for 24 updates, because this
+                                // case requires bossHitTimer == 0.
                                 if (bossHealth <= 0) {
                                     bossHealth = 0;
                                     score += 10000;
@@ -5145,7 +5145,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private int shieldState() {
-        // fadeFrames == 1 takes priority over every other shield source.
+        // attached == 1 takes priority over every other shield source.
         if (attached == 1) {
             return 0;
         }
@@ -5159,7 +5159,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void fireShot(int direction) {
-        // The shot does nothing during fadeFrames, during attackCooldown, or while counters[5] is
+        // The shot does nothing during attached, during attackCooldown, or while counters[5] is
         // 1. A successful shot sets the cooldown to 50.
         if (attached != 0) {
             return;
@@ -5170,7 +5170,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (counters[5] == 1) {
             return;
         }
-        // Drops at most 10 of bonusPoints2, or all of them if fewer. With none to drop, startLose
+        // Drops at most 10 of itemsCollected, or all of them if fewer. With none to drop, startLose
         // is called.
         int count = 10;
         if (itemsCollected < 10) {
@@ -5243,7 +5243,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void clearCheckpoint() {
-        // Clears the checkpoint and sets gaugeCount to 2.
+        // Clears the checkpoint and sets lives to 2.
         lives = 2;
         hasCheckpoint = 0;
     }
@@ -5264,7 +5264,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         timerTicks = 0;
         timerMinutes = 0;
         timerSeconds = 0;
-        // bossType 1 to 5 each pick their own frame table; any other value keeps layoutEasy.
+        // themeIndex 1 to 5 each pick their own frame table; any other value keeps layoutEasy.
         frameIndexTable = layoutEasy;
         if (themeIndex == 1) {
             frameIndexTable = layoutMedium;
@@ -5329,7 +5329,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         menuTotal = 0;
         clipY = chunkOffsets[cursorIndex];
         // Each entry takes two bytes. counters[1] == 1 limits loading to 35 entries and grants 50
-        // bonusPoints2.
+        // itemsCollected.
         cellCount = chunkSizes[cursorIndex] / 2;
         if (counters[1] == 1) {
             cellCount = 35;
@@ -5759,7 +5759,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     public final void validateRegistration() {
         fillCells(1);
         this.levelIndex = 0;
-        // Any menu result other than -1 clears musicId.
+        // Any menu result other than -1 clears soundId.
         if(this.menuResult != -1) this.soundId = -1;
         if(firstRunFlag == null || firstRunFlag.equals("0") || firstRunFlag == ""){
             this.textY = 189;
@@ -5768,7 +5768,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if(demoUrl == null || demoUrl == "") {
                 wrapText(messages[184]);
             } else {
-                // mDemoPath must be non-null whenever mDemoUrl is set, or equals throws
+                // demoMode must be non-null whenever demoUrl is set, or equals throws
                 // NullPointerException.
                 if(this.demoMode.equals("2")) {
                     wrapText(messages[182]);
@@ -5793,12 +5793,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 if (this.audioSupport != 0 && this.soundMode != 0 && this.soundId > 0) {
                     this.charCode = this.soundId;
                     // Ids of 100 and above are shifted down by 96 before the lookup. So 101 reads
-                    // cellTypes[4] just as id 5 does, and 100 reads the same entry as id 4.
-                    // cellTypes must hold at least selectedCell entries.
+                    // soundTypes[4] just as id 5 does, and 100 reads the same entry as id 4.
+                    // soundTypes must hold at least charCode entries.
                     if(this.charCode >= 100) this.charCode-= 96;
                     this.labelCount = this.soundTypes[this.charCode - 1];
                     // In mode 1 the clock starts unless the cell type is 2. In mode 2 it starts
-                    // unless the type is 1 or musicId is already the current player.
+                    // unless the type is 1 or soundId is already the current player.
                     if(this.soundMode == 1 && this.labelCount != 2)SoundPlayer.start(value, extra);
                     if(this.soundMode == 2 && this.labelCount != 1
                             && this.soundId != SoundPlayer.getCurrentPlayer()) {
@@ -5809,7 +5809,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 break;
             case 2:
                 if (this.audioSupport != 0) {
-                    // Starts with fixed arguments, whatever the mode or musicId.
+                    // Starts with fixed arguments, whatever the mode or soundId.
                     SoundPlayer.start(0, 1);
                 }
                 break;
@@ -5831,7 +5831,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     /**
-     * The flag index is 10 + row * 3 + column, so (2, 6) gives 30 and mCells needs at least 31
+     * The flag index is 10 + row * 3 + column, so (2, 6) gives 30 and saveData needs at least 31
      * entries. A zero flag leaves the cursor and keyFire unchanged, so the touch does nothing.
      */
     private void selectZone(int frameX, int frameY) {
@@ -5867,7 +5867,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
         if (screenState == 1) {
             // Bounds are strict and given in fixed pixels, so a touch exactly on an edge such as x
-            // = 110 matches no region and is ignored. Each hit also sets one bit in mKeysPressed:
+            // = 110 matches no region and is ignored. Each hit also sets one bit in touchKeysPressed:
             // 1, 4, 2 and 8, in the order tested.
             if (mouseY > 520 && mouseY < 640 && mouseX > 0 && mouseX < 110) {
                 keyPressed(56);
@@ -6055,7 +6055,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     break;
                 case 6:
                     mMenuItemPosY = 305;
-                    // While confirmMode is set, the row checks are skipped and any touch only
+                    // While livesAtEntry is set, the row checks are skipped and any touch only
                     // raises keyFire.
                     if (this.livesAtEntry == 0) {
                         if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
@@ -6222,7 +6222,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     if (this.softKeyLeft != 0 && mouseX > 0 && mouseX < 50 && mouseY > 600 && mouseY < 640) {
                         return;
                     }
-                    // When menuItem is 0, the bottom-right corner is not a back button and is
+                    // When softKeyRight is 0, the bottom-right corner is not a back button and is
                     // handled like any other touch.
                     if (this.softKeyRight != 0 && mouseX > 310 && mouseX < 360 && mouseY > 600 && mouseY < 640) {
                         keyPressed(MENU_BACK);
@@ -6327,7 +6327,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.nextScreen = 24;
         }
         if (this.menuResult == 1) {
-            // Calls equals on demoModeFlag, so it must be non-null.
+            // Calls equals on demoMode, so it must be non-null.
             if (this.demoMode.equals("1") || this.demoMode.equals("2")) {
                 this.selectColumn++;
                 this.hasCheckpoint = 0;
@@ -6730,7 +6730,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                         this.bossPathSegment = this.bossPath[this.deltaX + 3];
                                         this.bossPathTimer = this.bossPath[(this.bossPathSegment * 5) + 2];
                                     }
-                                    // pathOffset now holds the movement pattern of the current segment
+                                    // deltaX now holds the movement pattern of the current segment
                                     this.deltaX = this.bossPath[(this.bossPathSegment * 5) + 4];
                                     // Pattern 1 is shaped for a 50-frame segment. Timer 50 gives
                                     // orbitY 5, and timer 40 gives 69. It then eases back to 5 as
