@@ -7295,7 +7295,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void leaveScreen() {
-        // A back soft key is never released (keyReleased clears no keyBack), so it must not carry into the next screen.
+        // A back soft key is never released (keyReleased clears no keyBack), so it must not carry
+        // into the next screen.
         keyBack = 0;
         System.gc();
     }
