@@ -77,6 +77,27 @@ public final class EmulatorHarness {
         frames(canvas, 3);
     }
 
+    /**
+     * Paints from the start through the sound prompt and the title, answering each with fire, up to
+     * the main menu. The first frame enters the start screen (screenState is static: it may still
+     * hold an earlier canvas's).
+     */
+    public static GameCanvas toMainMenu(GameCanvas c) {
+        frames(c, 1);
+        boolean prompt = false;
+        for (int i = 0; i < 300 && c.screenState != 2; i++) {
+            frames(c, 5);
+            prompt |= c.screenState == 17;
+            if (c.screenState == 17 || c.screenState == 12) {
+                press(c, -5);
+            }
+        }
+        frames(c, 20);
+        org.junit.Assert.assertTrue("sound prompt", prompt);
+        org.junit.Assert.assertEquals("main menu", 2, c.screenState);
+        return c;
+    }
+
     /** The 0xRRGGBB colour of one pixel of {@link #screen}. */
     public static int pixel(int x, int y) {
         int[] rgb = new int[1];

@@ -10,21 +10,7 @@ public class PlayTest {
     /** Boots the game and answers the sound prompt and the title with fire, up to the main menu. */
     private static GameCanvas mainMenu() throws Exception {
         EmulatorHarness.boot("Shell.jad");
-        return toMainMenu(new GameCanvas());
-    }
-
-    private static GameCanvas toMainMenu(GameCanvas c) {
-        // The first frame enters the start screen (screenState is static: it still holds the last test's).
-        EmulatorHarness.frames(c, 1);
-        for (int i = 0; i < 300 && c.screenState != 2; i++) {
-            EmulatorHarness.frames(c, 5);
-            if (c.screenState == 17 || c.screenState == 12) {
-                EmulatorHarness.press(c, -5);
-            }
-        }
-        EmulatorHarness.frames(c, 20);
-        assertEquals("main menu", 2, c.screenState);
-        return c;
+        return EmulatorHarness.toMainMenu(new GameCanvas());
     }
 
     /** PLAY, then the act in zone 1 (key -1 moves right in the grid), skipping the story, then the intro. */
@@ -168,7 +154,7 @@ public class PlayTest {
         assertEquals(total, savedScore(again.saveData, 0, 0));
         assertEquals(1, again.saveData[11]);
         // The records screen starts at act 1 and moves right to act 2 but not onto locked act 3.
-        toMainMenu(again);
+        EmulatorHarness.toMainMenu(again);
         EmulatorHarness.press(again, -4);
         EmulatorHarness.press(again, -5);
         EmulatorHarness.frames(again, 10);

@@ -14,12 +14,7 @@ public class TokenJadTest {
     public void versionAndUrlsReplaceTheirTokens() throws Exception {
         EmulatorHarness.boot("src/test/resources/tokens.jad");
         GameCanvas canvas = new GameCanvas();
-        EmulatorHarness.frames(canvas, 230);
-        EmulatorHarness.press(canvas, -5); // sound prompt
-        EmulatorHarness.frames(canvas, 12);
-        EmulatorHarness.press(canvas, -5); // title
-        EmulatorHarness.frames(canvas, 12);
-        assertEquals("main menu", 2, canvas.screenState);
+        EmulatorHarness.toMainMenu(canvas); // sound prompt NO, title, main menu
         EmulatorHarness.press(canvas, -4); // PLAY DEMO, then MORE GAMES
         EmulatorHarness.press(canvas, -5);
         assertEquals(27, canvas.screenState);

@@ -14,13 +14,7 @@ public class TrialJadTest {
         RecordStore store = RecordStore.openRecordStore("CCR", false);
         byte[] atStart = store.getRecord(1);
         store.closeRecordStore();
-        EmulatorHarness.frames(canvas, 230);
-        assertEquals("sound prompt", 17, canvas.screenState);
-        EmulatorHarness.press(canvas, -5); // NO
-        EmulatorHarness.frames(canvas, 12);
-        EmulatorHarness.press(canvas, -5); // title: any key
-        EmulatorHarness.frames(canvas, 12);
-        assertEquals("main menu", 2, canvas.screenState);
+        EmulatorHarness.toMainMenu(canvas); // sound prompt NO, title, main menu
         assertEquals("GET FULL GAME", GameCanvas.messages[185]);
         EmulatorHarness.press(canvas, -4); // next row: PLAY DEMO
         EmulatorHarness.press(canvas, -5);

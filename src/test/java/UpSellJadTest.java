@@ -9,13 +9,7 @@ public class UpSellJadTest {
     public void moreGamesRowLeadsToTextThenLinkPrompt() throws Exception {
         EmulatorHarness.boot("src/test/resources/upsell.jad");
         GameCanvas canvas = new GameCanvas();
-        EmulatorHarness.frames(canvas, 230);
-        assertEquals("sound prompt", 17, canvas.screenState);
-        EmulatorHarness.press(canvas, -5);
-        EmulatorHarness.frames(canvas, 12);
-        EmulatorHarness.press(canvas, -5);
-        EmulatorHarness.frames(canvas, 12);
-        assertEquals("main menu", 2, canvas.screenState);
+        EmulatorHarness.toMainMenu(canvas); // sound prompt NO, title, main menu
         EmulatorHarness.press(canvas, -5); // first row: MORE GAMES
         assertEquals("up-sell text", 27, canvas.screenState);
         assertTrue("text 201", canvas.entryLabels[1].startsWith("ON OUR WEBSITE."));
