@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -708,7 +709,6 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    // ---- from GameCanvas.2.java ----
     public int distance;
     public int optionX;
     public int panelHeight;
@@ -1259,8 +1259,6 @@ public final class GameCanvas extends BaseCanvas {
         drawClipped(fontPrimary, (x+w), (y+33)+panelHeight, 10, 10, 0x133, 0x7E);
 
     }
-
-    // ---- from GameCanvas.3.java ----
 
     /**
      * Each menu reads its highlighted row from its own cellValues slot: 2 for setup, 3 for language,
@@ -2057,7 +2055,6 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-  // ---- from GameCanvas.4.java ----
   public int bgOffsetX;
   public int bossPhase;
   public int overlayFrame;
@@ -2067,6 +2064,7 @@ public final class GameCanvas extends BaseCanvas {
   public int columnIndex;
   public int enemyTotal;
   public int markerY;
+  public int signCell;
   public int gaugeMaxHeight;
   public int bgOffsetY;
   public int gaugeX;
@@ -2376,11 +2374,11 @@ public final class GameCanvas extends BaseCanvas {
               break;
             case 8:
               if (this.stageIndex < 2) {
-                this.extraOptionFlag = this.index + 3;
+                this.signCell = this.index + 3;
                 this.enemyTotal = 0;
                 // Reads the state of the cell three entries ahead, so this cell type must never be
                 // placed within the last three entries.
-                if (this.cellState[this.extraOptionFlag] > 0)
+                if (this.cellState[this.signCell] > 0)
                   this.enemyTotal = 4; 
                 this.cameraX += 4;
                 drawGauge(this.cameraX, this.cameraY2 + this.enemyTotal);
@@ -2748,8 +2746,6 @@ private void queueIcon(int id, int cursorX, int cursorY) {
       this.routeIndex = cursorY;
     } 
   }
-
-    // ---- from GameCanvas.5.java ----
 
     /**
      * Game screen: key flags, staged loading, menus, text wrapping, and a saveData buffer holding
@@ -3776,8 +3772,6 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.saveData[0] = (byte) this.soundMode;
         }
     }
-
-    // ---- from GameCanvas.6.java ----
 
     private void updateOptionsMenu() {
         if (stateStep == 1) {
@@ -4881,8 +4875,6 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    // ---- from GameCanvas.7.java ----
-
     private void updateCells() {
         if (endState == 2) return;
         for (index = 0; index < cellCount; index++) {
@@ -5730,7 +5722,6 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
     public int neighborIndex;
 
-    // ---- from GameCanvas.8.java ----
     private static final int MENU_BACK  = -7;
 
     private void initLevelData() {
@@ -6245,7 +6236,6 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         resetCounters();
     }
 
-    // ---- from GameLogic.java ----
     public int smokeCounter;
 
     private void handleLevelEnd() {
@@ -7284,8 +7274,6 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     // scrollWrap: per theme, the wrap in px of the background tile scroll (renderFrame); each must stay <= (rows of that theme's layout table - 7) * 96.
     private static final int[] scrollWrap = {1152, 1344, 576, 1152, 576, 576};
 
-    // ---- called by the parts above, written from their callers ----
-
     private void openLink(String url) {
         // url may be null when the application property is missing.
         try {
@@ -7308,5 +7296,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             handleCommand(1, soundId, 1);
             soundId = -3;
         }
+        // A vibration request (1 boss debris, 2 a hit) is passed on once, with the VIBRATION setting on.
+        if (effectKind > 0 && soundToggle != 0) {
+            Display.getDisplay(Shell.sInstance).vibrate(effectKind * 100);
+        }
+        effectKind = 0;
     }
 }

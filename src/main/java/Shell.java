@@ -6,6 +6,8 @@ public class Shell extends MIDlet implements Runnable {
     /** Set before GameCanvas is first touched: its static block reads the application properties. */
     public static Shell sInstance;
     private GameCanvas canvas;
+    /** Frames of demo play left, counted down while a demo game is on screen 1; 0 when no demo runs. */
+    private int demoFrames;
 
     public Shell() {
         sInstance = this;
@@ -25,6 +27,7 @@ public class Shell extends MIDlet implements Runnable {
             long frameStart = System.currentTimeMillis();
             try {
                 GameCanvas.repaintNow();
+                countDemo();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -38,8 +41,21 @@ public class Shell extends MIDlet implements Runnable {
         notifyDestroyed();
     }
 
-    /** Called when a trial game starts; nothing to do here. */
+    /** Called when a trial game starts: it may be played for 60 seconds (1200 frames of the loop). */
     public void startDemo() {
+        demoFrames = 60 * 20;
+    }
+
+    /**
+     * One frame of the loop. Only frames of play count (screen 1: not the pause menu, the resume
+     * prompt or the screens between stages). When the last one has passed the demo ends as the
+     * game's own trial exits do: the trial-over screen 32.
+     */
+    void countDemo() {
+        if (demoFrames > 0 && GameCanvas.screenState == 1 && --demoFrames == 0) {
+            GameCanvas.instance.validateRegistration();
+            GameCanvas.instance.nextScreen = 32;
+        }
     }
 
     protected void pauseApp() {

@@ -12,21 +12,11 @@ public final class SoundPlayer implements Runnable {
     private static volatile Player player;
     private static volatile int playingId = -1;
 
-    /** The audio support level: 0 when no sound can be played here, else 3 (music and effects). */
+    /** The audio support level: 3 (music and effects) when a MIDI player can be created, else 0. */
     public static synchronized int getState() {
         if (support < 0) {
             support = 0;
             try {
-                // MicroEmulator's Manager returns a mute player instead of throwing when javax.sound
-                // has no output device (as under Xvfb), so where javax.sound exists ask it first.
-                Object sequencer = null;
-                try {
-                    sequencer = Class.forName("javax.sound.midi.MidiSystem").getMethod("getSequencer").invoke(null);
-                } catch (ClassNotFoundException onAPhone) {
-                }
-                if (sequencer != null) {
-                    Class.forName("javax.sound.midi.MidiDevice").getMethod("close").invoke(sequencer);
-                }
                 Manager.createPlayer(SoundPlayer.class.getResourceAsStream("/2.mid"), "audio/midi").close();
                 support = 3;
             } catch (Throwable noAudio) {

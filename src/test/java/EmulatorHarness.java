@@ -24,6 +24,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 public final class EmulatorHarness {
+    /** Milliseconds of vibration the game has asked the device for (Display.vibrate) since the JVM began. */
+    public static int vibration;
     /** The 360x640 offscreen screen that {@link #graphics()} draws into. */
     public static Image screen;
     private static Emulator emulator;
@@ -37,7 +39,7 @@ public final class EmulatorHarness {
         if (emulator == null) {
             System.setProperty("java.awt.headless", "true");
             emulator = new Emulator();
-            emulator.initParams(new ArrayList<String>(Arrays.asList("--resizableDevice", "360", "640")), null, J2SEDevice.class);
+            emulator.initParams(new ArrayList<String>(Arrays.asList("--resizableDevice", "360", "640")), null, VibratingDevice.class);
             screen = Image.createImage(360, 640);
         }
         emulator.readJad(jadPath);
@@ -112,6 +114,14 @@ public final class EmulatorHarness {
         screen.getRGB(rgb, 0, 360, 0, 0, 360, 640);
         out.setRGB(0, 0, 360, 640, rgb, 0, 360);
         ImageIO.write(out, "png", new File(pngPath));
+    }
+
+    /** MicroEmulator's J2SE device, which here adds up the vibration asked for instead of ignoring it. */
+    public static final class VibratingDevice extends J2SEDevice {
+        public boolean vibrate(int duration) {
+            vibration += duration;
+            return true;
+        }
     }
 
     private static final class Emulator extends Common {

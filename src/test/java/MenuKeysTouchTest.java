@@ -11,7 +11,9 @@ public class MenuKeysTouchTest extends MenuSteps {
         pick(2);
         assertEquals("options: no left label, back on the right", 0, c.softKeyLeft);
         assertEquals(2, c.softKeyRight);
-        key(-6); // the left soft key picks the row
+        key(-4);
+        key(-4);
+        key(-6); // the left soft key picks the row: vibration
         assertEquals(0, c.soundToggle);
         key(-7);
         EmulatorHarness.frames(c, 2);
@@ -86,9 +88,15 @@ public class MenuKeysTouchTest extends MenuSteps {
         mainMenu(false);
         touch(180, 322);
         assertEquals("options", 15, GameCanvas.screenState);
-        touch(180, 300); // band 1: without sound rows, the touch keys row
+        touch(180, 270); // band 0: sound effects on
+        assertEquals(1, c.soundMode);
+        touch(180, 300); // band 1: music on instead
+        assertEquals(2, c.soundMode);
+        touch(180, 330); // band 2: vibration
+        assertEquals(0, c.soundToggle);
+        touch(180, 360); // band 3: touch keys
         assertEquals(0, c.vibrationToggle);
-        touch(180, 330);
+        touch(180, 390); // band 4: reset
         assertEquals("reset confirm", 21, GameCanvas.screenState);
         touch(180, 384); // NO
         assertEquals(15, GameCanvas.screenState);
@@ -102,11 +110,28 @@ public class MenuKeysTouchTest extends MenuSteps {
         assertEquals("game", 1, GameCanvas.screenState);
         touch(180, 30); // the pause button
         assertEquals("pause", 13, GameCanvas.screenState);
-        touch(180, 374); // band 5: without sound rows, MAIN MENU
+        touch(180, 289); // band 2: sound effects
+        assertEquals(1, c.soundMode);
+        touch(180, 319); // band 3: music
+        assertEquals(2, c.soundMode);
+        touch(180, 349); // band 4: vibration
+        assertEquals(1, c.soundToggle);
+        touch(180, 379); // band 5: touch keys
+        assertEquals(1, c.vibrationToggle);
+        touch(180, 409); // band 6: help
+        assertEquals("help", 16, GameCanvas.screenState);
+        touch(335, 620);
+        assertEquals(13, GameCanvas.screenState);
+        touch(180, 439); // band 7: MAIN MENU
         assertEquals("quit confirm", 26, GameCanvas.screenState);
         touch(180, 380); // NO
         assertEquals(13, GameCanvas.screenState);
         touch(180, 224); // band 0: CONTINUE
+        assertEquals(1, GameCanvas.screenState);
+        touch(180, 30);
+        touch(180, 259); // band 1: RESTART
+        assertEquals("stage intro", 9, GameCanvas.screenState);
+        touch(180, 300);
         assertEquals(1, GameCanvas.screenState);
         c.lives = 0; // the last life, and the clock at its 9:59 limit: a loss without ten minutes of play
         c.timerMinutes = 9;

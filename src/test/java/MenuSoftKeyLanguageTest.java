@@ -38,7 +38,7 @@ public class MenuSoftKeyLanguageTest extends MenuSteps {
     public void languageRowOpensTheListAndTheChoiceIsSaved() throws Exception {
         restartedMainMenu();
         pick(2);
-        pick(2); // without sound rows: setting, touch keys, language, reset
+        pick(4); // sound effects, music, vibration, touch keys, language, reset
         assertEquals("language list", 3, GameCanvas.screenState);
         assertEquals("touch keys untouched", 1, c.vibrationToggle);
         pick(1); // FRANCAIS

@@ -12,7 +12,6 @@ public class MenuSteps {
         c = new GameCanvas();
         waitFor(17);
         if (audio) {
-            c.audioSupport = 3; // what a device with sound keeps after the getState check of loading
             key(-3);
         }
         key(-5);

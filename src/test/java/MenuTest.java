@@ -1,6 +1,5 @@
 // Options, help, exit, interruptions and sound requests, driven from the main menu through the real canvas.
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class MenuTest extends MenuSteps {
         assertEquals("act 2 open", 2, record[11]);
         assertEquals("a new best score", 12500, bestScore(record));
         pick(2);
-        pick(2); // options without audio: setting, touch keys, reset
+        pick(4); // options: sound effects, music, vibration, touch keys, reset
         assertEquals("reset confirm", 21, GameCanvas.screenState);
         key(-3);
         key(-5); // YES
@@ -77,7 +76,7 @@ public class MenuTest extends MenuSteps {
         startAct1();
         key(-7); // the pause soft key
         waitFor(13);
-        pick(4); // continue, restart, setting, touch keys, help
+        pick(6); // continue, restart, sound effects, music, vibration, touch keys, help
         assertEquals(16, GameCanvas.screenState);
         key(-7);
         waitFor(13);
@@ -117,13 +116,15 @@ public class MenuTest extends MenuSteps {
 
     @Test
     public void soundRequestsReachTheSoundCallUntilSoundIsOff() throws Exception {
-        // No test may rely on a sound device: SoundPlayer.start returns at once here. What is checked is
-        // the request path: handleCommand(1, id, 1) keeps the id it hands to SoundPlayer in charCode.
+        // handleCommand(1, id, 1) keeps the id it hands to SoundPlayer in charCode; the player it
+        // starts is SoundPlayer's current one.
         mainMenu(true);
         assertEquals("menu music 1 passed on", 1, c.charCode);
         assertEquals("request taken", -3, c.soundId);
         startAct1();
         assertEquals("stage music 107 + theme 0, less 96", 11, c.charCode);
+        Thread.sleep(1500); // SoundPlayer creates and starts the player on its own thread
+        assertEquals("stage music started", 107, SoundPlayer.getCurrentPlayer());
         key(-7);
         waitFor(13);
         assertEquals("music stopped in the pause menu", -1, c.soundId);
@@ -138,16 +139,5 @@ public class MenuTest extends MenuSteps {
         key(-5); // CONTINUE: the game asks for its music again
         waitFor(1);
         assertEquals("nothing is passed on with sound off", 0, c.charCode);
-    }
-
-    @Test
-    public void withoutASoundDeviceAudioIsOffAndOptionsHaveNoSoundRows() throws Exception {
-        org.junit.Assume.assumeTrue(SoundPlayer.getState() == 0);
-        mainMenu(false);
-        assertEquals(0, c.audioSupport);
-        pick(2);
-        key(-3); // up from the first row wraps to the last of three: reset
-        key(-5);
-        assertEquals(21, GameCanvas.screenState);
     }
 }

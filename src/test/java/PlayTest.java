@@ -86,6 +86,19 @@ public class PlayTest {
         }
         assertEquals("back to the level grid", 5, c.screenState);
         assertEquals("cursor on act 2", 1, c.levelIndex);
+        // After a played stage the options still have their five rows: four steps down is RESET DATA.
+        EmulatorHarness.press(c, -7);
+        EmulatorHarness.frames(c, 10);
+        EmulatorHarness.press(c, -4);
+        EmulatorHarness.press(c, -4);
+        EmulatorHarness.press(c, -5);
+        EmulatorHarness.frames(c, 10);
+        assertEquals("options", 15, c.screenState);
+        for (int i = 0; i < 4; i++) {
+            EmulatorHarness.press(c, -4);
+        }
+        EmulatorHarness.press(c, -5);
+        assertEquals("reset confirm", 21, c.screenState);
     }
 
     @Test
@@ -115,6 +128,7 @@ public class PlayTest {
         }
         startAct(c, 2);
         assertEquals(2, c.levelIndex);
+        int vibration = EmulatorHarness.vibration;
         boolean spawned = false;
         for (int f = 0; f < 3000 && c.screenState == 1; f++) {
             EmulatorHarness.frames(c, 1);
@@ -127,12 +141,42 @@ public class PlayTest {
         assertEquals("boss energy emptied", 0, c.bossHealth);
         assertEquals("stage clear", 14, c.screenState);
         assertTrue("boss bonus", c.score >= 10000);
+        assertTrue("hits vibrate with the option on", EmulatorHarness.vibration > vibration);
         EmulatorHarness.frames(c, 10);
         EmulatorHarness.press(c, -5);
         EmulatorHarness.frames(c, 10);
         EmulatorHarness.press(c, -5);
         EmulatorHarness.press(c, -5);
         assertEquals("end-of-zone story", 22, c.screenState);
+    }
+
+    @Test
+    public void bossHitsDoNotVibrateWithTheVibrationOptionOff() throws Exception {
+        GameCanvas c = mainMenu();
+        for (int key : new int[] {49, 51, 57, 55, 51, 49}) {
+            EmulatorHarness.press(c, key);
+        }
+        EmulatorHarness.press(c, -4);
+        EmulatorHarness.press(c, -4);
+        EmulatorHarness.press(c, -5); // OPTIONS
+        EmulatorHarness.frames(c, 10);
+        EmulatorHarness.press(c, -4);
+        EmulatorHarness.press(c, -4);
+        EmulatorHarness.press(c, -5); // VIBRATION off
+        assertEquals(0, c.soundToggle);
+        EmulatorHarness.press(c, -7);
+        EmulatorHarness.frames(c, 10);
+        startAct(c, 2);
+        int before = EmulatorHarness.vibration;
+        for (int f = 0; f < 3000 && c.bossHealth != 192; f++) {
+            EmulatorHarness.frames(c, 1);
+            if (c.messageVisible != 0) {
+                EmulatorHarness.press(c, -5);
+            }
+        }
+        EmulatorHarness.frames(c, 2);
+        assertEquals("a boss hit", 192, c.bossHealth);
+        assertEquals("no vibration", before, EmulatorHarness.vibration);
     }
 
     @Test

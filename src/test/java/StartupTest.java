@@ -36,8 +36,6 @@ public class StartupTest {
         store.closeRecordStore();
         EmulatorHarness.frames(canvas, 230);
         assertEquals("sound prompt", 17, canvas.screenState);
-        // The harness has no audio device, so loading switched audio off; answer as a phone with audio.
-        canvas.audioSupport = 3;
         EmulatorHarness.press(canvas, -3); // LEFT is "previous" in the menus: the cursor goes from NO to YES
         EmulatorHarness.press(canvas, -5);
         assertEquals("title", 12, canvas.screenState);

@@ -7,12 +7,12 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class TrialJadTest {
-    @Test
-    public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
+    /** Boots the trial, answers the start-up screens and starts the demo game from the trial menu. */
+    private static GameCanvas demoGame(byte[][] atStart) throws Exception {
         EmulatorHarness.boot("src/test/resources/trial.jad");
         GameCanvas canvas = new GameCanvas();
         RecordStore store = RecordStore.openRecordStore("CCR", false);
-        byte[] atStart = store.getRecord(1);
+        atStart[0] = store.getRecord(1);
         store.closeRecordStore();
         EmulatorHarness.toMainMenu(canvas); // sound prompt NO, title, main menu
         assertEquals("GET FULL GAME", GameCanvas.messages[185]);
@@ -24,6 +24,19 @@ public class TrialJadTest {
         EmulatorHarness.press(canvas, -5);
         EmulatorHarness.frames(canvas, 40);
         assertEquals("demo game", 1, canvas.screenState);
+        return canvas;
+    }
+
+    private static void assertNothingSaved(byte[][] atStart) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("CCR", false);
+        assertArrayEquals("never written", atStart[0], store.getRecord(1));
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
+        byte[][] atStart = new byte[1][];
+        GameCanvas canvas = demoGame(atStart);
         EmulatorHarness.press(canvas, -7); // pause
         EmulatorHarness.frames(canvas, 12);
         assertEquals("pause", 13, canvas.screenState);
@@ -36,8 +49,40 @@ public class TrialJadTest {
         assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER."));
 
         assertEquals("language 1 chosen at the start", 1, canvas.saveData[3]);
-        store = RecordStore.openRecordStore("CCR", false);
-        assertArrayEquals("but never written", atStart, store.getRecord(1));
-        store.closeRecordStore();
+        assertNothingSaved(atStart);
+    }
+
+    @Test
+    public void demoEndsOnTrialOverAfterSixtySecondsOfPlay() throws Exception {
+        byte[][] atStart = new byte[1][];
+        GameCanvas canvas = demoGame(atStart);
+        Shell shell = Shell.sInstance;
+        // Shell's loop: a paint, then the demo count. Fire answers messages and the screens between stages.
+        int played = 0;
+        for (int step = 0; played < 1199; step++) {
+            if (step == 100) {
+                EmulatorHarness.press(canvas, -7);
+                for (int i = 0; i < 600; i++) {
+                    EmulatorHarness.frames(canvas, 1);
+                    shell.countDemo(); // thirty paused seconds do not count
+                }
+                assertEquals("pause", 13, canvas.screenState);
+                EmulatorHarness.press(canvas, -5);
+            }
+            boolean hold = canvas.screenState != 1 || canvas.messageVisible != 0;
+            if (hold && step % 2 == 0) canvas.keyPressed(-5);
+            else canvas.keyReleased(-5);
+            EmulatorHarness.frames(canvas, 1);
+            shell.countDemo();
+            if (canvas.screenState == 1) played++;
+        }
+        assertTrue("still playing", canvas.screenState != 32 && canvas.nextScreen != 32);
+        for (int i = 0; i < 100 && canvas.nextScreen != 32; i++) {
+            EmulatorHarness.frames(canvas, 1);
+            shell.countDemo();
+        }
+        EmulatorHarness.frames(canvas, 1);
+        assertEquals("trial over after 1200 frames of play", 32, canvas.screenState);
+        assertNothingSaved(atStart);
     }
 }
