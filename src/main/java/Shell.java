@@ -47,12 +47,12 @@ public class Shell extends MIDlet implements Runnable {
     }
 
     /**
-     * One frame of the loop. Only frames of play count (screen 1: not the pause menu, the resume
-     * prompt or the screens between stages). When the last one has passed the demo ends as the
-     * game's own trial exits do: the trial-over screen 32.
+     * One frame of the loop. Only frames of play count (screen 1 with no help message held: not the
+     * pause menu, the resume prompt or the screens between stages). When the last one has passed
+     * the demo ends as the game's own trial exits do: the trial-over screen 32.
      */
     void countDemo() {
-        if (demoFrames > 0 && GameCanvas.screenState == 1 && --demoFrames == 0) {
+        if (demoFrames > 0 && GameCanvas.screenState == 1 && GameCanvas.instance.messageVisible == 0 && --demoFrames == 0) {
             GameCanvas.instance.validateRegistration();
             GameCanvas.instance.nextScreen = 32;
         }

@@ -74,7 +74,7 @@ public class TrialJadTest {
             else canvas.keyReleased(-5);
             EmulatorHarness.frames(canvas, 1);
             shell.countDemo();
-            if (canvas.screenState == 1) played++;
+            if (canvas.screenState == 1 && canvas.messageVisible == 0) played++;
         }
         assertTrue("still playing", canvas.screenState != 32 && canvas.nextScreen != 32);
         for (int i = 0; i < 100 && canvas.nextScreen != 32; i++) {
