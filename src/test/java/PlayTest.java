@@ -243,7 +243,7 @@ public class PlayTest {
         EmulatorHarness.press(c, -5);
         EmulatorHarness.frames(c, 60);
         // From the first landing on (a half row), hold the on-screen right arrow: the rows above
-        // are full and the rings hang at x 48.
+        // reach the right edge and the rings hang at x 48.
         c.pointerPressed(300, 580);
         playOut(c, 600);
         c.pointerReleased(300, 580);
