@@ -7,12 +7,15 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class TrialJadTest {
+    /** The save record as the trial's first start made it. */
+    private static byte[] atStart;
+
     /** Boots the trial, answers the start-up screens and starts the demo game from the trial menu. */
-    private static GameCanvas demoGame(byte[][] atStart) throws Exception {
+    private static GameCanvas demoGame() throws Exception {
         EmulatorHarness.boot("src/test/resources/trial.jad");
         GameCanvas canvas = new GameCanvas();
         RecordStore store = RecordStore.openRecordStore("CCR", false);
-        atStart[0] = store.getRecord(1);
+        atStart = store.getRecord(1);
         store.closeRecordStore();
         EmulatorHarness.toMainMenu(canvas); // sound prompt NO, title, main menu
         assertEquals("GET FULL GAME", GameCanvas.messages[185]);
@@ -27,16 +30,15 @@ public class TrialJadTest {
         return canvas;
     }
 
-    private static void assertNothingSaved(byte[][] atStart) throws Exception {
+    private static void assertNothingSaved() throws Exception {
         RecordStore store = RecordStore.openRecordStore("CCR", false);
-        assertArrayEquals("never written", atStart[0], store.getRecord(1));
+        assertArrayEquals("never written", atStart, store.getRecord(1));
         store.closeRecordStore();
     }
 
     @Test
     public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
-        byte[][] atStart = new byte[1][];
-        GameCanvas canvas = demoGame(atStart);
+        GameCanvas canvas = demoGame();
         EmulatorHarness.press(canvas, -7); // pause
         EmulatorHarness.frames(canvas, 12);
         assertEquals("pause", 13, canvas.screenState);
@@ -49,13 +51,12 @@ public class TrialJadTest {
         assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER."));
 
         assertEquals("language 1 chosen at the start", 1, canvas.saveData[3]);
-        assertNothingSaved(atStart);
+        assertNothingSaved();
     }
 
     @Test
     public void demoEndsOnTrialOverAfterSixtySecondsOfPlay() throws Exception {
-        byte[][] atStart = new byte[1][];
-        GameCanvas canvas = demoGame(atStart);
+        GameCanvas canvas = demoGame();
         Shell shell = Shell.sInstance;
         // Shell's loop: a paint, then the demo count. Fire answers messages and the screens between stages.
         int played = 0;
@@ -83,6 +84,6 @@ public class TrialJadTest {
         }
         EmulatorHarness.frames(canvas, 1);
         assertEquals("trial over after 1200 frames of play", 32, canvas.screenState);
-        assertNothingSaved(atStart);
+        assertNothingSaved();
     }
 }
