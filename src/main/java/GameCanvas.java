@@ -3531,11 +3531,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             int base = this.hintCount;
             this.hintCount = base + 1;
             // Expects hintCount below cursorPhase. A word ends at a space or a newline, which are
-            // both dropped, or at the last character, which is kept.
+            // both dropped (hintDelay is 0 when that is the last character), or at the last
+            // character, which is kept.
             char c = cArr[base];
             if (c != '\n') {
                 if (c == ' ') {
-                    this.hintDelay = c;
+                    this.hintDelay = this.hintCount == this.cursorPhase ? 0 : c;
                     return str;
                 } else if (this.hintCount == this.cursorPhase) {
                     this.hintDelay = 0;
@@ -3544,7 +3545,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     str = new StringBuffer().append(str).append(c).toString();
                 }
             } else {
-                this.hintDelay = c;
+                this.hintDelay = this.hintCount == this.cursorPhase ? 0 : c;
                 return str;
             }
         }
@@ -3571,24 +3572,23 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         while (true) {
             String readWord = readWord();
             int textWidth = measureText(readWord);
-            if (this.hintDelay == '\n') {
-                this.messageLineCount++;
-                lineWidth = 0;
-                continue;
-            }
             int stringWidth;
             if (textWidth > this.cursorBlink) {
                 // A word wider than a line is cut into equal pieces, one per line
                 char[] charArray = readWord.toCharArray();
                 this.splitCount = 0;
                 // splitCount is the word width divided by the line width, rounded up; example: 250
-                // pixels against 100 gives 3 pieces of length / 3 characters each.
+                // pixels against 100 gives 3 pieces of about length / 3 characters each.
                 while (this.splitCount * this.cursorBlink < textWidth) {
                     this.splitCount++;
                 }
+                // The pieces start on a line of their own.
+                if (lineWidth > 0) {
+                    this.messageLineCount++;
+                }
                 for (int part = 0; part < this.splitCount; part++) {
                     this.currentText = "";
-                    for (int c = charArray.length / this.splitCount * part; c < charArray.length / this.splitCount * (part + 1); c++) {
+                    for (int c = charArray.length * part / this.splitCount; c < charArray.length * (part + 1) / this.splitCount; c++) {
                         this.currentText = new StringBuffer().append(this.currentText).append(charArray[c]).toString();
                     }
                     this.entryLabels[this.messageLineCount] = this.currentText;
@@ -3611,6 +3611,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
             if (this.hintDelay == 0) {
                 return;
+            }
+            if (this.hintDelay == '\n') {
+                this.messageLineCount++;
+                lineWidth = 0;
+                continue;
             }
             StringBuffer stringBuffer2 = new StringBuffer();
             String[] strArr2 = this.entryLabels;
@@ -5430,7 +5435,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    // The store is closed only when the record was read without error.
+    // The store is closed only when the record was read or created without error.
     private void syncSave() {
         // If record 1 is missing, it is created from the current saveData. Otherwise saveData is
         // overwritten with the stored record. A stored record longer than saveData ends the read.
@@ -5442,6 +5447,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             } catch (InvalidRecordIDException ex) {
                 try {
                     recordStore.addRecord(saveData, 0, saveData.length);
+                    closeStore();
                     return;
                 } catch (RecordStoreFullException ex2) {
                     return;
@@ -5752,11 +5758,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.levelIndex = 0;
         // Any menu result other than -1 clears soundId.
         if(this.menuResult != -1) this.soundId = -1;
-        if(firstRunFlag == null || firstRunFlag.equals("0") || firstRunFlag == ""){
+        if(firstRunFlag == null || firstRunFlag.equals("0") || firstRunFlag.equals("")){
             this.textY = 189;
             // Set to screenWidth - 56, so a width of 360 gives 304.
             this.cursorBlink = this.screenWidth - 56;
-            if(demoUrl == null || demoUrl == "") {
+            if(demoUrl == null || demoUrl.equals("")) {
                 wrapText(messages[184]);
             } else {
                 // demoMode must be non-null whenever demoUrl is set, or equals throws

@@ -1,6 +1,7 @@
 // Options, help, exit, interruptions and sound requests, driven from the main menu through the real canvas.
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
@@ -67,6 +68,8 @@ public class MenuTest extends MenuSteps {
         mainMenu(false);
         pick(3);
         assertEquals("help", 16, GameCanvas.screenState);
+        assertEquals("the word before a line break", "YOU LAND ON A PLATFORM.", c.entryLabels[2]);
+        assertEquals("a blank line", "", c.entryLabels[3]);
         key(-4);
         key(-4);
         key(-3);
@@ -80,6 +83,13 @@ public class MenuTest extends MenuSteps {
         assertEquals(16, GameCanvas.screenState);
         key(-7);
         waitFor(13);
+        // Texts that end in a space or a line break wrap without reading past their end.
+        Method wrap = GameCanvas.class.getDeclaredMethod("wrapText", String.class);
+        wrap.setAccessible(true);
+        for (String text : new String[] {"ARE YOU SURE? ", "ARE YOU SURE?\n"}) {
+            wrap.invoke(c, text);
+            assertEquals("ARE YOU SURE?", c.entryLabels[0]);
+        }
     }
 
     @Test

@@ -24,7 +24,7 @@ public class TokenJadTest {
         EmulatorHarness.press(canvas, -3); // EXIT DEMO, then ABOUT
         EmulatorHarness.press(canvas, -5);
         assertEquals(16, canvas.screenState);
-        assertEquals("JUMPER VERSION 2.3.4 ", canvas.entryLabels[0] + canvas.entryLabels[1]);
+        assertEquals("JUMPER VERSION 2.3.4", canvas.entryLabels[0] + " " + canvas.entryLabels[1]);
         assertEquals("THE DEMO IS OVER. GET THE FULL GAME WITH ALL 21 ACTS AT EXAMPLE.COM/BUY", GameCanvas.messages[181]);
     }
 }

@@ -11,8 +11,8 @@ public class TrialJadTest {
     private static byte[] atStart;
 
     /** Boots the trial, answers the start-up screens and starts the demo game from the trial menu. */
-    private static GameCanvas demoGame() throws Exception {
-        EmulatorHarness.boot("src/test/resources/trial.jad");
+    private static GameCanvas demoGame(String jad) throws Exception {
+        EmulatorHarness.boot(jad);
         GameCanvas canvas = new GameCanvas();
         RecordStore store = RecordStore.openRecordStore("CCR", false);
         atStart = store.getRecord(1);
@@ -36,9 +36,9 @@ public class TrialJadTest {
         store.closeRecordStore();
     }
 
-    @Test
-    public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
-        GameCanvas canvas = demoGame();
+    /** Quits the demo game through the pause menu's EXIT DEMO and its YES. */
+    static GameCanvas quitDemo(String jad) throws Exception {
+        GameCanvas canvas = demoGame(jad);
         EmulatorHarness.press(canvas, -7); // pause
         EmulatorHarness.frames(canvas, 12);
         assertEquals("pause", 13, canvas.screenState);
@@ -48,7 +48,13 @@ public class TrialJadTest {
         EmulatorHarness.press(canvas, -3); // YES
         EmulatorHarness.press(canvas, -5);
         assertEquals("trial over", 32, canvas.screenState);
-        assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER."));
+        return canvas;
+    }
+
+    @Test
+    public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
+        GameCanvas canvas = quitDemo("src/test/resources/trial.jad");
+        assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER. CHOOSE BUY"));
 
         assertEquals("language 1 chosen at the start", 1, canvas.saveData[3]);
         assertNothingSaved();
@@ -56,7 +62,7 @@ public class TrialJadTest {
 
     @Test
     public void demoEndsOnTrialOverAfterSixtySecondsOfPlay() throws Exception {
-        GameCanvas canvas = demoGame();
+        GameCanvas canvas = demoGame("src/test/resources/trial.jad");
         Shell shell = Shell.sInstance;
         // Shell's loop: a paint, then the demo count. Fire answers messages and the screens between stages.
         int played = 0;

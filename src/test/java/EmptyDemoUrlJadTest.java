@@ -1,0 +1,12 @@
+// Trial variant whose ms-demoUrl is empty (src/test/resources/trial-empty-url.jad): the trial-over text is the one without an address.
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EmptyDemoUrlJadTest {
+    @Test
+    public void anEmptyDemoAddressShowsTheTextWithoutOne() throws Exception {
+        GameCanvas canvas = TrialJadTest.quitDemo("src/test/resources/trial-empty-url.jad");
+        assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER. THANK YOU"));
+    }
+}
