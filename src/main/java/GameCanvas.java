@@ -4475,7 +4475,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             setScroll(8, 7);
             touchedIndex = -1;
             lastRecordKey = -1;
-            if (firstRunFlag == null || firstRunFlag == "") {
+            if (firstRunFlag == null || firstRunFlag.equals("")) {
                 slideX = screenWidth;
             }
         }
@@ -4519,7 +4519,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
             if (keyFire == 1) {
                 keyFire = 0;
-                if (demoUrl != "" && demoUrl != null && demoMode.equals("2")) {
+                if (demoUrl != null && !demoUrl.equals("") && demoMode.equals("2")) {
                     openLink(demoUrl);
                 }
             }
@@ -4532,7 +4532,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 soundId = 1;
                 delayTimer = 10;
                 stateStep = 0;
-                if (demoUrl != "" && demoUrl != null && !demoMode.equals("1")) {
+                if (demoUrl != null && !demoUrl.equals("") && !demoMode.equals("1")) {
                     setScroll(9, 10);
                 } else {
                     setScroll(0, 10);
@@ -4542,7 +4542,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if (delayTimer == 0) {
                 if (keyFire == 1) {
                     keyFire = 0;
-                    if ((demoUrl != "" || demoUrl != null) && demoMode.equals("2")) {
+                    if ((demoUrl != null && !demoUrl.equals("")) && demoMode.equals("2")) {
                         openLink(demoUrl);
                     }
                 }

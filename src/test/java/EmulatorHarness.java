@@ -26,6 +26,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 public final class EmulatorHarness {
     /** Milliseconds of vibration the game has asked the device for (Display.vibrate) since the JVM began. */
     public static int vibration;
+    /** The last address the game asked the device to open (MIDlet.platformRequest), or null. */
+    public static String request;
     /** The 360x640 offscreen screen that {@link #graphics()} draws into. */
     public static Image screen;
     private static Emulator emulator;
@@ -168,6 +170,7 @@ public final class EmulatorHarness {
         }
 
         public boolean platformRequest(String url) {
+            request = url;
             return false;
         }
     }

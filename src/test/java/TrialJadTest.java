@@ -55,6 +55,9 @@ public class TrialJadTest {
     public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
         GameCanvas canvas = quitDemo("src/test/resources/trial.jad");
         assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER. CHOOSE BUY"));
+        EmulatorHarness.frames(canvas, 12);
+        EmulatorHarness.press(canvas, -5); // BUY
+        assertEquals("http://example.com/buy", EmulatorHarness.request);
 
         assertEquals("language 1 chosen at the start", 1, canvas.saveData[3]);
         assertNothingSaved();
