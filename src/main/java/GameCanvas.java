@@ -4542,7 +4542,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if (delayTimer == 0) {
                 if (keyFire == 1) {
                     keyFire = 0;
-                    if ((demoUrl != null && !demoUrl.equals("")) && demoMode.equals("2")) {
+                    if (demoUrl != null && !demoUrl.equals("") && demoMode.equals("2")) {
                         openLink(demoUrl);
                     }
                 }
