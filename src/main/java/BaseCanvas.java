@@ -9,6 +9,6 @@ public abstract class BaseCanvas extends Canvas {
 
     protected void hideNotify() {
         // The next paint opens the pause menu (a call, a screen lock, the emulator's pause).
-        GameCanvas.debugTapped = true;
+        GameCanvas.pauseRequested = true;
     }
 }

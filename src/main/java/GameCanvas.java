@@ -22,7 +22,7 @@ public final class GameCanvas extends BaseCanvas {
     public static int lastRecordKey = -1;
     public static GameCanvas instance;
     public static int languageIndex;
-    public byte[] cellValues;
+    public byte[] menuSelections;
     public int keyUp;
     public int keyDown;
     public int keyLeft;
@@ -49,59 +49,59 @@ public final class GameCanvas extends BaseCanvas {
     public int stateStep;
     public int delayTimer;
     public int soundMode;
-    public int soundToggle;
-    public int vibrationToggle;
+    public int vibrationEnabled;
+    public int touchKeysShown;
     public Alert alert;
     public RecordStore recordStore;
     // Saved settings; level states start at index 10, three levels per row.
     public byte[] saveData;
     private Random random;
-    public int effectKind;
+    public int vibrationRequest;
     private ImageSprite backgroundSprite;
     private ImageSprite foregroundSprite;
-    private ImageSprite fadeInSprite;
-    private ImageSprite backImage;
-    private ImageSprite cursorSprite;
-    private ImageSprite activeFont;
-    private ImageSprite bannerImage;
+    private ImageSprite secondLoadingImage;
+    private ImageSprite firstLoadingImage;
+    private ImageSprite thirdLoadingImage;
+    private ImageSprite menuBackdrop;
+    private ImageSprite levelGridSheet;
     public int index;
-    public int clipY;
-    private ImageSprite tileSheet;
-    private ImageSprite[] digitImages;
-    private ImageSprite[] stageSprites;
-    private ImageSprite[] secondSheets;
-    private ImageSprite[] thirdSheets;
-    private ImageSprite[] firstSheets;
+    public int mapReadOffset;
+    private ImageSprite playerSheet;
+    private ImageSprite[] levelSheets;
+    private ImageSprite[] storyPictures;
+    private ImageSprite[] backgroundLayerSheets;
+    private ImageSprite[] backgroundTileSheets;
+    private ImageSprite[] backgroundStripSheets;
     private ImageSprite backgroundLayer;
-    private ImageSprite curSpriteB;
-    private ImageSprite arrowSprite;
-    private ImageSprite bombSprite;
-    private ImageSprite secondaryStageSprite;
-    private ImageSprite tertiaryStageSprite;
-    private ImageSprite flagSprite;
-    private ImageSprite doorSprite;
-    private int cameraX;
-    private int cameraY2;
+    private ImageSprite backgroundTiles;
+    private ImageSprite backgroundStrip;
+    private ImageSprite firstStoryPicture;
+    private ImageSprite secondStoryPicture;
+    private ImageSprite thirdStoryPicture;
+    private ImageSprite levelSheet;
+    private ImageSprite objectSheet;
+    private int cellViewX;
+    private int cellViewY;
     private int screenWidth;
     private int screenHeight;
     public int frameTick;
     private ImageSprite fontPrimary;
-    public byte[] cellOffsetX;
+    public byte[] cellX;
     public int[] cellY;
     public byte[] cellType;
     public byte[] cellFlag;
     public int[] cellDx;
     public int[] cellState;
-    public int cursorIndex;
+    public int mapChunkIndex;
     public int cursorRow;
     public int cursorCol;
-    public int anchor1;
+    public int cheatProgressA;
     public int cheatProgressB;
     // key-code sequences, written as ASCII digits
     // Key code sequences, terminated by 0, that toggle the cheats
     public static int[] cheatCodeA = {49, 51, 57, 55, 51, 49, 0, 0};
     public static int[] cheatCodeB = {49, 55, 57, 51, 55, 49, 0, 0};
-    public int[] counters;
+    public int[] cheatFlags;
     public int menuResult;
     public int timerTicks;
     public int timerMinutes;
@@ -116,22 +116,22 @@ public final class GameCanvas extends BaseCanvas {
     private int brandIndex;
     private long brandTimer;
     private boolean brandActive;
-    private boolean setupComplete;
+    private boolean brandSplashDone;
     private ImageSprite bannerSprite;
     public boolean inGame;
-    public int savedPreviousState;
-    public int savedState;
+    public int savedScreenState;
+    public int savedNextScreen;
     public int savedSoftKeyLeft;
     public int savedSoftKeyRight;
-    public static int savedRedrawMode;
+    public static int savedSoundId;
     public int softKeyLeft;
     public int softKeyRight;
-    public int startupFlag;
+    public int titleScreenReached;
     public Graphics graphics;
     public int fontOffset;
-    public int attackCooldown;
+    public int invulnerableTimer;
     public int hintShown;
-    public int bonusPoints;
+    public int cameraReadoutShown;
     public int worldIndex;
     public int stageIndex;
     public int themeIndex;
@@ -143,28 +143,28 @@ public final class GameCanvas extends BaseCanvas {
     public int inputLock;
     public int doubleJumped;
     public int standing;
-    public int attached;
+    public int knockedBack;
     public int velocityY;
     public int cameraY;
-    public int cameraOffset;
+    public int cameraStartY;
     public int spawnTimer;
     public int itemsCollected;
     public int lives;
     public int score;
-    public int highScore;
+    public int nextExtraLifeRings;
     public int messageTimer;
     public String message;
-    public int fadeLevel;
-    public int fadeDone;
+    public int goalSignTurn;
+    public int goalSignTurned;
     public int levelIndex;
     public int selectColumn;
     public int selectRow;
     public int hasCheckpoint;
     public int checkpointX;
     public int checkpointY;
-    public int checkpointA;
-    public int checkpointB;
-    public int charWidth;
+    public int checkpointSeconds;
+    public int checkpointMinutes;
+    public int checkpointTicks;
     public int bossHitTimer;
     public int bossHealth;
     public int bossFlashTimer;
@@ -190,69 +190,69 @@ public final class GameCanvas extends BaseCanvas {
     public int endState;
     public int stateCountdown;
     private ImageSprite scrollSprite;
-    public byte[] frameIndexTable;
-    private static final byte[] layoutEasy = {0, 0, 0, 0, 1, 1, 1, 0, 0, 6, 0, 0, 1, 7, 1, 0, 0, 0, 0, 0, 1, 1, 5, 0, 0,
+    public byte[] tileRows;
+    private static final byte[] tileRowsTheme0 = {0, 0, 0, 0, 1, 1, 1, 0, 0, 6, 0, 0, 1, 7, 1, 0, 0, 0, 0, 0, 1, 1, 5, 0, 0,
             0, 0, 0, 1, 1, 1, 0, 0, 0, 6, 0, 5, 1, 7, 0, 0, 0, 0, 0, 1, 1, 5, 0, 6, 0, 0, 0, 7, 5, 1, 0, 0, 0, 0, 0, 1,
             1, 1, 0, 0, 6, 0, 0, 1, 7, 1, 0, 0, 0, 0, 0};
-    private static final byte[] layoutMedium = {0, 0, 5, 1, 1, 0, 6, 0, 0, 0, 1, 0, 0, 7, 0, 0, 1, 0, 0, 4, 2, 3, 0, 0,
+    private static final byte[] tileRowsTheme1 = {0, 0, 5, 1, 1, 0, 6, 0, 0, 0, 1, 0, 0, 7, 0, 0, 1, 0, 0, 4, 2, 3, 0, 0,
             0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 7, 1, 0, 5, 1, 0, 0, 6, 4, 2, 7, 0, 1, 0, 0, 1, 0, 0, 3, 0, 7, 0, 0, 7, 1, 4,
             1, 0, 0, 0, 0, 0, 5, 1, 1, 0, 6, 0, 0, 0, 1, 0, 0, 7, 0, 0, 1, 0, 0, 4};
-    private static final byte[] layoutHard = {0, 0, 3, 0, 3, 6, 6, 0, 2, 4, 4, 0, 2, 5, 5, 0, 0, 4, 4, 0, 3, 6, 6, 0,
+    private static final byte[] tileRowsTheme2 = {0, 0, 3, 0, 3, 6, 6, 0, 2, 4, 4, 0, 2, 5, 5, 0, 0, 4, 4, 0, 3, 6, 6, 0,
             2, 7, 7, 0, 1, 2, 1, 0, 0, 0, 3, 0, 3, 6, 6, 0, 2, 4, 4, 0, 2, 5, 5, 0, 0, 4, 4, 0};
-    private static final byte[] layoutBonus = {0, 0, 6, 0, 1, 7, 1, 0, 0, 4, 0, 0, 1, 5, 1, 0, 2, 0, 4, 0, 3, 1, 5, 0,
+    private static final byte[] tileRowsTheme3 = {0, 0, 6, 0, 1, 7, 1, 0, 0, 4, 0, 0, 1, 5, 1, 0, 2, 0, 4, 0, 3, 1, 5, 0,
             0, 6, 0, 0, 1, 1, 7, 0, 6, 0, 2, 0, 1, 7, 3, 0, 0, 0, 4, 0, 1, 1, 5, 0, 0, 2, 6, 0, 7, 3, 1, 0, 0, 0, 6, 0,
             1, 7, 1, 0, 0, 4, 0, 0, 1, 5, 1, 0, 2, 0, 4, 0};
-    private static final byte[] layoutBoss = {0, 0, 7, 0, 1, 5, 4, 0, 2, 7, 2, 0, 3, 1, 3, 0, 6, 4, 5, 0, 5, 7, 6, 0,
+    private static final byte[] tileRowsTheme4 = {0, 0, 7, 0, 1, 5, 4, 0, 2, 7, 2, 0, 3, 1, 3, 0, 6, 4, 5, 0, 5, 7, 6, 0,
             0, 2, 7, 0, 1, 3, 2, 0, 0, 0, 7, 0, 1, 5, 4, 0, 2, 7, 2, 0, 3, 1, 3, 0, 6, 4, 5, 0};
-    private static final byte[] layoutFinal = {1, 5, 7, 5, 2, 1, 4, 5, 3, 7, 1, 7, 1, 5, 7, 6, 1, 7, 1, 7, 6, 5, 2, 5,
+    private static final byte[] tileRowsTheme5 = {1, 5, 7, 5, 2, 1, 4, 5, 3, 7, 1, 7, 1, 5, 7, 6, 1, 7, 1, 7, 6, 5, 2, 5,
             5, 7, 3, 5, 1, 4, 5, 1, 1, 5, 7, 5, 2, 1, 4, 5, 3, 7, 1, 7, 1, 5, 7, 6, 1, 7, 1, 7};
-    public int[] patrolMinX;
-    public int[] patrolMaxX;
-    public int[] patrolRange;
+    public int[] enemyHitTop;
+    public int[] enemyHitBottom;
+    public int[] enemyHitHalfWidth;
     public int[] bossPath;
     public int[] bossPathStart;
     public int audioSupport;
     public String appVersion;
-    public String langFile;
+    public String multiLanguageSetting;
     public String upSell;
     public String upSellUrl;
-    public String skipButtonPos;
+    public String softKeyPosition;
     public String demoMode;
     public static String demoUrl;
     public static String firstRunFlag;
     public static String vfLink;
-    public int extraOptionFlag;
+    public int languageRowShown;
     public int difficultyExtra;
     public int idleCounter;
     public int softKeyMode;
-    public int[] levelData;
+    public int[] storyPages;
     public int storyIndex;
-    public byte[] animTable;
+    public byte[] storyPictureAnchors;
     public int slideX;
     public int slideY;
     public int offsetX;
     public int offsetY;
     public int[] indicatorTextIds;
     public Image[] iconImages;
-    public static boolean debugTapped;
+    public static boolean pauseRequested;
     public int baseX;
-    public int[] frameLengths;
-    public int[] frameOffsets;
-    public String[] entryLabels;
-    public int messageLineCount;
+    public int[] proportionalGlyphWidths;
+    public int[] proportionalGlyphOffsets;
+    public String[] wrappedLines;
+    public int lastLineIndex;
     public int charsDrawn;
     public int charLimit;
     public int textTruncated;
     // Touches are dropped while this lies in 0..9; setState loads it with 9.
     public static int touchCooldown;
-    public int bamCount;
+    public int cursorAnimationCounter;
     public int scoreY;
     public int livesX;
-    public int effectId;
+    public int flagSparkleTimer;
     public int livesAtEntry;
     public int bonusCleared;
     public int barX;
-    public int barY_211;
+    public int barY;
     public int barWidth;
     public int barHeight;
     public int softKeyY;
@@ -284,18 +284,18 @@ public final class GameCanvas extends BaseCanvas {
     public static int touchKeysPressed;
     public boolean cheatUnlocked;
     public int hintIndex;
-    public int hintCount;
-    public int hintDelay;
+    public int textReadIndex;
+    public int wordDelimiter;
     public char[] textChars;
-    public int cursorBlink;
-    public int cursorPhase;
+    public int wrapWidth;
+    public int textLength;
     public int messageScroll;
     public int messageVisibleLines;
-    public int textY;
+    public int titleTextIndex;
     public int returnState;
     public String currentText;
     public int splitCount;
-    public static int sessionCounter;
+    public static int volumeStep;
     public int menuColumn;
     public int menuRow;
     public int previousLanguage;
@@ -305,7 +305,7 @@ public final class GameCanvas extends BaseCanvas {
     public int messageShown;
     public int newHighScore;
     public int highScoreSlot;
-    public int countValue;
+    public int itemsTallied;
     public int timeBonus;
     public int cellTypeCurrent;
     public int deltaX;
@@ -323,7 +323,7 @@ public final class GameCanvas extends BaseCanvas {
     public int charCode;
     public int labelCount;
     public String charString;
-    public int mMenuItemPosY;
+    public int touchMenuTop;
     public int exitState;
     public int exitCode;
 
@@ -341,10 +341,10 @@ public final class GameCanvas extends BaseCanvas {
             // constructor defaults it to "0".
             firstRunFlag = Shell.sInstance.getAppProperty("ms-vodaDemo");
         }
-        debugTapped = false;
+        pauseRequested = false;
         touchCooldown = 10;
         touchKeysPressed = 0;
-        sessionCounter = 0;
+        volumeStep = 0;
     }
 
     public final void applyMenuState() {
@@ -358,10 +358,10 @@ public final class GameCanvas extends BaseCanvas {
                 nextScreen = 13;
             }
             if (softKeyRight == 5) {
-                // Rows of levelData are five ints wide, and the fifth is a code. Rows whose
+                // Rows of storyPages are five ints wide, and the fifth is a code. Rows whose
                 // code is 0 are skipped. The loop has no bound, so some row from storyIndex
                 // onward must have a nonzero code or the index runs off the array.
-                while (levelData[storyIndex * 5 + 4] == 0)
+                while (storyPages[storyIndex * 5 + 4] == 0)
                     storyIndex++;
 
                 keyFire = 1;
@@ -400,7 +400,7 @@ public final class GameCanvas extends BaseCanvas {
         if (i == 5) {
             // Same skip as applyMenuState: rows with code 0 are passed over. There is no bound, so
             // a nonzero code must exist at or after storyIndex.
-            while (levelData[storyIndex * 5 + 4] == 0)
+            while (storyPages[storyIndex * 5 + 4] == 0)
                 storyIndex++;
 
             screenState = 23;
@@ -409,16 +409,16 @@ public final class GameCanvas extends BaseCanvas {
             // A negative code picks the next screen: -1 gives 2, -2 gives 9, -3 gives 5, and -6
             // also rewinds storyIndex to 0. Any other code leaves screen unchanged while
             // screenState still becomes 23.
-            if (levelData[seq + 4] == -1) {
+            if (storyPages[seq + 4] == -1) {
                 nextScreen = 2;
             }
-            if (levelData[seq + 4] == -2) {
+            if (storyPages[seq + 4] == -2) {
                 nextScreen = 9;
             }
-            if (levelData[seq + 4] == -3) {
+            if (storyPages[seq + 4] == -3) {
                 nextScreen = 5;
             }
-            if (levelData[seq + 4] == -6) {
+            if (storyPages[seq + 4] == -6) {
                 storyIndex = 0;
                 nextScreen = 20;
             }
@@ -461,11 +461,11 @@ public final class GameCanvas extends BaseCanvas {
             if (screenState != 7) {
                 // The state is saved before the processKeyPressed calls and the screen change
                 // below, so the values from before the pause are what get kept for the return.
-                savedPreviousState = screenState;
-                savedState = nextScreen;
+                savedScreenState = screenState;
+                savedNextScreen = nextScreen;
                 savedSoftKeyLeft = softKeyLeft;
                 savedSoftKeyRight = softKeyRight;
-                savedRedrawMode = SoundPlayer.getCurrentPlayer();
+                savedSoundId = SoundPlayer.getCurrentPlayer();
                 handleCommand(2, 0, 0);
                 soundId = -1;
                 handleCommand(1, -1, 1);
@@ -480,7 +480,7 @@ public final class GameCanvas extends BaseCanvas {
 
     public GameCanvas() {
         new ImageSprite();
-        this.cellValues = new byte[34];
+        this.menuSelections = new byte[34];
         this.keyUp = 0;
         this.keyDown = 0;
         this.keyLeft = 0;
@@ -501,33 +501,33 @@ public final class GameCanvas extends BaseCanvas {
         this.nextScreen = 3;
         this.stateStep = 1;
         this.soundMode = 1;
-        this.soundToggle = 0;
-        this.vibrationToggle = 1;
+        this.vibrationEnabled = 0;
+        this.touchKeysShown = 1;
         this.alert = null;
         this.recordStore = null;
         this.saveData = new byte[220];
-        this.effectKind = 0;
+        this.vibrationRequest = 0;
         this.backgroundSprite = null;
         this.foregroundSprite = null;
-        this.fadeInSprite = null;
-        this.backImage = new ImageSprite(196618);
-        this.cursorSprite = null;
-        this.activeFont = null;
-        this.bannerImage = null;
-        this.digitImages = new ImageSprite[6];
-        this.stageSprites = new ImageSprite[27];
-        this.secondSheets = new ImageSprite[6];
-        this.thirdSheets = new ImageSprite[6];
-        this.firstSheets = new ImageSprite[6];
-        this.cellOffsetX = new byte[354];
+        this.secondLoadingImage = null;
+        this.firstLoadingImage = new ImageSprite(196618);
+        this.thirdLoadingImage = null;
+        this.menuBackdrop = null;
+        this.levelGridSheet = null;
+        this.levelSheets = new ImageSprite[6];
+        this.storyPictures = new ImageSprite[27];
+        this.backgroundLayerSheets = new ImageSprite[6];
+        this.backgroundTileSheets = new ImageSprite[6];
+        this.backgroundStripSheets = new ImageSprite[6];
+        this.cellX = new byte[354];
         this.cellY = new int[354];
         this.cellType = new byte[355];
         this.cellFlag = new byte[354];
         this.cellDx = new int[354];
         this.cellState = new int[354];
-        this.anchor1 = 0;
+        this.cheatProgressA = 0;
         this.cheatProgressB = 0;
-        this.counters = new int[]{0, 0, 0, 0, 0, 0};
+        this.cheatFlags = new int[]{0, 0, 0, 0, 0, 0};
         this.chunkSizes = new short[21];
         this.chunkOffsets = new short[21];
         this.resultSoundPlayed = true;
@@ -535,11 +535,11 @@ public final class GameCanvas extends BaseCanvas {
         this.brandIndex = 0;
         this.brandTimer = System.currentTimeMillis();
         this.brandActive = true;
-        this.setupComplete = false;
+        this.brandSplashDone = false;
         this.inGame = false;
-        this.startupFlag = 0;
+        this.titleScreenReached = 0;
         this.fontOffset = 0;
-        this.bonusPoints = 0;
+        this.cameraReadoutShown = 0;
         this.inputLock = 0;
         this.levelIndex = 0;
         this.selectColumn = 0;
@@ -551,9 +551,9 @@ public final class GameCanvas extends BaseCanvas {
                 98, 181, 237};
         this.soundId = 0;
         this.soundTypes = new byte[]{2, 3, 3, 3, 3, 1, 1, 3, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2};
-        this.patrolMinX = new int[]{0, 0, 0, 0, 0, 0};
-        this.patrolMaxX = new int[]{26, 21, 24, 26, 21, 24};
-        this.patrolRange = new int[]{7, 9, 11, 7, 8, 7};
+        this.enemyHitTop = new int[]{0, 0, 0, 0, 0, 0};
+        this.enemyHitBottom = new int[]{26, 21, 24, 26, 21, 24};
+        this.enemyHitHalfWidth = new int[]{7, 9, 11, 7, 8, 7};
         this.bossPath = new int[]{0, 0, 10, 0, 0, 0, 4, 38, 2, 0, -4, 0, 20, 3, 0, 0, 0, 50, 4, 1, 4, 0, 40, 5, 0,
                 0, 0, 50, 6, 1, -4, 0, 20, 7, 0, 0, 0, 50, 2, 1, 0, 4, 50, 9, 2, -4, 0, 20, 10, 2, 4, 0, 40, 11, 2, -4,
                 0, 40, 10, 2, -2, 4, 40, 13, 3, 2, 0, 80, 14, 3, -8, 6, 20, 15, 3, 2, 0, 80, 16, 3, -8, -6, 10, 17, 3,
@@ -574,33 +574,33 @@ public final class GameCanvas extends BaseCanvas {
         this.bossPathStart = new int[]{1, 12, 8, 19, 71, 79, 79};
         this.audioSupport = 3;
         this.appVersion = Shell.sInstance.getAppProperty("MIDlet-Version");
-        this.langFile = Shell.sInstance.getAppProperty("ms-multiLang");
+        this.multiLanguageSetting = Shell.sInstance.getAppProperty("ms-multiLang");
         this.upSell = Shell.sInstance.getAppProperty("ms-upSell");
         this.upSellUrl = Shell.sInstance.getAppProperty("ms-upSellUrl");
-        this.skipButtonPos = Shell.sInstance.getAppProperty("ms-skPos");
+        this.softKeyPosition = Shell.sInstance.getAppProperty("ms-skPos");
         this.demoMode = Shell.sInstance.getAppProperty("ms-demoMode");
-        this.extraOptionFlag = 0;
+        this.languageRowShown = 0;
         this.difficultyExtra = 0;
         this.idleCounter = 0;
         this.softKeyMode = 0;
         // storyIndex starts at row 1, not row 0. The -6 code in applyScreenCode is what sets it
         // back to 0.
         this.storyIndex = 1;
-        // There are 27 entries, one for each slot of stageSprites.
-        this.animTable = new byte[]{0, 4, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 3, 3, 3, 1};
+        // There are 27 entries, one for each slot of storyPictures.
+        this.storyPictureAnchors = new byte[]{0, 4, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 3, 3, 3, 1};
         this.slideX = 0;
         this.slideY = 0;
         this.offsetX = 0;
         this.offsetY = 0;
         this.indicatorTextIds = new int[]{21, 9, 11, 10, 12, 14, 13, 7, 190, 192, 191};
         this.iconImages = new Image[6];
-        this.frameLengths = new int[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 2, 5, 2, 4, 4, 3, 4, 4, 5, 4, 4, 4, 4, 4, 5,
+        this.proportionalGlyphWidths = new int[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 2, 5, 2, 4, 4, 3, 4, 4, 5, 4, 4, 4, 4, 4, 5,
                 8, 4, 4, 4, 4, 3, 3, 4, 4, 3, 4, 4, 3, 5, 4, 4, 4, 5, 4, 3, 3, 4, 5, 5, 3, 3, 4, 6, 5, 6, 2, 1, 5, 1, 2,
                 2, 2, 1};
-        this.frameOffsets = new int[55];
-        this.entryLabels = new String[50];
-        this.bamCount = 0;
-        this.effectId = 0;
+        this.proportionalGlyphOffsets = new int[55];
+        this.wrappedLines = new String[50];
+        this.cursorAnimationCounter = 0;
+        this.flagSparkleTimer = 0;
         // The '0' and '*' keys wait behind cheat A (which sets this); live from the start, '*' on the
         // main menu jumped to the stage clear before any stage was loaded and failed in every paint.
         this.cheatUnlocked = false;
@@ -611,15 +611,15 @@ public final class GameCanvas extends BaseCanvas {
         this.lastRow = 0;
         this.highScoreSlot = -1;
         // Missing application properties get string defaults here because later code calls equals
-        // on them. skipButtonPos must be non-null before the check below.
-        if (langFile == null) {
-            langFile = "lang.dat";
+        // on them. softKeyPosition must be non-null before the check below.
+        if (multiLanguageSetting == null) {
+            multiLanguageSetting = "lang.dat";
         }
         if (upSell == null) {
             upSell = "0";
         }
-        if (skipButtonPos == null) {
-            skipButtonPos = "0";
+        if (softKeyPosition == null) {
+            softKeyPosition = "0";
         }
         if (demoMode == null) {
             demoMode = "0";
@@ -643,24 +643,24 @@ public final class GameCanvas extends BaseCanvas {
 
         // Calculate frame offsets from the frame lengths that follow the first ten entries
         int offset = 0;
-        // frameLengths holds 65 entries, so f + 10 runs over indexes 10..64 exactly and never past
+        // proportionalGlyphWidths holds 65 entries, so f + 10 runs over indexes 10..64 exactly and never past
         // the end. Each offset is the sum of the lengths before it: 3, 1, 2, 5 give offsets 0, 3,
         // 4, 6.
         for (int f = 0; f < 55; f++) {
-            frameOffsets[f] = offset;
-            offset += frameLengths[f + 10];
+            proportionalGlyphOffsets[f] = offset;
+            offset += proportionalGlyphWidths[f + 10];
         }
 
         try {
-            // With brandIndex at 0 this loads "/brand0.png". If it fails, setupComplete is set,
+            // With brandIndex at 0 this loads "/brand0.png". If it fails, brandSplashDone is set,
             // and later the start screen becomes 10 instead of 29.
             brandImage.load("/brand" + brandIndex + ".png");
         } catch (Exception ex) {
-            setupComplete = true;
+            brandSplashDone = true;
         }
         random = new Random();
 
-        // Defaults are written before the init calls. soundMode, soundToggle and languageIndex are
+        // Defaults are written before the init calls. soundMode, vibrationEnabled and languageIndex are
         // then read from saveData after those calls have run.
         saveData[0] = 0;
         saveData[1] = 1;
@@ -672,24 +672,24 @@ public final class GameCanvas extends BaseCanvas {
         initLevelData();
         // Only the exact string "1" turns on softKeyMode. The default "0" and any other value
         // leave it off.
-        if (skipButtonPos.equals("1")) {
+        if (softKeyPosition.equals("1")) {
             softKeyMode = 1;
         }
         syncSave();
         soundMode = saveData[0];
-        soundToggle = saveData[1];
+        vibrationEnabled = saveData[1];
 
         // A nonzero saveData[3] selects that language directly and skips the language chooser.
         // Otherwise, ms-multiLang "1" selects language 1, and any other value loads lang.dat.
         languageIndex = saveData[3];
         if (languageIndex != 0) {
             selectLanguage(languageIndex);
-            if (!setupComplete) {
+            if (!brandSplashDone) {
                 nextScreen = 29;
             } else {
                 nextScreen = 10;
             }
-        } else if (langFile.equals("1")) {
+        } else if (multiLanguageSetting.equals("1")) {
             selectLanguage(1);
         } else {
             loadStrings("lang.dat");
@@ -717,15 +717,15 @@ public final class GameCanvas extends BaseCanvas {
     public int cooldown;
 
     public final void paint(Graphics g) {
-        if (debugTapped) {
-            debugTapped = false;
+        if (pauseRequested) {
+            pauseRequested = false;
             openPauseMenu();
             return;
         }
         this.graphics = g;
-        bamCount--;
-        // The mask keeps bamCount in 0..255, so 0 wraps to 255.
-        bamCount &= 0xff;
+        cursorAnimationCounter--;
+        // The mask keeps cursorAnimationCounter in 0..255, so 0 wraps to 255.
+        cursorAnimationCounter &= 0xff;
         updatePass = 0;
         // This loop runs exactly one pass per paint.
         while (updatePass < 1) {
@@ -743,30 +743,30 @@ public final class GameCanvas extends BaseCanvas {
                 case 9:
                 case 14:
                 case 24:
-                    flagSprite = digitImages[themeIndex];
+                    levelSheet = levelSheets[themeIndex];
                     // Each level owns three consecutive resource ids, 131072 + 3 * themeIndex +
                     // 0..2. Level 2, for example, uses 131078..131080. Sheets are created once and
                     // then reused from the arrays.
-                    if (secondSheets[themeIndex] == null) secondSheets[themeIndex] = new ImageSprite(131073 + 3 * themeIndex);
-                    if (thirdSheets[themeIndex] == null) thirdSheets[themeIndex] = new ImageSprite(131074 + 3 * themeIndex);
-                    if (firstSheets[themeIndex] == null) firstSheets[themeIndex] = new ImageSprite(131072 + 3 * themeIndex);
-                    backgroundLayer = secondSheets[themeIndex];
-                    curSpriteB = thirdSheets[themeIndex];
-                    arrowSprite = firstSheets[themeIndex];
+                    if (backgroundLayerSheets[themeIndex] == null) backgroundLayerSheets[themeIndex] = new ImageSprite(131073 + 3 * themeIndex);
+                    if (backgroundTileSheets[themeIndex] == null) backgroundTileSheets[themeIndex] = new ImageSprite(131074 + 3 * themeIndex);
+                    if (backgroundStripSheets[themeIndex] == null) backgroundStripSheets[themeIndex] = new ImageSprite(131072 + 3 * themeIndex);
+                    backgroundLayer = backgroundLayerSheets[themeIndex];
+                    backgroundTiles = backgroundTileSheets[themeIndex];
+                    backgroundStrip = backgroundStripSheets[themeIndex];
                     break;
                 case 20:
                 case 22: {
                     // Each stage set holds 5 ids. Id n loads resource 65536 + n - 1, so id 3 loads
                     // 65538.
                     int base = storyIndex * 5;
-                    if (stageSprites[levelData[base]] == null) stageSprites[levelData[base]] = new ImageSprite(65536 + (levelData[base] - 1));
+                    if (storyPictures[storyPages[base]] == null) storyPictures[storyPages[base]] = new ImageSprite(65536 + (storyPages[base] - 1));
                     // An id of 0 in the second or third slot loads nothing, and slot 0 of
-                    // stageSprites is then read as it stands.
-                    if (stageSprites[levelData[base + 1]] == null && levelData[base + 1] != 0) stageSprites[levelData[base + 1]] = new ImageSprite(65536 + (levelData[base + 1] - 1));
-                    if (stageSprites[levelData[base + 2]] == null && levelData[base + 2] != 0) stageSprites[levelData[base + 2]] = new ImageSprite(65536 + (levelData[base + 2] - 1));
-                    bombSprite = stageSprites[levelData[base]];
-                    secondaryStageSprite = stageSprites[levelData[base + 1]];
-                    tertiaryStageSprite = stageSprites[levelData[base + 2]];
+                    // storyPictures is then read as it stands.
+                    if (storyPictures[storyPages[base + 1]] == null && storyPages[base + 1] != 0) storyPictures[storyPages[base + 1]] = new ImageSprite(65536 + (storyPages[base + 1] - 1));
+                    if (storyPictures[storyPages[base + 2]] == null && storyPages[base + 2] != 0) storyPictures[storyPages[base + 2]] = new ImageSprite(65536 + (storyPages[base + 2] - 1));
+                    firstStoryPicture = storyPictures[storyPages[base]];
+                    secondStoryPicture = storyPictures[storyPages[base + 1]];
+                    thirdStoryPicture = storyPictures[storyPages[base + 2]];
                     break;
                 }
                 default:
@@ -945,7 +945,7 @@ public final class GameCanvas extends BaseCanvas {
             int ch = c[i];
             if (ch < 102) {
                 if (ch >= 65) ch -= 5;
-                w += frameLengths[ch - 32];
+                w += proportionalGlyphWidths[ch - 32];
                 w++;
             }
         }
@@ -963,13 +963,13 @@ public final class GameCanvas extends BaseCanvas {
             int ch = c[i];
             if (ch < 102) {
                 if (ch >= 65) ch -= 5;
-                totalW += frameLengths[ch - 32];
+                totalW += proportionalGlyphWidths[ch - 32];
                 totalW++;
             }
         }
         // A trailing space drops its glyph width but keeps its 1-pixel gap, so centred text is not
         // pushed left by it.
-        if (len > 1 && c[len - 1] == ' ') totalW -= frameLengths[0];
+        if (len > 1 && c[len - 1] == ' ') totalW -= proportionalGlyphWidths[0];
         totalW <<= 1;
         if (align == 1) x += screenWidth - totalW >> 1;
         if (align == 2) x = screenWidth - 1 - x - totalW;
@@ -1017,15 +1017,15 @@ public final class GameCanvas extends BaseCanvas {
                     return;
                 }
                 if (ch >= 65) ch -= 5;
-                w = frameLengths[ch - 32] << 1;
+                w = proportionalGlyphWidths[ch - 32] << 1;
                 if (ch > 32) {
                     graphics.setClip(sx+2, sy+2, w, 16);
-                    // frameOffsets is indexed 10 lower than frameLengths for the same shifted
+                    // proportionalGlyphOffsets is indexed 10 lower than proportionalGlyphWidths for the same shifted
                     // code. The shadow copy is drawn first, 2 pixels down-right, from the band 159
                     // pixels down, and the main glyph goes over it.
-                    fontPrimary.draw(graphics, sx+2 - (frameOffsets[ch - 42] << 1), sy+2 - 159, 20);
+                    fontPrimary.draw(graphics, sx+2 - (proportionalGlyphOffsets[ch - 42] << 1), sy+2 - 159, 20);
                     graphics.setClip(sx, sy, w, 16);
-                    fontPrimary.draw(graphics, sx - (frameOffsets[ch - 42] << 1), sy - 30, 20);
+                    fontPrimary.draw(graphics, sx - (proportionalGlyphOffsets[ch - 42] << 1), sy - 30, 20);
                 }
                 w += 2;
                 charsDrawn++;
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends BaseCanvas {
         frameTick++;
         fillScreen(66, 150, 253);
         if (stage == 1) {
-            activeFont.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
+            menuBackdrop.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
             cursorRow = 10;
         }
         // cursorRow always ends at 40, whatever the stage.
@@ -1138,30 +1138,30 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawFadeInScreen() {
-        if (fadeInSprite != null) {
+        if (secondLoadingImage != null) {
             fillScreen(255, 255, 255);
-            fadeInSprite.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
+            secondLoadingImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
             // The image is drawn once. Later paints only redraw the bar over what is already on
             // screen.
-            fadeInSprite = null;
+            secondLoadingImage = null;
         }
         // delayTimer starts at 10 on entry, so the fill begins at 74 of 110 pixels.
         drawProgressBar(75 - delayTimer / 8);
     }
 
     private void drawHudFade() {
-        if (cursorSprite != null) {
+        if (thirdLoadingImage != null) {
             fillScreen(255, 255, 255);
-            cursorSprite.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
-            cursorSprite = null;
+            thirdLoadingImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
+            thirdLoadingImage = null;
         }
         drawProgressBar(110 - delayTimer / 8);
     }
 
     private void drawBackFade() {
-        if (backImage != null) {
+        if (firstLoadingImage != null) {
             fillScreen(255, 255, 255);
-            backImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
+            firstLoadingImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
         }
         drawProgressBar(40 - delayTimer / 8);
     }
@@ -1194,7 +1194,7 @@ public final class GameCanvas extends BaseCanvas {
             drawTextLine(optionX, cursorRow, text, 1);
             // The cursor animates through frames 0x71..0x74, placed left of baseX by half the
             // first iconTable entry of that frame.
-            int frame = bamCount & 3;
+            int frame = cursorAnimationCounter & 3;
             frame += 0x71;
             drawAt(fontPrimary, baseX - 0xE - (frameRects[frame << 2] >> 1) + 5, offsetY + cursorRow - 1, frame);
         } else drawTextLine(optionX, cursorRow, text, 1);
@@ -1261,12 +1261,12 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Each menu reads its highlighted row from its own cellValues slot: 2 for setup, 3 for language,
+     * Each menu reads its highlighted row from its own menuSelections slot: 2 for setup, 3 for language,
      * 8, 13 for mode, 15 for options, 17 for confirm, 21 for help, 26 for sound and 28 for info. A row
      * is lit when that slot equals the row's position among the selectable rows.
      */
-    public int bgSpeed;
-    public int headerY;
+    public int listPanelHeight;
+    public int storyPanelTop;
     public int bodyHeight;
 
     private void buildSetupMenu() {
@@ -1288,36 +1288,36 @@ public final class GameCanvas extends BaseCanvas {
         // The optional rows shift every later index, so the options stay numbered without gaps.
         // With demoMode "2" and difficultyExtra 1, the rows are 185 at 0, 187 at 1, 199 at
         // hintIndex 2, then 3 to 6, and the last row at 7. The height for that case with
-        // counters[0] 0 is (6+0+1+1)*30+36 = 276.
-        drawProgressFrame((6 + counters[0] + difficultyExtra + idleCounter) * 30 + 36);
+        // cheatFlags[0] 0 is (6+0+1+1)*30+36 = 276.
+        drawProgressFrame((6 + cheatFlags[0] + difficultyExtra + idleCounter) * 30 + 36);
         drawCenteredLine(messages[1]);
         advanceLine();
         if (demoMode.equals("1")) {
-            drawOptionLine(cellValues[2] == 0, messages[187]);
+            drawOptionLine(menuSelections[2] == 0, messages[187]);
         } else
         if (demoMode.equals("2")) {
-            drawOptionLine(cellValues[2] == 0, messages[185]);
-            drawOptionLine(cellValues[2] == 1, messages[187]);
+            drawOptionLine(menuSelections[2] == 0, messages[185]);
+            drawOptionLine(menuSelections[2] == 1, messages[187]);
         }
         if (difficultyExtra == 1) {
-            drawOptionLine(cellValues[2] == 0 + hintIndex, messages[199]);
+            drawOptionLine(menuSelections[2] == 0 + hintIndex, messages[199]);
         }
         if (demoMode.equals("0")) {
-            drawOptionLine(cellValues[2] == 0 + difficultyExtra, messages[2]);
+            drawOptionLine(menuSelections[2] == 0 + difficultyExtra, messages[2]);
         }
-        value = (byte)(cellValues[2] == 1 + difficultyExtra + idleCounter ? 1 : 0);
+        value = (byte)(menuSelections[2] == 1 + difficultyExtra + idleCounter ? 1 : 0);
         drawOptionLine(value != 0, messages[3]);
-        value = (byte)(cellValues[2] == 2 + difficultyExtra + idleCounter ? 1 : 0);
+        value = (byte)(menuSelections[2] == 2 + difficultyExtra + idleCounter ? 1 : 0);
         drawOptionLine(value != 0, messages[4]);
-        value = (byte)(cellValues[2] == 3 + difficultyExtra + idleCounter ? 1 : 0);
+        value = (byte)(menuSelections[2] == 3 + difficultyExtra + idleCounter ? 1 : 0);
         drawOptionLine(value != 0, messages[5]);
-        value = (byte)(cellValues[2] == 4 + difficultyExtra + idleCounter ? 1 : 0);
+        value = (byte)(menuSelections[2] == 4 + difficultyExtra + idleCounter ? 1 : 0);
         drawOptionLine(value != 0, messages[6]);
         advanceLine();
         if (demoMode.equals("1") || demoMode.equals("2")) {
-            drawOptionLine(cellValues[2] == 5 + difficultyExtra + idleCounter, messages[179]);
+            drawOptionLine(menuSelections[2] == 5 + difficultyExtra + idleCounter, messages[179]);
         } else {
-            drawOptionLine(cellValues[2] == 5 + difficultyExtra + idleCounter, messages[7]);
+            drawOptionLine(menuSelections[2] == 5 + difficultyExtra + idleCounter, messages[7]);
         }
     }
 
@@ -1325,41 +1325,41 @@ public final class GameCanvas extends BaseCanvas {
         int i = 0;
         drawStageTitle(0);
         frameTick++;
-        headerY = 210;
-        cursorRow = headerY + 11;
-        // levelData holds five entries per stage. Only the first three are used here, as frame
+        storyPanelTop = 210;
+        cursorRow = storyPanelTop + 11;
+        // storyPages holds five entries per stage. Only the first three are used here, as frame
         // keys for the three backdrop sprites.
         i = storyIndex * 5;
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawSpriteFrame(bombSprite, levelData[i]);
-        drawSpriteFrame(secondaryStageSprite, levelData[i + 1]);
-        drawSpriteFrame(tertiaryStageSprite, levelData[i + 2]);
-        bodyHeight = screenHeight - headerY;
+        drawSpriteFrame(firstStoryPicture, storyPages[i]);
+        drawSpriteFrame(secondStoryPicture, storyPages[i + 1]);
+        drawSpriteFrame(thirdStoryPicture, storyPages[i + 2]);
+        bodyHeight = screenHeight - storyPanelTop;
         graphics.setColor(0x10347b);
-        graphics.fillRect(0, headerY, screenWidth, bodyHeight);
+        graphics.fillRect(0, storyPanelTop, screenWidth, bodyHeight);
         bodyHeight -= 36;
         // Number of visible list rows. With screenHeight 640, bodyHeight becomes 430 and then 394,
         // giving (394-22)/20 = 18 rows.
         messageVisibleLines = (bodyHeight - 22) / 20;
         graphics.setColor(0xff9b00);
-        graphics.fillRect(1, headerY + 1, screenWidth - 2, bodyHeight - 2);
-        drawRectOutline(1, headerY + 1, screenWidth - 2, bodyHeight - 2, 255, 255, 150, 209, 125, 0);
-        drawRectOutline(7, headerY + 1 + 6, screenWidth - 2 - 12, bodyHeight - 2 - 12, 209, 125, 0, 255, 255, 150);
+        graphics.fillRect(1, storyPanelTop + 1, screenWidth - 2, bodyHeight - 2);
+        drawRectOutline(1, storyPanelTop + 1, screenWidth - 2, bodyHeight - 2, 255, 255, 150, 209, 125, 0);
+        drawRectOutline(7, storyPanelTop + 1 + 6, screenWidth - 2 - 12, bodyHeight - 2 - 12, 209, 125, 0, 255, 255, 150);
         // frameTick & 4 shows the arrows for 4 frames and hides them for 4. The up arrow appears
         // only when scrolled (messageScroll > 0), and the down arrow only while messageScroll +
-        // messageVisibleLines <= messageLineCount.
+        // messageVisibleLines <= lastLineIndex.
         if ((frameTick & 4) == 0) {
             if (messageScroll > 0){
-                drawClipped(fontPrimary, (screenWidth - 10) >> 1, (headerY + 1), 9, 5, 0, 0);
+                drawClipped(fontPrimary, (screenWidth - 10) >> 1, (storyPanelTop + 1), 9, 5, 0, 0);
             }
-            if (messageScroll + messageVisibleLines <= messageLineCount)
-                drawClipped(fontPrimary, (screenWidth - 10) >> 1, (headerY + bodyHeight) - 6, 9, 5, 0, 4);
+            if (messageScroll + messageVisibleLines <= lastLineIndex)
+                drawClipped(fontPrimary, (screenWidth - 10) >> 1, (storyPanelTop + bodyHeight) - 6, 9, 5, 0, 4);
         }
         charsDrawn = 0;
         textTruncated = 0;
-        // entryLabels must hold at least messageScroll + messageVisibleLines entries.
+        // wrappedLines must hold at least messageScroll + messageVisibleLines entries.
         for (index = 0; index < messageVisibleLines; index++) {
-            drawSymbolText(9, cursorRow, entryLabels[index + messageScroll], 0);
+            drawSymbolText(9, cursorRow, wrappedLines[index + messageScroll], 0);
             cursorRow += 30;
         }
 
@@ -1368,25 +1368,25 @@ public final class GameCanvas extends BaseCanvas {
             charLimit++;
     }
 
-    // animTable picks where on screen the image is anchored
+    // storyPictureAnchors picks where on screen the image is anchored
     private void drawSpriteFrame(ImageSprite sprite, int keyCode) {
         // Key 0 means the slot has no image. Table values outside 0 to 4 also draw nothing.
         if (keyCode == 0)
             return;
         byte byte0;
-        if ((byte0 = animTable[keyCode]) == 0) {
+        if ((byte0 = storyPictureAnchors[keyCode]) == 0) {
             // These anchor values match the Graphics constants: 20 is TOP|LEFT, 36 is BOTTOM|LEFT,
             // 40 is BOTTOM|RIGHT and 3 is HCENTER|VCENTER.
             sprite.draw(graphics, 0, 0, 20);
         }
         if (byte0 == 1) {
-            sprite.draw(graphics, 4, headerY, 36);
+            sprite.draw(graphics, 4, storyPanelTop, 36);
         }
         if (byte0 == 2) {
-            sprite.draw(graphics, screenWidth - 4, headerY, 40);
+            sprite.draw(graphics, screenWidth - 4, storyPanelTop, 40);
         }
         if (byte0 == 3) {
-            sprite.draw(graphics, screenWidth / 2, headerY / 2, 3);
+            sprite.draw(graphics, screenWidth / 2, storyPanelTop / 2, 3);
         }
         if (byte0 == 4) {
             int i = screenHeight;
@@ -1395,12 +1395,12 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Draws only the first of the stage's five levelData entries.
+     * Draws only the first of the stage's five storyPages entries.
      */
     private void drawBackdrop() {
         drawStageTitle(0);
         int i = storyIndex * 5;
-        drawSpriteFrame(bombSprite, levelData[i]);
+        drawSpriteFrame(firstStoryPicture, storyPages[i]);
     }
 
     private void buildOptionsMenu() {
@@ -1414,17 +1414,17 @@ public final class GameCanvas extends BaseCanvas {
         if (audioSupport == 3) {
             byte0 = 2;
         }
-        if (langFile.equals("1")) {
+        if (multiLanguageSetting.equals("1")) {
             // Set here but never cleared, so the language row stays once added.
-            extraOptionFlag = 1;
+            languageRowShown = 1;
         }
         // With active 3 and the language row, the height is (2+2+1+1+1)*30+6 = 216.
-        drawProgressFrame((2 + byte0 + 1 + extraOptionFlag + 1) * 30 + 6);
+        drawProgressFrame((2 + byte0 + 1 + languageRowShown + 1) * 30 + 6);
         drawCenteredLine(messages[4]);
         advanceLine();
         if (audioSupport != 0) {
             if (audioSupport == 1) {
-                byte byte1 = (byte)(cellValues[15] == 0 ? 1 : 0);
+                byte byte1 = (byte)(menuSelections[15] == 0 ? 1 : 0);
                 if (soundMode == 0) {
                     drawOptionLine(byte1 != 0, messages[58]);
                 } else
@@ -1433,7 +1433,7 @@ public final class GameCanvas extends BaseCanvas {
                 }
             } else
             if (audioSupport == 2) {
-                byte byte2 = (byte)(cellValues[15] == 0 ? 1 : 0);
+                byte byte2 = (byte)(menuSelections[15] == 0 ? 1 : 0);
                 if (soundMode == 0) {
                     drawOptionLine(byte2 != 0, messages[56]);
                 } else
@@ -1441,37 +1441,37 @@ public final class GameCanvas extends BaseCanvas {
                     drawOptionLine(byte2 != 0, messages[55]);
                 }
             } else {
-                byte byte3 = (byte)(cellValues[15] == 0 ? 1 : 0);
+                byte byte3 = (byte)(menuSelections[15] == 0 ? 1 : 0);
                 if (soundMode == 0) {
                     drawOptionLine(byte3 != 0, messages[58]);
-                    drawOptionLine(cellValues[15] == 1, messages[56]);
+                    drawOptionLine(menuSelections[15] == 1, messages[56]);
                 } else
                 if (soundMode == 1) {
-                    // sessionCounter picks among consecutive message entries starting at 210 or
+                    // volumeStep picks among consecutive message entries starting at 210 or
                     // 207.
-                    drawOptionLine(byte3 != 0, messages[210 + sessionCounter]);
-                    drawOptionLine(cellValues[15] == 1, messages[56]);
+                    drawOptionLine(byte3 != 0, messages[210 + volumeStep]);
+                    drawOptionLine(menuSelections[15] == 1, messages[56]);
                 } else {
                     drawOptionLine(byte3 != 0, messages[58]);
-                    drawOptionLine(cellValues[15] == 1, messages[207 + sessionCounter]);
+                    drawOptionLine(menuSelections[15] == 1, messages[207 + volumeStep]);
                 }
             }
         }
-        if (soundToggle == 0) {
-            drawOptionLine(cellValues[15] == byte0, messages[17]);
+        if (vibrationEnabled == 0) {
+            drawOptionLine(menuSelections[15] == byte0, messages[17]);
         } else {
-            drawOptionLine(cellValues[15] == byte0, messages[16]);
+            drawOptionLine(menuSelections[15] == byte0, messages[16]);
         }
-        if (vibrationToggle == 0) {
-            drawOptionLine(cellValues[15] == byte0 + 1, messages[206]);
+        if (touchKeysShown == 0) {
+            drawOptionLine(menuSelections[15] == byte0 + 1, messages[206]);
         } else {
-            drawOptionLine(cellValues[15] == byte0 + 1, messages[205]);
+            drawOptionLine(menuSelections[15] == byte0 + 1, messages[205]);
         }
-        if (extraOptionFlag == 1) {
-            drawOptionLine(cellValues[15] == byte0 + 1 + 1, messages[18]);
+        if (languageRowShown == 1) {
+            drawOptionLine(menuSelections[15] == byte0 + 1 + 1, messages[18]);
         }
         // The last row follows sound at byte0, animation at byte0+1 and the optional language row.
-        drawOptionLine(cellValues[15] == byte0 + 1 + 1 + extraOptionFlag, messages[50]);
+        drawOptionLine(menuSelections[15] == byte0 + 1 + 1 + languageRowShown, messages[50]);
     }
 
     private void drawActionPanel() {
@@ -1522,8 +1522,8 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawLanguageMenu() {
-        // Nothing is drawn when langFile is "lang.dat".
-        if (langFile.equals("lang.dat")){
+        // Nothing is drawn when multiLanguageSetting is "lang.dat".
+        if (multiLanguageSetting.equals("lang.dat")){
           return;
         }
         byte byte0 = 0;
@@ -1540,12 +1540,12 @@ public final class GameCanvas extends BaseCanvas {
         else
             drawCenteredLine("LANGUAGE");
         advanceLine();
-        drawOptionLine(cellValues[3] == 0, "ENGLISH");
-        drawOptionLine(cellValues[3] == 1, "FRANkCAIS");
-        drawOptionLine(cellValues[3] == 2, "ITALIANO");
-        drawOptionLine(cellValues[3] == 3, "DEUTSCH");
-        drawOptionLine(cellValues[3] == 4, "ESPANfOL");
-        drawOptionLine(cellValues[3] == 5, "PORTUGUEhS");
+        drawOptionLine(menuSelections[3] == 0, "ENGLISH");
+        drawOptionLine(menuSelections[3] == 1, "FRANkCAIS");
+        drawOptionLine(menuSelections[3] == 2, "ITALIANO");
+        drawOptionLine(menuSelections[3] == 3, "DEUTSCH");
+        drawOptionLine(menuSelections[3] == 4, "ESPANfOL");
+        drawOptionLine(menuSelections[3] == 5, "PORTUGUEhS");
     }
 
     private void buildHelpMenu() {
@@ -1559,9 +1559,9 @@ public final class GameCanvas extends BaseCanvas {
         drawCenteredLine(messages[53]);
         advanceLine();
         advanceLine();
-        drawOptionLine(cellValues[21] == 0, messages[25]);
+        drawOptionLine(menuSelections[21] == 0, messages[25]);
         advanceLine();
-        drawOptionLine(cellValues[21] == 1, messages[24]);
+        drawOptionLine(menuSelections[21] == 1, messages[24]);
     }
 
     private void buildConfirmMenu() {
@@ -1570,8 +1570,8 @@ public final class GameCanvas extends BaseCanvas {
         drawProgressFrame(96);
         drawCenteredLine(messages[15]);
         advanceLine();
-        drawOptionLine(cellValues[17] == 0, messages[25]);
-        drawOptionLine(cellValues[17] == 1, messages[24]);
+        drawOptionLine(menuSelections[17] == 0, messages[25]);
+        drawOptionLine(menuSelections[17] == 1, messages[24]);
     }
 
     private void buildPausePrompt() {
@@ -1597,9 +1597,9 @@ public final class GameCanvas extends BaseCanvas {
         drawCenteredLine(messages[29]);
         advanceLine();
         advanceLine();
-        drawOptionLine(cellValues[8] == 0, messages[25]);
+        drawOptionLine(menuSelections[8] == 0, messages[25]);
         advanceLine();
-        drawOptionLine(cellValues[8] == 1, messages[24]);
+        drawOptionLine(menuSelections[8] == 1, messages[24]);
     }
 
     private void buildSoundMenu() {
@@ -1616,9 +1616,9 @@ public final class GameCanvas extends BaseCanvas {
         drawCenteredLine(messages[29]);
         advanceLine();
         advanceLine();
-        drawOptionLine(cellValues[26] == 0, messages[25]);
+        drawOptionLine(menuSelections[26] == 0, messages[25]);
         advanceLine();
-        drawOptionLine(cellValues[26] == 1, messages[24]);
+        drawOptionLine(menuSelections[26] == 1, messages[24]);
     }
 
     private void buildModeMenu() {
@@ -1636,11 +1636,11 @@ public final class GameCanvas extends BaseCanvas {
         drawProgressFrame((6 + byte0 + 1) * 30 + 12);
         drawCenteredLine(messages[26]);
         advanceLine();
-        drawOptionLine(cellValues[13] == 0, messages[27]);
-        drawOptionLine(cellValues[13] == 1, messages[20]);
+        drawOptionLine(menuSelections[13] == 0, messages[27]);
+        drawOptionLine(menuSelections[13] == 1, messages[20]);
         if (audioSupport != 0) {
             if (audioSupport == 1) {
-                byte byte1 = (byte)(cellValues[13] == 2 ? 1 : 0);
+                byte byte1 = (byte)(menuSelections[13] == 2 ? 1 : 0);
                 if (soundMode == 0) {
                     drawOptionLine(byte1 != 0, messages[58]);
                 } else
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends BaseCanvas {
                 }
             } else
             if (audioSupport == 2) {
-                byte byte2 = (byte)(cellValues[13] == 2 ? 1 : 0);
+                byte byte2 = (byte)(menuSelections[13] == 2 ? 1 : 0);
                 if (soundMode == 0) {
                     drawOptionLine(byte2 != 0, messages[56]);
                 } else
@@ -1657,35 +1657,35 @@ public final class GameCanvas extends BaseCanvas {
                     drawOptionLine(byte2 != 0, messages[55]);
                 }
             } else {
-                byte byte3 = (byte)(cellValues[13] == 2 ? 1 : 0);
+                byte byte3 = (byte)(menuSelections[13] == 2 ? 1 : 0);
                 if (soundMode == 0) {
                     drawOptionLine(byte3 != 0, messages[58]);
-                    drawOptionLine(cellValues[13] == 3, messages[56]);
+                    drawOptionLine(menuSelections[13] == 3, messages[56]);
                 } else
                 if (soundMode == 1) {
-                    drawOptionLine(byte3 != 0, messages[210 + sessionCounter]);
-                    drawOptionLine(cellValues[13] == 3, messages[56]);
+                    drawOptionLine(byte3 != 0, messages[210 + volumeStep]);
+                    drawOptionLine(menuSelections[13] == 3, messages[56]);
                 } else {
                     drawOptionLine(byte3 != 0, messages[58]);
-                    drawOptionLine(cellValues[13] == 3, messages[207 + sessionCounter]);
+                    drawOptionLine(menuSelections[13] == 3, messages[207 + volumeStep]);
                 }
             }
         }
-        if (soundToggle == 0) {
-            drawOptionLine(cellValues[13] == 2 + byte0, messages[17]);
+        if (vibrationEnabled == 0) {
+            drawOptionLine(menuSelections[13] == 2 + byte0, messages[17]);
         } else {
-            drawOptionLine(cellValues[13] == 2 + byte0, messages[16]);
+            drawOptionLine(menuSelections[13] == 2 + byte0, messages[16]);
         }
-        if (vibrationToggle == 0) {
-            drawOptionLine(cellValues[13] == 2 + byte0 + 1, messages[206]);
+        if (touchKeysShown == 0) {
+            drawOptionLine(menuSelections[13] == 2 + byte0 + 1, messages[206]);
         } else {
-            drawOptionLine(cellValues[13] == 2 + byte0 + 1, messages[205]);
+            drawOptionLine(menuSelections[13] == 2 + byte0 + 1, messages[205]);
         }
-        drawOptionLine(cellValues[13] == 2 + byte0 + 1 + 1, messages[5]);
+        drawOptionLine(menuSelections[13] == 2 + byte0 + 1 + 1, messages[5]);
         if (demoMode.equals("1") || demoMode.equals("2")) {
-            drawOptionLine(cellValues[13] == 3 + byte0 + 1 + 1, messages[188]);
+            drawOptionLine(menuSelections[13] == 3 + byte0 + 1 + 1, messages[188]);
         } else {
-            drawOptionLine(cellValues[13] == 3 + byte0 + 1 + 1, messages[1]);
+            drawOptionLine(menuSelections[13] == 3 + byte0 + 1 + 1, messages[1]);
         }
     }
 
@@ -1693,34 +1693,34 @@ public final class GameCanvas extends BaseCanvas {
      * When screenState is 33 the list is drawn without a panel or heading and may use more height.
      */
     private void drawEntryList() {
-        bgSpeed = 0;
+        listPanelHeight = 0;
         if (screenState == 33) {
             drawStageTitle(0);
-            bgSpeed = screenHeight - 10;
+            listPanelHeight = screenHeight - 10;
         } else {
             drawStageTitle(1);
-            bgSpeed = screenHeight - 40;
+            listPanelHeight = screenHeight - 40;
         }
         cursorRow = 20;
         // The panel height is capped at 205, which limits the list to (205-35)/20 = 8 rows. On a
         // 240 px screen in state 33 the height is 240-10-23 = 207, which is capped to 205.
-        bgSpeed -= 23;
-        if (bgSpeed > 205) {
-            bgSpeed = 205;
+        listPanelHeight -= 23;
+        if (listPanelHeight > 205) {
+            listPanelHeight = 205;
         }
         if (screenState != 33) {
-            drawProgressFrame(0 + bgSpeed);
-            drawCenteredLine(messages[textY]);
+            drawProgressFrame(0 + listPanelHeight);
+            drawCenteredLine(messages[titleTextIndex]);
         }
         advanceLine();
-        messageVisibleLines = (bgSpeed - 35) / 20;
+        messageVisibleLines = (listPanelHeight - 35) / 20;
         if (offsetY == 0){
             if(offsetY == 0) {
                 if ((frameTick & 4) == 0) {
                     if (messageScroll > 0)
                         drawClipped(fontPrimary, (screenWidth - 10) >> 1, cursorRow - 6, 9, 5, 0, 0);
-                    if (messageScroll + messageVisibleLines <= messageLineCount)
-                        drawClipped(fontPrimary, (screenWidth - 10) >> 1, (cursorRow + bgSpeed) - 11, 9, 5, 0, 4);
+                    if (messageScroll + messageVisibleLines <= lastLineIndex)
+                        drawClipped(fontPrimary, (screenWidth - 10) >> 1, (cursorRow + listPanelHeight) - 11, 9, 5, 0, 4);
                 }
             }
         }
@@ -1728,12 +1728,12 @@ public final class GameCanvas extends BaseCanvas {
         charsDrawn = 0;
         charLimit = 9999;
         for (index = 0; index < messageVisibleLines; index++) {
-            // When textY is 6, the entries are drawn from the screen middle with mode 4. All other
+            // When titleTextIndex is 6, the entries are drawn from the screen middle with mode 4. All other
             // lists start at x 30.
-            if (textY == 6)
-                drawSymbolText(screenWidth >> 1, cursorRow, entryLabels[index + messageScroll], 4);
+            if (titleTextIndex == 6)
+                drawSymbolText(screenWidth >> 1, cursorRow, wrappedLines[index + messageScroll], 4);
             else
-                drawSymbolText(30, cursorRow, entryLabels[index + messageScroll], 0);
+                drawSymbolText(30, cursorRow, wrappedLines[index + messageScroll], 0);
             cursorRow += 20;
         }
 
@@ -1748,9 +1748,9 @@ public final class GameCanvas extends BaseCanvas {
         drawCenteredLine((new StringBuffer()).append(messages[203]).append(messages[28]).toString());
         advanceLine();
         advanceLine();
-        drawOptionLine(cellValues[28] == 0, messages[25]);
+        drawOptionLine(menuSelections[28] == 0, messages[25]);
         advanceLine();
-        drawOptionLine(cellValues[28] == 1, messages[24]);
+        drawOptionLine(menuSelections[28] == 1, messages[24]);
     }
 
     private void drawLogo() {
@@ -1925,18 +1925,18 @@ public final class GameCanvas extends BaseCanvas {
             if ((j & 1) == 0) {
                 x = 51;
             }
-            drawClipped(bannerImage, 0, cursorRow, 360, 51, 0, x);
+            drawClipped(levelGridSheet, 0, cursorRow, 360, 51, 0, x);
             // frameTick & 2 flashes the cursor highlight on a 4-frame cycle, faster than the
             // 8-frame arrow blink.
             if (j == selectRow && (frameTick & 2) == 0) {
                 if (selectColumn == 0) {
-                    drawClipped(bannerImage, 48, cursorRow, 81, 51, 0, 204 + x);
+                    drawClipped(levelGridSheet, 48, cursorRow, 81, 51, 0, 204 + x);
                 }
                 if (selectColumn == 1) {
-                    drawClipped(bannerImage, 106, cursorRow, 114, 51, 81, 204 + x);
+                    drawClipped(levelGridSheet, 106, cursorRow, 114, 51, 81, 204 + x);
                 }
                 if (selectColumn == 2) {
-                    drawClipped(bannerImage, 198, cursorRow, 81, 51, 195, 204 + x);
+                    drawClipped(levelGridSheet, 198, cursorRow, 81, 51, 195, 204 + x);
                 }
             }
             // A zero first byte for row j draws the row with the overlay strips taken from source
@@ -1948,9 +1948,9 @@ public final class GameCanvas extends BaseCanvas {
                 } else {
                     graphics.setColor(0x10459c);
                 }
-                drawClipped(bannerImage, 0, cursorRow, 360, 51, 0, 396 + x);
-                drawClipped(bannerImage, 105, cursorRow, 115, 51, 0, 102 + x);
-                drawClipped(bannerImage, 196, cursorRow, 82, 51, 115, 102 + x);
+                drawClipped(levelGridSheet, 0, cursorRow, 360, 51, 0, 396 + x);
+                drawClipped(levelGridSheet, 105, cursorRow, 115, 51, 0, 102 + x);
+                drawClipped(levelGridSheet, 196, cursorRow, 82, 51, 115, 102 + x);
             } else {
                 // Each of the row's three bytes that equals 2 sets one bit of k1 (1, 2, 4). k1 of
                 // 7 means all three are 2, and the combined 54 px image replaces the three
@@ -1967,34 +1967,34 @@ public final class GameCanvas extends BaseCanvas {
                 }
                 int l1 = j;
                 if (saveData[10 + j * 3 + 1] == 0) {
-                    drawClipped(bannerImage, 105, cursorRow, 115, 51, 0, 102 + x);
+                    drawClipped(levelGridSheet, 105, cursorRow, 115, 51, 0, 102 + x);
                 }
                 if (saveData[10 + j * 3 + 2] == 0) {
-                    drawClipped(bannerImage, 196, cursorRow, 84, 51, 115, 102 + x);
+                    drawClipped(levelGridSheet, 196, cursorRow, 84, 51, 115, 102 + x);
                 }
-                drawClipped(bannerImage, 4, cursorRow + 7, 36, 36, 276, 102 + j * 36);
+                drawClipped(levelGridSheet, 4, cursorRow + 7, 36, 36, 276, 102 + j * 36);
                 if (k1 == 7) {
-                    drawClipped(bannerImage, 294, cursorRow + 4, 54, 42, 312, 102 + l1 * 42);
+                    drawClipped(levelGridSheet, 294, cursorRow + 4, 54, 42, 312, 102 + l1 * 42);
                     // The low byte is zero about one frame in 256, so the small extra overlay
                     // flashes up only now and then.
                     if ((random.nextInt() & 0xff) == 0) {
-                        drawClipped(bannerImage, 289, cursorRow - 3, 25, 25, 199, 102);
+                        drawClipped(levelGridSheet, 289, cursorRow - 3, 25, 25, 199, 102);
                     }
                 } else {
                     if ((k1 & 1) != 0) {
-                        drawClipped(bannerImage, 283, cursorRow + 4, 27, 42, 366, 102 + l1 * 42);
+                        drawClipped(levelGridSheet, 283, cursorRow + 4, 27, 42, 366, 102 + l1 * 42);
                     } else {
-                        drawClipped(bannerImage, 283, cursorRow + 4, 27, 42, 360, 0);
+                        drawClipped(levelGridSheet, 283, cursorRow + 4, 27, 42, 360, 0);
                     }
                     if ((k1 & 2) != 0) {
-                        drawClipped(bannerImage, 307, cursorRow + 4, 24, 42, 393, 102 + l1 * 42);
+                        drawClipped(levelGridSheet, 307, cursorRow + 4, 24, 42, 393, 102 + l1 * 42);
                     } else {
-                        drawClipped(bannerImage, 307, cursorRow + 4, 24, 42, 387, 0);
+                        drawClipped(levelGridSheet, 307, cursorRow + 4, 24, 42, 387, 0);
                     }
                     if ((k1 & 4) != 0) {
-                        drawClipped(bannerImage, 328, cursorRow + 4, 27, 42, 417, 102 + l1 * 42);
+                        drawClipped(levelGridSheet, 328, cursorRow + 4, 27, 42, 417, 102 + l1 * 42);
                     } else {
-                        drawClipped(bannerImage, 328, cursorRow + 4, 27, 42, 411, 0);
+                        drawClipped(levelGridSheet, 328, cursorRow + 4, 27, 42, 411, 0);
                     }
                 }
                 drawSymbolText(163, cursorRow + 12, (new StringBuffer()).append(messages[61 + j]).append(" ").append(messages[34]).toString(), 4);
@@ -2018,21 +2018,21 @@ public final class GameCanvas extends BaseCanvas {
             drawCenteredLine(messages[61 + worldIndex]);
             drawCenteredLine(messages[34]);
             // At 50 or more, the flag frame is shown, with frame 124 replacing 111 for worldIndex 6.
-            // effectId then counts down one per frame while above zero. Below 50, effectId is reset
+            // flagSparkleTimer then counts down one per frame while above zero. Below 50, flagSparkleTimer is reset
             // to 0.
-            if (countValue >= 50) {
+            if (itemsTallied >= 50) {
                 int k = 111;
                 if (worldIndex == 6) {
                     k = 124;
                 }
-                drawAt(flagSprite, (screenWidth >> 1) + 40, cursorRow - 1, k);
-                if (effectId > 0) {
-                    effectId--;
-                    drawAt(tileSheet, (screenWidth >> 1) + 40, cursorRow - 4, 117);
+                drawAt(levelSheet, (screenWidth >> 1) + 40, cursorRow - 1, k);
+                if (flagSparkleTimer > 0) {
+                    flagSparkleTimer--;
+                    drawAt(playerSheet, (screenWidth >> 1) + 40, cursorRow - 4, 117);
                 }
             } else {
-                drawAt(tileSheet, offsetX + (screenWidth >> 1) + 40, offsetY + cursorRow - 1, 112);
-                effectId = 0;
+                drawAt(playerSheet, offsetX + (screenWidth >> 1) + 40, offsetY + cursorRow - 1, 112);
+                flagSparkleTimer = 0;
             }
             // storyIndex is stored from 0 and shown from 1.
             drawCenteredLine((new StringBuffer()).append(messages[44]).append(" ").append(stageIndex + 1).toString());
@@ -2040,29 +2040,29 @@ public final class GameCanvas extends BaseCanvas {
             drawTextLine(15, cursorRow, messages[45], 0);
             drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(score).toString(), 2);
             cursorRow += 30;
-            drawAt(doorSprite, 15, offsetY + cursorRow - 7, 34);
-            drawTextLine(15, cursorRow, (new StringBuffer()).append("    ").append(countValue).toString(), 0);
-            // Appending "00" shows countValue times 100, the same amount added to the total
+            drawAt(objectSheet, 15, offsetY + cursorRow - 7, 34);
+            drawTextLine(15, cursorRow, (new StringBuffer()).append("    ").append(itemsTallied).toString(), 0);
+            // Appending "00" shows itemsTallied times 100, the same amount added to the total
             // below. For example, 12 shows 1200.
-            drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(countValue).append("00").toString(), 2);
+            drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(itemsTallied).append("00").toString(), 2);
             cursorRow += 30;
             drawTextLine(15, cursorRow, messages[46], 0);
             drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(timeBonus).toString(), 2);
             cursorRow += 30;
             advanceLine();
             drawTextLine(15, cursorRow, messages[47], 0);
-            drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(score + countValue * 100 + timeBonus).toString(), 2);
+            drawTextLine(15, cursorRow, (new StringBuffer()).append("").append(score + itemsTallied * 100 + timeBonus).toString(), 2);
         }
     }
 
-  public int bgOffsetX;
-  public int bossPhase;
+  public int stripY;
+  public int playerFrame;
   public int overlayFrame;
-  public int bossTimer2;
-  public int checkpointY2;
-  public int burstLimit;
-  public int columnIndex;
-  public int enemyTotal;
+  public int playerDrawOffsetY;
+  public int tileIndex;
+  public int tileRow;
+  public int stripCopy;
+  public int goalSignDrop;
   public int markerY;
   public int signCell;
   public int gaugeMaxHeight;
@@ -2071,96 +2071,96 @@ public final class GameCanvas extends BaseCanvas {
   public int gaugeY;
   public int pendingIconId;
   public int pendingIconX;
-  public int pathIndex;
+  public int pendingIconY;
   public int secondIconId;
-  public int spawnLimit;
-  public int pathLength;
-  public int routeIndex;
-  public int routeStep;
-  public int spawnDelay;
+  public int cellFrame;
+  public int secondIconX;
+  public int secondIconY;
+  public int backgroundScroll;
+  public int tileX;
 
   private void renderFrame() {
     this.offsetX = 0;
     this.offsetY = 0;
     this.frameTick++;
     int factor = this.screenHeight;
-    // Parallax scroll from the camera: routeStep = cameraY * screenHeight >> 8, then divided by 8
+    // Parallax scroll from the camera: backgroundScroll = cameraY * screenHeight >> 8, then divided by 8
     // below. For example, cameraY 1000 and screenHeight 320 give 1250, then 156. screenHeight here
     // is still the full canvas height restored at the end of the previous frame.
-    this.routeStep = this.cameraY * factor >> 8;
+    this.backgroundScroll = this.cameraY * factor >> 8;
     if (this.themeIndex == 1 ){
-    	this.routeStep = this.cameraY * factor >> 9;
+    	this.backgroundScroll = this.cameraY * factor >> 9;
     }    
     if ( this.themeIndex == 5 ){
-    	this.routeStep = this.cameraY * factor >> 12;
+    	this.backgroundScroll = this.cameraY * factor >> 12;
     }	    
-    this.routeStep /= 8;
+    this.backgroundScroll /= 8;
     // Negated remainder, so the strip starts 0..191 px above its origin and repeats every 192 px.
-    bgOffsetX = 0 - routeStep % 192;
-    bgOffsetY = routeStep % scrollWrap[themeIndex];
+    stripY = 0 - backgroundScroll % 192;
+    bgOffsetY = backgroundScroll % scrollWrap[themeIndex];
     // Splits the wrapped offset into a 96 px row index and a remainder. For example, 156 gives row
     // 1, offset -60, and table start 4 (if scrollWrap[themeIndex] exceeds 156).
-    this.checkpointY2 = this.bgOffsetY / 96;
-    this.bgOffsetY -= this.checkpointY2 * 96;
+    this.tileIndex = this.bgOffsetY / 96;
+    this.bgOffsetY -= this.tileIndex * 96;
     this.bgOffsetY = 0 - this.bgOffsetY;
-    // frameIndexTable stores four entries per tile row, so the row index is multiplied by 4.
-    this.checkpointY2 <<= 2;
+    // tileRows stores four entries per tile row, so the row index is multiplied by 4.
+    this.tileIndex <<= 2;
     if (themeIndex == 5) {
       // Eight 96 px rows cover 768 px. Each row is clipped to its own band so tall frames from
-      // curSpriteB do not bleed into neighbouring rows.
-      for (this.burstLimit = 0; this.burstLimit < 8; this.burstLimit++) {
+      // backgroundTiles do not bleed into neighbouring rows.
+      for (this.tileRow = 0; this.tileRow < 8; this.tileRow++) {
         graphics.setClip(0, this.bgOffsetY, this.screenWidth, 96);
-        this.spawnDelay = 0;
+        this.tileX = 0;
         for (this.index = 0; this.index < 4; this.index++) {
-          this.curSpriteB.draw(this.graphics, this.spawnDelay, this.bgOffsetY - this.frameIndexTable[this.checkpointY2] * 96, 20);
-          this.checkpointY2++;
-          this.spawnDelay += 96;
+          this.backgroundTiles.draw(this.graphics, this.tileX, this.bgOffsetY - this.tileRows[this.tileIndex] * 96, 20);
+          this.tileIndex++;
+          this.tileX += 96;
         } 
         // Fifth tile in the row reuses the entry two back (the third column), filling the strip
         // past 384 px. The index is not advanced, so each row still consumes exactly four entries.
-        this.curSpriteB.draw(this.graphics, this.spawnDelay, this.bgOffsetY - this.frameIndexTable[this.checkpointY2 - 2] * 96, 20);
+        this.backgroundTiles.draw(this.graphics, this.tileX, this.bgOffsetY - this.tileRows[this.tileIndex - 2] * 96, 20);
         this.bgOffsetY += 96;
       } 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.worldIndex == 5) {
-        this.backgroundLayer.draw(this.graphics, 0, this.screenHeight - 320 + (this.cameraOffset - this.cameraY >> 3), 20);
+        this.backgroundLayer.draw(this.graphics, 0, this.screenHeight - 320 + (this.cameraStartY - this.cameraY >> 3), 20);
       }
     } else {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.themeIndex == 1 ) {
         this.graphics.setColor(63, 137, 255);
         this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        this.arrowSprite.draw(this.graphics, 0, 640 - this.arrowSprite.height + (this.cameraOffset - this.cameraY >> 5), 20);
-        for (this.burstLimit = 0; this.burstLimit < 8; this.burstLimit++) {
+        this.backgroundStrip.draw(this.graphics, 0, 640 - this.backgroundStrip.height + (this.cameraStartY - this.cameraY >> 5), 20);
+        for (this.tileRow = 0; this.tileRow < 8; this.tileRow++) {
           graphics.setClip(0, this.bgOffsetY, this.screenWidth, 96);
-          this.spawnDelay = 0;
+          this.tileX = 0;
           for (this.index = 0; this.index < 4; this.index++) {
-            this.curSpriteB.draw(this.graphics, this.spawnDelay, this.bgOffsetY - this.frameIndexTable[this.checkpointY2] * 96, 20);
-            this.checkpointY2++;
-            this.spawnDelay += 96;
+            this.backgroundTiles.draw(this.graphics, this.tileX, this.bgOffsetY - this.tileRows[this.tileIndex] * 96, 20);
+            this.tileIndex++;
+            this.tileX += 96;
           } 
           this.bgOffsetY += 96;
         } 
       } else {
         this.backgroundLayer.draw(this.graphics, 0, 0, 20);
-        for (this.columnIndex = 0; this.columnIndex < 6; this.columnIndex++) {
-          // bgOffsetX is used as the y coordinate here: six copies stacked 192 px apart starting
+        for (this.stripCopy = 0; this.stripCopy < 6; this.stripCopy++) {
+          // stripY is used as the y coordinate here: six copies stacked 192 px apart starting
           // at the scrolled offset.
-          this.arrowSprite.draw(this.graphics, 48, this.bgOffsetX, 20);
-          this.bgOffsetX += 192;
+          this.backgroundStrip.draw(this.graphics, 48, this.stripY, 20);
+          this.stripY += 192;
         } 
-        for (this.burstLimit = 0; this.burstLimit < 8; this.burstLimit++) {
+        for (this.tileRow = 0; this.tileRow < 8; this.tileRow++) {
           graphics.setClip(0, this.bgOffsetY, this.screenWidth, 96);
-          this.spawnDelay = 96;
+          this.tileX = 96;
           for (this.index = 0; this.index < 3; this.index++) {
-            this.curSpriteB.draw(this.graphics, this.spawnDelay, this.bgOffsetY - this.frameIndexTable[this.checkpointY2] * 96, 20);
-            this.checkpointY2++;
-            this.spawnDelay += 96;
+            this.backgroundTiles.draw(this.graphics, this.tileX, this.bgOffsetY - this.tileRows[this.tileIndex] * 96, 20);
+            this.tileIndex++;
+            this.tileX += 96;
           } 
           // Fourth column reuses the entry two back and then advances, so every row still consumes
           // four table entries like the other branches.
-          this.curSpriteB.draw(this.graphics, this.spawnDelay, this.bgOffsetY - this.frameIndexTable[this.checkpointY2 - 2] * 96, 20);
-          this.checkpointY2++;
+          this.backgroundTiles.draw(this.graphics, this.tileX, this.bgOffsetY - this.tileRows[this.tileIndex - 2] * 96, 20);
+          this.tileIndex++;
           this.bgOffsetY += 96;
         } 
       } 
@@ -2183,206 +2183,206 @@ public final class GameCanvas extends BaseCanvas {
       // Negative cell types are skipped. Only cells between 16 units above and 128 units below the
       // camera are drawn.
       if (this.cellTypeCurrent > -1) {
-        this.cameraY2 = this.cellY[this.index] - this.cameraY;
-        if (this.cameraY2 < 128 && this.cameraY2 > -16) {
-          this.cameraX = this.cellOffsetX[this.index] + baseX;
+        this.cellViewY = this.cellY[this.index] - this.cameraY;
+        if (this.cellViewY < 128 && this.cellViewY > -16) {
+          this.cellViewX = this.cellX[this.index] + baseX;
           switch (this.cellTypeCurrent) {
             case 9:
             case 0:
               if (this.cellState[this.index] > 0)
-                this.cameraY2 += 4; 
-              drawFrame(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, 0);
+                this.cellViewY += 4; 
+              drawFrame(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, 0);
               break;
             case 13:
             case 1:
-              this.cameraX += this.cellDx[this.index];
+              this.cellViewX += this.cellDx[this.index];
               if (this.cellState[this.index] < 4) {
                 if (this.cellState[this.index] != 0 && this.cellState[this.index] <= 2)
-                  this.cameraY2 += 4; 
-                drawFrame(this.flagSprite, this.cameraX, this.cameraY2, 1);
+                  this.cellViewY += 4; 
+                drawFrame(this.levelSheet, this.cellViewX, this.cellViewY, 1);
                 break;
               } 
               // States from 4 upward step one frame every four states: 4..7 give frame 26, 8..11
               // give 27.
-              drawFrame(this.flagSprite, this.cameraX, this.cameraY2, 26 + (this.cellState[this.index] - 4 >> 2));
+              drawFrame(this.levelSheet, this.cellViewX, this.cellViewY, 26 + (this.cellState[this.index] - 4 >> 2));
               break;
             case 2:
             case 12:
               if (this.cellState[this.index] > 0)
-                this.cameraY2 += 4; 
-              this.cameraX += this.cellDx[this.index];
-              drawFrame(this.flagSprite, this.cameraX, this.cameraY2, 2);
+                this.cellViewY += 4; 
+              this.cellViewX += this.cellDx[this.index];
+              drawFrame(this.levelSheet, this.cellViewX, this.cellViewY, 2);
               break;
             case 10:
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 28 + (this.cellState[this.index] >> 2));
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 28 + (this.cellState[this.index] >> 2));
               break;
             case 3:
               if (this.cellState[this.index] == 0) {
                 // Cycles frames 6..9, changing every second tick.
-                this.spawnLimit = this.frameTick >> 1 & 0x3;
-                this.spawnLimit += 6;
-                drawCenteredX(this.doorSprite, this.cameraX, this.cameraY2, this.spawnLimit);
+                this.cellFrame = this.frameTick >> 1 & 0x3;
+                this.cellFrame += 6;
+                drawCenteredX(this.objectSheet, this.cellViewX, this.cellViewY, this.cellFrame);
                 break;
               } 
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 28 + (this.cellState[this.index] >> 2));
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 28 + (this.cellState[this.index] >> 2));
               break;
             case 14:
-              drawSignal(this.index, this.cameraX, this.cameraY2, 0);
+              drawSignal(this.index, this.cellViewX, this.cellViewY, 0);
               break;
             case 19:
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 45 + (this.cellState[this.index] >> 1));
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 45 + (this.cellState[this.index] >> 1));
               break;
             case 18:
               // The byte counter wraps after 127, but the mask keeps the frame within 6..9.
               this.cellFlag[this.index] = (byte)(this.cellFlag[this.index] + 1);
-              this.spawnLimit = this.cellFlag[this.index] >> 1 & 0x3;
-              this.spawnLimit += 6;
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, this.spawnLimit);
+              this.cellFrame = this.cellFlag[this.index] >> 1 & 0x3;
+              this.cellFrame += 6;
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, this.cellFrame);
               break;
             case 20:
               if (this.bossFlashTimer > 0)
-                this.cameraY2 += 4; 
+                this.cellViewY += 4; 
               if (this.bossHitTimer != 0 && (this.frameTick & 0x2) != 0) {
-                drawCenteredX(this.doorSprite, this.cameraX, this.cameraY2, 92 + this.themeIndex);
+                drawCenteredX(this.objectSheet, this.cellViewX, this.cellViewY, 92 + this.themeIndex);
               } else if (this.themeIndex == 5) {
-                drawCenteredX(this.flagSprite, this.cameraX, this.cameraY2, 81);
+                drawCenteredX(this.levelSheet, this.cellViewX, this.cellViewY, 81);
               } else {
-                drawCenteredX(this.doorSprite, this.cameraX, this.cameraY2, 76 + this.themeIndex);
+                drawCenteredX(this.objectSheet, this.cellViewX, this.cellViewY, 76 + this.themeIndex);
               } 
               if (this.themeIndex == 3) {
                 // Stage type 3 draws two parallel trails 14 units either side of the centre. Other
                 // types draw one trail from the centre, plus a second for types 4 and up.
-                drawTrail(this.cameraX - 14, this.cameraY2 + 10, this.cameraX - 14, this.cameraY2 + 10 + this.orbitY, 0);
-                drawTrail(this.cameraX + 14, this.cameraY2 + 10, this.cameraX + 14, this.cameraY2 + 10 + this.orbitY2, 0);
+                drawTrail(this.cellViewX - 14, this.cellViewY + 10, this.cellViewX - 14, this.cellViewY + 10 + this.orbitY, 0);
+                drawTrail(this.cellViewX + 14, this.cellViewY + 10, this.cellViewX + 14, this.cellViewY + 10 + this.orbitY2, 0);
                 break;
               } 
-              drawTrail(this.cameraX, this.cameraY2 + 10, this.cameraX + this.orbitX, this.cameraY2 + 10 + this.orbitY, 0);
+              drawTrail(this.cellViewX, this.cellViewY + 10, this.cellViewX + this.orbitX, this.cellViewY + 10 + this.orbitY, 0);
               if (this.themeIndex >= 4)
-                drawTrail(this.cameraX, this.cameraY2 + 10, this.cameraX + this.orbitX2, this.cameraY2 + 10 + this.orbitY2, 1); 
+                drawTrail(this.cellViewX, this.cellViewY + 10, this.cellViewX + this.orbitX2, this.cellViewY + 10 + this.orbitY2, 1); 
               break;
             case 21:
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 82 + (this.cellState[this.index] >> 1));
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 82 + (this.cellState[this.index] >> 1));
               break;
             case 22:
-              this.spawnLimit = this.cellFlag[this.index] + 88;
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, this.spawnLimit);
+              this.cellFrame = this.cellFlag[this.index] + 88;
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, this.cellFrame);
               break;
             case 4:
             case 11:
-              this.cameraX += this.cellDx[this.index];
+              this.cellViewX += this.cellDx[this.index];
               if (this.cellState[this.index] > 0) {
                 if (this.cellState[this.index] > 4) {
-                  this.cameraY2 += 4;
-                  drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 51);
+                  this.cellViewY += 4;
+                  drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 51);
                   break;
                 } 
-                this.cameraY2 -= 2;
-                drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 10);
+                this.cellViewY -= 2;
+                drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 10);
                 break;
               } 
-              drawFrame(this.doorSprite, this.cameraX, this.cameraY2, 13);
+              drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 13);
               break;
             case 5:
               // Only states below 12 draw anything: 0..3 draw the closed frame, 4..7 and 8..11
               // draw the next two.
-              this.spawnLimit = this.cellState[this.index] >> 2;
-              if (this.spawnLimit == 0) {
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2, 11);
+              this.cellFrame = this.cellState[this.index] >> 2;
+              if (this.cellFrame == 0) {
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY, 11);
                 this.deltaY = this.playerY - this.cellY[this.index];
                 // While the player stands within 16 above to 24 below this cell, the top icon is
                 // deferred through queueIcon. It is then painted after the player sprite, on top
                 // of it.
                 if (this.deltaY < 24 && this.deltaY > -16) {
-                  queueIcon(52, this.cameraX, this.cameraY2 + 2);
+                  queueIcon(52, this.cellViewX, this.cellViewY + 2);
                 } else {
-                  drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2 + 2, 52);
+                  drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY + 2, 52);
                 } 
               } 
-              if (this.spawnLimit == 1)
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2, 53); 
-              if (this.spawnLimit == 2)
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2, 54); 
+              if (this.cellFrame == 1)
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY, 53); 
+              if (this.cellFrame == 2)
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY, 54); 
               break;
             case 6:
-              this.spawnLimit = this.cellState[this.index] >> 2;
-              if (this.spawnLimit == 0) {
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2, 12);
+              this.cellFrame = this.cellState[this.index] >> 2;
+              if (this.cellFrame == 0) {
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY, 12);
                 this.deltaY = this.playerY - this.cellY[this.index];
                 if (this.deltaY < 24 && this.deltaY > -16) {
-                  queueIcon(55, this.cameraX, this.cameraY2 + 2);
+                  queueIcon(55, this.cellViewX, this.cellViewY + 2);
                 } else {
-                  drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2 + 2, 55);
+                  drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY + 2, 55);
                 } 
               } 
-              if (this.spawnLimit == 1)
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2, 56); 
-              if (this.spawnLimit == 2)
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2, 57); 
+              if (this.cellFrame == 1)
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY, 56); 
+              if (this.cellFrame == 2)
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY, 57); 
               break;
             case 7:
               if (this.cellState[this.index] > 4)
-                this.cameraY2 += 4; 
+                this.cellViewY += 4; 
               if (this.themeIndex == 0) {
-                this.spawnLimit = 58;
+                this.cellFrame = 58;
                 if ((this.frameTick & 0x2) == 0)
-                  this.spawnLimit += 2; 
+                  this.cellFrame += 2; 
                 if (this.cellFlag[this.index] == 0)
-                  this.spawnLimit++; 
-                drawCenteredX(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, this.spawnLimit);
+                  this.cellFrame++; 
+                drawCenteredX(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, this.cellFrame);
               } 
               if (this.themeIndex == 1 ) {
-                this.spawnLimit = 62;
+                this.cellFrame = 62;
                 if ((this.frameTick & 0x4) == 0)
-                  this.spawnLimit += 2; 
+                  this.cellFrame += 2; 
                 if (this.cellFlag[this.index] == 0)
-                  this.spawnLimit++; 
-                drawCenteredX(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, this.spawnLimit);
+                  this.cellFrame++; 
+                drawCenteredX(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, this.cellFrame);
               } 
               if (this.themeIndex == 2) {
-                this.spawnLimit = 66;
+                this.cellFrame = 66;
                 if ((this.frameTick & 0x2) == 0)
-                  this.spawnLimit += 2; 
+                  this.cellFrame += 2; 
                 if (this.cellFlag[this.index] == 0)
-                  this.spawnLimit++; 
-                drawCenteredX(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, this.spawnLimit);
+                  this.cellFrame++; 
+                drawCenteredX(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, this.cellFrame);
               } 
               if (this.themeIndex == 3) {
-                this.spawnLimit = 70;
+                this.cellFrame = 70;
                 if (this.cellFlag[this.index] == 0)
-                  this.spawnLimit = 102; 
+                  this.cellFrame = 102; 
                 if ((this.frameTick & 0x2) == 0)
-                  this.spawnLimit++; 
-                drawCenteredX(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, this.spawnLimit);
+                  this.cellFrame++; 
+                drawCenteredX(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, this.cellFrame);
               } 
               if (this.themeIndex == 4) {
-                this.spawnLimit = 72;
+                this.cellFrame = 72;
                 if (this.cellFlag[this.index] == 0)
-                  this.spawnLimit = 74; 
+                  this.cellFrame = 74; 
                 if ((this.frameTick & 0x4) == 0)
-                  this.spawnLimit++; 
-                drawCenteredX(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, this.spawnLimit);
+                  this.cellFrame++; 
+                drawCenteredX(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, this.cellFrame);
               } 
               if (this.themeIndex == 5) {
                 // Ping-pong animation: (frameTick >> 1) & 7 runs 0..7. Values above 4 are
                 // mirrored, giving 0,1,2,3,4,3,2,1, which becomes frames 104..108.
-                this.spawnLimit = this.frameTick >> 1 & 0x7;
-                if (this.spawnLimit > 4)
-                  this.spawnLimit = 8 - this.spawnLimit; 
-                this.spawnLimit += 104;
-                drawCenteredX(this.flagSprite, this.cameraX + this.cellDx[this.index], this.cameraY2, this.spawnLimit);
+                this.cellFrame = this.frameTick >> 1 & 0x7;
+                if (this.cellFrame > 4)
+                  this.cellFrame = 8 - this.cellFrame; 
+                this.cellFrame += 104;
+                drawCenteredX(this.levelSheet, this.cellViewX + this.cellDx[this.index], this.cellViewY, this.cellFrame);
               } 
               break;
             case 8:
               if (this.stageIndex < 2) {
                 this.signCell = this.index + 3;
-                this.enemyTotal = 0;
+                this.goalSignDrop = 0;
                 // Reads the state of the cell three entries ahead, so this cell type must never be
                 // placed within the last three entries.
                 if (this.cellState[this.signCell] > 0)
-                  this.enemyTotal = 4; 
-                this.cameraX += 4;
-                drawGauge(this.cameraX, this.cameraY2 + this.enemyTotal);
-                drawCenteredX(this.tileSheet, this.cameraX, this.cameraY2 + this.enemyTotal, 39);
+                  this.goalSignDrop = 4; 
+                this.cellViewX += 4;
+                drawGauge(this.cellViewX, this.cellViewY + this.goalSignDrop);
+                drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY + this.goalSignDrop, 39);
               } 
               break;
           } 
@@ -2391,69 +2391,69 @@ public final class GameCanvas extends BaseCanvas {
     } 
     // Default player frame 14 and no overlay (overlayFrame -1) unless the playerState mode below
     // changes them.
-    this.bossPhase = 14;
+    this.playerFrame = 14;
     this.overlayFrame = -1;
-    this.bossTimer2 = 0;
+    this.playerDrawOffsetY = 0;
     switch (this.playerState) {
       case 1:
-        if (this.attached == 1) {
-          this.bossPhase = 43;
+        if (this.knockedBack == 1) {
+          this.playerFrame = 43;
           break;
         } 
         if (this.velocityY < -13) {
-          this.bossPhase = 16;
+          this.playerFrame = 16;
           break;
         } 
         if (this.velocityY > 3) {
-          this.bossPhase = 18;
+          this.playerFrame = 18;
           break;
         } 
-        this.bossTimer2 = -2;
+        this.playerDrawOffsetY = -2;
         // velocityY in -13..3 picks frames 20, 22 or 24 in turn. For example, -8 gives (5 % 3) <<
         // 1 = 4, so frame 24.
-        this.bossPhase = 20 + ((this.velocityY - -13) % 3 << 1);
+        this.playerFrame = 20 + ((this.velocityY - -13) % 3 << 1);
         if (this.doubleJumped != 0 && this.velocityY < 0)
           this.overlayFrame = 30 + (this.velocityY - -13) % 4; 
         break;
       case 2:
-        this.bossPhase = 20 + (this.spawnTimer % 3 << 1);
+        this.playerFrame = 20 + (this.spawnTimer % 3 << 1);
         break;
       case 5:
-        this.bossPhase = 49;
+        this.playerFrame = 49;
         break;
       case 3:
-        this.bossPhase = 37;
+        this.playerFrame = 37;
         if (this.standing == 0)
-          this.bossTimer2 = 4; 
+          this.playerDrawOffsetY = 4; 
         break;
       case 4:
-        this.bossPhase = 37;
+        this.playerFrame = 37;
         if (this.standing == 0)
-          this.bossTimer2 = 4; 
+          this.playerDrawOffsetY = 4; 
         break;
       case 6:
         // In mode 6 the player's x follows the cell at menuCursor plus menuTotal.
-        this.playerX = this.cellOffsetX[this.menuCursor] + this.cellDx[this.menuCursor] + this.menuTotal;
+        this.playerX = this.cellX[this.menuCursor] + this.cellDx[this.menuCursor] + this.menuTotal;
         break;
     } 
     // A positive facing selects the adjacent variant of every player frame chosen above.
     if (this.facing > 0)
-      this.bossPhase++; 
-    // During attackCooldown the player and overlay are drawn only on even ticks, which makes them
+      this.playerFrame++; 
+    // During invulnerableTimer the player and overlay are drawn only on even ticks, which makes them
     // blink.
-    if (this.attackCooldown == 0 || (this.frameTick & 0x1) == 0) {
-      drawBottomCentered(this.tileSheet, this.playerX, this.playerY - this.cameraY + this.bossTimer2 + 1, this.bossPhase);
+    if (this.invulnerableTimer == 0 || (this.frameTick & 0x1) == 0) {
+      drawBottomCentered(this.playerSheet, this.playerX, this.playerY - this.cameraY + this.playerDrawOffsetY + 1, this.playerFrame);
       if (this.overlayFrame >= 0)
         if (this.facing > 0) {
-          drawBottomCentered(this.tileSheet, this.playerX, this.playerY - this.cameraY, this.overlayFrame + 98 - 30);
+          drawBottomCentered(this.playerSheet, this.playerX, this.playerY - this.cameraY, this.overlayFrame + 98 - 30);
         } else {
-          drawBottomCentered(this.tileSheet, this.playerX, this.playerY - this.cameraY, this.overlayFrame);
+          drawBottomCentered(this.playerSheet, this.playerX, this.playerY - this.cameraY, this.overlayFrame);
         }  
     } 
     if (this.pendingIconId >= 0)
-      drawCenteredX(this.tileSheet, this.pendingIconX, this.pathIndex, this.pendingIconId); 
+      drawCenteredX(this.playerSheet, this.pendingIconX, this.pendingIconY, this.pendingIconId); 
     if (this.secondIconId >= 0)
-      drawCenteredX(this.tileSheet, this.pathLength, this.routeIndex, this.secondIconId); 
+      drawCenteredX(this.playerSheet, this.secondIconX, this.secondIconY, this.secondIconId); 
     this.screenHeight = getHeight();
     this.screenWidth = getWidth();
     this.graphics.translate(-originX, 0);
@@ -2472,10 +2472,10 @@ public final class GameCanvas extends BaseCanvas {
       // bossHealth is in 1/256 units: 256 fills all 110 px, and 128 fills 55.
       graphics.fillRect(this.screenWidth - 110 >> 1, this.screenHeight - 6, 110 * this.bossHealth >> 8, 4);
     } 
-    drawAt(this.doorSprite, 2, 2, 34);
+    drawAt(this.objectSheet, 2, 2, 34);
     drawTextLine(34, 3, this.itemsCollected+"", 0);
-    if (this.counters[5] == 0 || (this.frameTick & 0x2) == 0)
-      drawAt(this.tileSheet, 3, 33, 35); 
+    if (this.cheatFlags[5] == 0 || (this.frameTick & 0x2) == 0)
+      drawAt(this.playerSheet, 3, 33, 35); 
     drawTextLine(47, 38, this.lives+"", 0);
     int timeKey;
     // Key combines both counters (for example, timerMinutes 2 and timerSeconds 5 give 125).
@@ -2492,9 +2492,9 @@ public final class GameCanvas extends BaseCanvas {
     this.gaugeX = this.screenWidth - 6;
     this.gaugeY = 90;
     this.gaugeMaxHeight = 240;
-    // Progress marker: cameraY == cameraOffset fills all 240 px, and 500 of 2000 gives 60.
-    // cameraOffset must be nonzero.
-    this.markerY = this.gaugeMaxHeight * this.cameraY / this.cameraOffset;
+    // Progress marker: cameraY == cameraStartY fills all 240 px, and 500 of 2000 gives 60.
+    // cameraStartY must be nonzero.
+    this.markerY = this.gaugeMaxHeight * this.cameraY / this.cameraStartY;
     if (this.playerState == 6)
       this.markerY = 0; 
     this.graphics.setColor(0, 0, 0);
@@ -2503,8 +2503,8 @@ public final class GameCanvas extends BaseCanvas {
     graphics.fillRect(this.gaugeX, this.gaugeY, 2, this.gaugeMaxHeight);
     this.graphics.setColor(255, 0, 0);
     graphics.fillRect(this.gaugeX, this.gaugeY, 2, this.markerY);
-    drawAt(this.doorSprite, this.gaugeX - 9, this.gaugeY + this.markerY - 5, 36);
-    if (this.bonusPoints != 0) {
+    drawAt(this.objectSheet, this.gaugeX - 9, this.gaugeY + this.markerY - 5, 36);
+    if (this.cameraReadoutShown != 0) {
       this.charsDrawn = 0;
       this.charLimit = 9999;
       drawSymbolText(0, this.screenHeight - 20, this.cameraY+"", 1);
@@ -2518,25 +2518,25 @@ public final class GameCanvas extends BaseCanvas {
       if (this.messageShown == 1)
         this.messageVisibleLines = 8; 
       this.cursorRow = 40;
-      this.bgSpeed = 0;
+      this.listPanelHeight = 0;
       if (this.messageShown == 0)
-        this.bgSpeed = 118; 
+        this.listPanelHeight = 118; 
       if (this.messageShown == 1)
-        this.bgSpeed = 202; 
-      drawProgressFrame(this.bgSpeed);
+        this.listPanelHeight = 202; 
+      drawProgressFrame(this.listPanelHeight);
       // Up arrow only when scrolled past the first entry; the down arrow only when more entries
-      // follow up to messageLineCount.
+      // follow up to lastLineIndex.
       if (this.messageScroll > 0)
         drawClipped(this.fontPrimary, this.screenWidth - 10 >> 1, this.cursorRow + 24, 9, 5, 0, 0); 
-      if (this.messageScroll + this.messageVisibleLines <= this.messageLineCount)
-        drawClipped(this.fontPrimary, this.screenWidth - 10 >> 1, this.cursorRow + this.bgSpeed + 19, 9, 5, 0, 4); 
+      if (this.messageScroll + this.messageVisibleLines <= this.lastLineIndex)
+        drawClipped(this.fontPrimary, this.screenWidth - 10 >> 1, this.cursorRow + this.listPanelHeight + 19, 9, 5, 0, 4); 
       drawCenteredLine(messages[5]);
       advanceLine();
       this.charsDrawn = 0;
       this.charLimit = 9999;
       for (this.index = 0; this.index < this.messageVisibleLines; this.index++) {
-        // entryLabels must hold at least messageScroll + messageVisibleLines entries.
-        drawSymbolText(0, this.cursorRow, this.entryLabels[this.index + this.messageScroll], 1);
+        // wrappedLines must hold at least messageScroll + messageVisibleLines entries.
+        drawSymbolText(0, this.cursorRow, this.wrappedLines[this.index + this.messageScroll], 1);
         this.cursorRow += 20;
       } 
     } 
@@ -2547,11 +2547,11 @@ public final class GameCanvas extends BaseCanvas {
 
   /**
    * Draws the four on-screen controls. Bits 0..3 of pressedMask swap each control to its pressed
-   * image, and vibrationToggle 0 hides them all. iconImages needs six entries: left/right normal and
+   * image, and touchKeysShown 0 hides them all. iconImages needs six entries: left/right normal and
    * pressed, bottom pair, top pair.
    */
   private void drawControlIcons(int pressedMask) {
-    if (this.vibrationToggle == 0)
+    if (this.touchKeysShown == 0)
       return; 
     Image[] drawImages1 = new Image[4];
     drawImages1[0] = this.iconImages[0];
@@ -2602,31 +2602,31 @@ public final class GameCanvas extends BaseCanvas {
     for (int step = 0; step < 7; step++)
       drawCursor(x1 + (dx * step >> 8), y1 + (dy * step >> 8)); 
     if (this.worldIndex == 0)
-      drawAt(this.doorSprite, x2 - 36, y2 - 12, 120); 
+      drawAt(this.objectSheet, x2 - 36, y2 - 12, 120); 
     if (this.worldIndex == 1)
-      drawAt(this.doorSprite, x2 - 12, y2 - 12, 119); 
+      drawAt(this.objectSheet, x2 - 12, y2 - 12, 119); 
     if (this.worldIndex == 2)
-      drawAt(this.doorSprite, x2 - 12, y2 - 12, 121); 
+      drawAt(this.objectSheet, x2 - 12, y2 - 12, 121); 
     if (this.worldIndex == 3)
-      drawAt(this.doorSprite, x2 - 24, y2 - 12, 122); 
+      drawAt(this.objectSheet, x2 - 24, y2 - 12, 122); 
     if (this.worldIndex == 4)
-      drawAt(this.doorSprite, x2 - 12, y2 - 12, 127); 
+      drawAt(this.objectSheet, x2 - 12, y2 - 12, 127); 
     if (this.worldIndex == 5)
       if (variant == 0) {
-        drawAt(this.doorSprite, x2 - 12, y2 - 12, 123);
+        drawAt(this.objectSheet, x2 - 12, y2 - 12, 123);
       } else {
-        drawAt(this.doorSprite, x2 - 12, y2 - 12, 125);
+        drawAt(this.objectSheet, x2 - 12, y2 - 12, 125);
       }  
     if (this.worldIndex == 6)
       if (variant == 0) {
-        drawAt(this.doorSprite, x2 - 12, y2 - 12, 126);
+        drawAt(this.objectSheet, x2 - 12, y2 - 12, 126);
       } else {
-        drawAt(this.doorSprite, x2 - 12, y2 - 12, 125);
+        drawAt(this.objectSheet, x2 - 12, y2 - 12, 125);
       }  
   }
 
   private void drawCursor(int x, int y) {
-    drawAt(this.doorSprite, x - 5, y - 5, 118);
+    drawAt(this.objectSheet, x - 5, y - 5, 118);
   }
 
   /**
@@ -2644,9 +2644,9 @@ public final class GameCanvas extends BaseCanvas {
       drop = 4; 
     x += 4;
     y += 8;
-    drawBottomCentered(this.tileSheet, x, y + drop, 42);
+    drawBottomCentered(this.playerSheet, x, y + drop, 42);
     int angle = this.cellDx[cell] & 0xF;
-    int px = this.cellOffsetX[cell];
+    int px = this.cellX[cell];
     int py = yOffset + this.cellY[cell] + drop - this.cameraY;
     int scaledX = px * this.screenWidth;
     int scaledY = py * this.screenHeight;
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends BaseCanvas {
     if (this.cellDx[cell] > 15)
       if ((this.frameTick & 0x4) == 0)
         frame = 41;  
-    drawAt(this.tileSheet, px + dx - 3, py - dy - 5, frame);
+    drawAt(this.playerSheet, px + dx - 3, py - dy - 5, frame);
   }
 
   private void drawTitleScreen() {
@@ -2687,13 +2687,13 @@ public final class GameCanvas extends BaseCanvas {
       drawProgressFrame(96);
       drawCenteredLine(messages[40]);
       advanceLine();
-      // cellValues[6] holds the selected option (0 or 1). demoMode "1" or "2" swaps the second
+      // menuSelections[6] holds the selected option (0 or 1). demoMode "1" or "2" swaps the second
       // label.
-      drawOptionLine((this.cellValues[6] == 0), messages[19]);
+      drawOptionLine((this.menuSelections[6] == 0), messages[19]);
       if (this.demoMode.equals("1") || this.demoMode.equals("2")) {
-        drawOptionLine((this.cellValues[6] == 1), messages[188]);
+        drawOptionLine((this.menuSelections[6] == 1), messages[188]);
       } else {
-        drawOptionLine((this.cellValues[6] == 1), messages[1]);
+        drawOptionLine((this.menuSelections[6] == 1), messages[1]);
       } 
     } else {
       drawCenteredLine("");
@@ -2739,11 +2739,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     if (this.pendingIconId == -1) {
       this.pendingIconId = id;
       this.pendingIconX = cursorX;
-      this.pathIndex = cursorY;
+      this.pendingIconY = cursorY;
     } else {
       this.secondIconId = id;
-      this.pathLength = cursorX;
-      this.routeIndex = cursorY;
+      this.secondIconX = cursorX;
+      this.secondIconY = cursorY;
     } 
   }
 
@@ -2757,13 +2757,13 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         int x3, percent;
 
         // Folds the alpha byte into a triangle 0..127..0 so the width rises and then falls.
-        if ((percent = this.fadeLevel & 255) > 127) {
+        if ((percent = this.goalSignTurn & 255) > 127) {
             percent = 255 - percent;
         }
         int w;
         int i2 = 114;
-        // The source row is 157 while fadeDone is 0, else 114.
-        if (this.fadeDone == 0) {
+        // The source row is 157 while goalSignTurned is 0, else 114.
+        if (this.goalSignTurned == 0) {
             i2 += 43;
         }
         int x = densityX * this.screenWidth;
@@ -2771,7 +2771,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         int x2 = x >> 7;
         int y3 = (y >> 7) - 43;
         if ((w = (percent * 75) >> 7) == 75) {
-            drawClipped(this.tileSheet, x2 - 37, y3, 75, 43, 135, i2);
+            drawClipped(this.playerSheet, x2 - 37, y3, 75, 43, 135, i2);
             return;
         }
         if (w == 0) {
@@ -2785,7 +2785,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         int offset = 0;
         // Squeezes the 75 pixel wide image into w columns
         for (int i3 = 0; i3 < w; i3++) {
-            drawClipped(this.tileSheet, x3, y3, 1, 43, 135 + (offset >> 7), i2);
+            drawClipped(this.playerSheet, x3, y3, 1, 43, 135 + (offset >> 7), i2);
             offset += w2;
             x3++;
         }
@@ -2863,13 +2863,13 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         }
         super.keyPressed(i);
-        // anchor1 indexes the next expected code. A wrong key restarts from the beginning without
+        // cheatProgressA indexes the next expected code. A wrong key restarts from the beginning without
         // rechecking that key as a first code, and reaching the 0 terminator completes the
         // sequence.
-        if (i == cheatCodeA[anchor1]) {
-            anchor1++;
-            if (cheatCodeA[anchor1] == 0) {
-                anchor1 = 0;
+        if (i == cheatCodeA[cheatProgressA]) {
+            cheatProgressA++;
+            if (cheatCodeA[cheatProgressA] == 0) {
+                cheatProgressA = 0;
                 fillCells(21);
                 // fillCells has set all 21 cells to 1; this sets cells 10..29 to 2, so
                 // saveData[30] stays 1.
@@ -2878,11 +2878,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 }
                 bonusUnlocked = 1;
                 cheatUnlocked = true;
-                bonusPoints = 1;
+                cameraReadoutShown = 1;
 
             }
         } else {
-            anchor1 = 0;
+            cheatProgressA = 0;
         }
 
 
@@ -2891,7 +2891,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if (cheatCodeB[cheatProgressB] == 0) {
                 cheatProgressB = 0;
                 // Toggles between 0 and 1.
-                counters[5] = 1 - counters[5];
+                cheatFlags[5] = 1 - cheatFlags[5];
 
 
             }
@@ -2900,7 +2900,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
 
-        if (counters[3] > 0 && i == 42) {
+        if (cheatFlags[3] > 0 && i == 42) {
             // Cycles 1 to 6 and never returns to 0.
             languageIndex++;
             if (languageIndex == 7) {
@@ -2996,7 +2996,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
     private void handleInput() {
         if (this.stateStep == 1) {
-            this.startupFlag = 1;
+            this.titleScreenReached = 1;
             this.stateStep = 0;
             this.delayTimer = 280;
             setScroll(0, 0);
@@ -3064,7 +3064,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             // Each call does one step so loading spreads over frames; 280 falling by 4 per call
             // gives 70 calls before screen 19.
             this.delayTimer = 280;
-            this.fadeInSprite = new ImageSprite(196620);
+            this.secondLoadingImage = new ImageSprite(196620);
             // mapSize comes from initTables step 4; while it is 0 nothing is read. A read failure
             // is swallowed and leaves the unread part of levelBytes zero.
             this.levelBytes = new byte[this.mapSize];
@@ -3077,16 +3077,16 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         } else if (this.stateStep == 2) {
 
-            if (this.bannerImage == null) {
-                this.bannerImage = new ImageSprite(196621);
+            if (this.levelGridSheet == null) {
+                this.levelGridSheet = new ImageSprite(196621);
             }
 
-            if (this.doorSprite == null) {
-                this.doorSprite = new ImageSprite(196617);
+            if (this.objectSheet == null) {
+                this.objectSheet = new ImageSprite(196617);
             }
 
-            if (this.tileSheet == null) {
-                this.tileSheet = new ImageSprite(196619);
+            if (this.playerSheet == null) {
+                this.playerSheet = new ImageSprite(196619);
             }
 
             stateStep = 0;
@@ -3104,37 +3104,37 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             // 280 at 4 per call gives 70 calls before screen 17, which is more than the five load
             // steps need.
             this.delayTimer = 280;
-            this.cursorSprite = new ImageSprite(196615);
+            this.thirdLoadingImage = new ImageSprite(196615);
 
             System.gc();
             setScroll(0, 0);
         } else if (this.stateStep == 2) {
             for (this.index = 0; this.index < 6; this.index++) {
-                if (this.digitImages[this.index] == null) {
-                    this.digitImages[this.index] = new ImageSprite(196608 + this.index);
+                if (this.levelSheets[this.index] == null) {
+                    this.levelSheets[this.index] = new ImageSprite(196608 + this.index);
                 }
             }
             this.stateStep++;
         } else if (this.stateStep == 3) {
             for (this.index = 0; this.index < 6; this.index++) {
-                if (this.secondSheets[this.index] == null) {
-                    // Sprite ids interleave per index in steps of 3: firstSheets at +0,
-                    // secondSheets at +1, thirdSheets at +2.
-                    this.secondSheets[this.index] = new ImageSprite(131073 + 3 * this.index);
+                if (this.backgroundLayerSheets[this.index] == null) {
+                    // Sprite ids interleave per index in steps of 3: backgroundStripSheets at +0,
+                    // backgroundLayerSheets at +1, backgroundTileSheets at +2.
+                    this.backgroundLayerSheets[this.index] = new ImageSprite(131073 + 3 * this.index);
                 }
             }
             this.stateStep++;
         } else if (this.stateStep == 4) {
             for (this.index = 0; this.index < 6; this.index++) {
-                if (this.firstSheets[this.index] == null) {
-                    this.firstSheets[this.index] = new ImageSprite(131072 + 3 * this.index);
+                if (this.backgroundStripSheets[this.index] == null) {
+                    this.backgroundStripSheets[this.index] = new ImageSprite(131072 + 3 * this.index);
                 }
             }
             this.stateStep++;
         } else if (this.stateStep == 5) {
             for (this.index = 0; this.index < 6; this.index++) {
-                if (this.thirdSheets[this.index] == null) {
-                    this.thirdSheets[this.index] = new ImageSprite(131074 + 3 * this.index);
+                if (this.backgroundTileSheets[this.index] == null) {
+                    this.backgroundTileSheets[this.index] = new ImageSprite(131074 + 3 * this.index);
                 }
             }
             this.stateStep = 0;
@@ -3151,8 +3151,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.stateStep++;
             // 320 at 4 per call gives 80 calls before screen 11.
             this.delayTimer = 320;
-            if (this.backImage == null) {
-                this.backImage = new ImageSprite(196618);
+            if (this.firstLoadingImage == null) {
+                this.firstLoadingImage = new ImageSprite(196618);
             }
             setScroll(0, 0);
             return;
@@ -3213,9 +3213,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 this.foregroundSprite = new ImageSprite(196616);
             }
 
-            // activeFont and scrollSprite share backgroundSprite unless already set.
-            if (this.activeFont == null) {
-                this.activeFont = this.backgroundSprite;
+            // menuBackdrop and scrollSprite share backgroundSprite unless already set.
+            if (this.menuBackdrop == null) {
+                this.menuBackdrop = this.backgroundSprite;
             }
 
             if (this.scrollSprite == null) {
@@ -3242,7 +3242,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     /**
-     * Moves cellValues[sel] through 0 to maxIndex - 1, wrapping both ways; maxIndex must fit a
+     * Moves menuSelections[sel] through 0 to maxIndex - 1, wrapping both ways; maxIndex must fit a
      * byte. menuResult is -1 with no input, -2 after a move, otherwise the chosen value.
      */
     private void updateSelector(int sel, int maxIndex) {
@@ -3252,9 +3252,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if (this.offsetY == 0) {
                 if (this.offsetY == 0) {
                     if (this.keyUp == 1) {
-                        this.cellValues[sel] = (byte) (this.cellValues[sel] - 1);
-                        if (this.cellValues[sel] == -1) {
-                            this.cellValues[sel] = (byte) (maxIndex - 1);
+                        this.menuSelections[sel] = (byte) (this.menuSelections[sel] - 1);
+                        if (this.menuSelections[sel] == -1) {
+                            this.menuSelections[sel] = (byte) (maxIndex - 1);
                         }
                         // Only the first step of a press waits 5 frames; the flag stays 1 until
                         // release, so a held key then steps every frame.
@@ -3264,13 +3264,13 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         this.frameTick = 0;
                         this.menuResult = -2;
-                        this.bamCount = 4;
+                        this.cursorAnimationCounter = 4;
                     }
 
                     if (this.keyDown == 1) {
-                        this.cellValues[sel] = (byte) (this.cellValues[sel] + 1);
-                        if (this.cellValues[sel] == maxIndex) {
-                            this.cellValues[sel] = 0;
+                        this.menuSelections[sel] = (byte) (this.menuSelections[sel] + 1);
+                        if (this.menuSelections[sel] == maxIndex) {
+                            this.menuSelections[sel] = 0;
                         }
                         if (this.keyHeld == 0) {
                             this.keyHeld = 1;
@@ -3278,12 +3278,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         this.frameTick = 0;
                         this.menuResult = -2;
-                        this.bamCount = 4;
+                        this.cursorAnimationCounter = 4;
                     }
 
                     if (this.keyFire == 1) {
                         this.keyFire = 0;
-                        this.menuResult = this.cellValues[sel];
+                        this.menuResult = this.menuSelections[sel];
                         this.delayTimer = 5;
                         this.keyHeld = 1;
                         touchCooldown = 10;
@@ -3331,7 +3331,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.stateStep = 0;
             soundId = 1;
             this.slideX = -this.screenWidth;
-            this.cellValues[2] = 0;
+            this.menuSelections[2] = 0;
         }
 
         // This method only raises these flags to 1 and never clears them.
@@ -3348,10 +3348,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.hintIndex = 2;
         }
 
-        // The item count is 6 plus counters[0], difficultyExtra and idleCounter; the last two
+        // The item count is 6 plus cheatFlags[0], difficultyExtra and idleCounter; the last two
         // shift the numbering of every later item. Example: with upSell "1", demoMode
         // "0" and hintIndex 0, item 0 shows help, item 1 goes to screen 5 and item 2 to screen 4.
-        updateSelector(2, 6 + this.counters[0] + this.difficultyExtra + this.idleCounter);
+        updateSelector(2, 6 + this.cheatFlags[0] + this.difficultyExtra + this.idleCounter);
         if (this.menuResult != -1) {
             soundId = 1;
         }
@@ -3370,8 +3370,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
         if (this.difficultyExtra == 1 && this.menuResult == 0 + this.hintIndex) {
-            this.cursorBlink = this.screenWidth - 56;
-            this.textY = 199;
+            this.wrapWidth = this.screenWidth - 56;
+            this.titleTextIndex = 199;
             if (this.upSell.equals("1")) {
                 if ("".equals(this.upSellUrl) || this.upSellUrl == null) {
                     wrapText(messages[202]);
@@ -3406,16 +3406,16 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
 
         if (this.menuResult == 3 + this.difficultyExtra + this.idleCounter) {
-            this.cursorBlink = this.screenWidth - 56;
-            this.textY = 5;
+            this.wrapWidth = this.screenWidth - 56;
+            this.titleTextIndex = 5;
             wrapText(messages[68]);
             this.nextScreen = 16;
         }
 
 
         if (this.menuResult == 4 + this.difficultyExtra + this.idleCounter) {
-            this.cursorBlink = this.screenWidth - 56;
-            this.textY = 6;
+            this.wrapWidth = this.screenWidth - 56;
+            this.titleTextIndex = 6;
             wrapText(messages[71]);
             this.nextScreen = 16;
         }
@@ -3434,7 +3434,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void updateScrollList() {
-        // levelData holds five ints per stage: [3] is a message index or -1, [4] says what follows
+        // storyPages holds five ints per stage: [3] is a message index or -1, [4] says what follows
         // the last page.
         int base = this.storyIndex * 5;
 
@@ -3447,9 +3447,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 soundId = 114;
             }
             setScroll(3, 5);
-            this.cursorBlink = this.screenWidth - 18;
-            if (this.levelData[base + 3] != -1) {
-                wrapText(messages[this.levelData[base + 3]]);
+            this.wrapWidth = this.screenWidth - 18;
+            if (this.storyPages[base + 3] != -1) {
+                wrapText(messages[this.storyPages[base + 3]]);
             } else {
                 wrapText(" ");
             }
@@ -3464,23 +3464,23 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     // Once the window cannot advance, the text is finished and field [4] picks
                     // what follows: 0 is the next stage, -1 screen 2, -2 screen 9, -3 screen 5,
                     // and -6 stage 0 on screen 20.
-                    if (this.messageScroll + this.messageVisibleLines <= this.messageLineCount) {
+                    if (this.messageScroll + this.messageVisibleLines <= this.lastLineIndex) {
                         this.messageScroll++;
                     } else {
                         screenState = 23;
-                        if (this.levelData[base + 4] == 0) {
+                        if (this.storyPages[base + 4] == 0) {
                             this.storyIndex++;
                         }
-                        if (this.levelData[base + 4] == -1) {
+                        if (this.storyPages[base + 4] == -1) {
                             this.nextScreen = 2;
                         }
-                        if (this.levelData[base + 4] == -2) {
+                        if (this.storyPages[base + 4] == -2) {
                             this.nextScreen = 9;
                         }
-                        if (this.levelData[base + 4] == -3) {
+                        if (this.storyPages[base + 4] == -3) {
                             this.nextScreen = 5;
                         }
-                        if (this.levelData[base + 4] == -6) {
+                        if (this.storyPages[base + 4] == -6) {
                             this.storyIndex = 0;
                             this.nextScreen = 20;
                         }
@@ -3497,7 +3497,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 this.delayTimer = 5;
             }
             if (this.keyDown > 0) {
-                if (this.messageScroll + this.messageVisibleLines <= this.messageLineCount) {
+                if (this.messageScroll + this.messageVisibleLines <= this.lastLineIndex) {
                     this.messageScroll++;
                 }
                 this.delayTimer = 5;
@@ -3523,106 +3523,106 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    // Reads the next word of textChars; the delimiter that ended it is left in hintDelay (0 at the end of the text).
+    // Reads the next word of textChars; the delimiter that ended it is left in wordDelimiter (0 at the end of the text).
     private String readWord() {
         String str = "";
         while (true) {
             char[] cArr = this.textChars;
-            int base = this.hintCount;
-            this.hintCount = base + 1;
-            // Expects hintCount below cursorPhase. A word ends at a space or a newline, which are
-            // both dropped (hintDelay is 0 when that is the last character), or at the last
+            int base = this.textReadIndex;
+            this.textReadIndex = base + 1;
+            // Expects textReadIndex below textLength. A word ends at a space or a newline, which are
+            // both dropped (wordDelimiter is 0 when that is the last character), or at the last
             // character, which is kept.
             char c = cArr[base];
             if (c != '\n') {
                 if (c == ' ') {
-                    this.hintDelay = this.hintCount == this.cursorPhase ? 0 : c;
+                    this.wordDelimiter = this.textReadIndex == this.textLength ? 0 : c;
                     return str;
-                } else if (this.hintCount == this.cursorPhase) {
-                    this.hintDelay = 0;
+                } else if (this.textReadIndex == this.textLength) {
+                    this.wordDelimiter = 0;
                     return new StringBuffer().append(str).append(c).toString();
                 } else {
                     str = new StringBuffer().append(str).append(c).toString();
                 }
             } else {
-                this.hintDelay = this.hintCount == this.cursorPhase ? 0 : c;
+                this.wordDelimiter = this.textReadIndex == this.textLength ? 0 : c;
                 return str;
             }
         }
     }
 
-    // Splits the text into the lines of entryLabels, each at most cursorBlink pixels wide.
+    // Splits the text into the lines of wrappedLines, each at most wrapWidth pixels wide.
     private void wrapText(String str) {
         int lineWidth = 0;
         this.returnState = screenState;
         this.messageScroll = 0;
         this.textChars = str.toCharArray();
-        this.cursorPhase = str.length();
-        // At most 50 lines. messageLineCount ends as the index of the last line, so a single line gives
+        this.textLength = str.length();
+        // At most 50 lines. lastLineIndex ends as the index of the last line, so a single line gives
         // 0.
         for (this.index = 0; this.index < 50; this.index++) {
-            this.entryLabels[this.index] = "";
+            this.wrappedLines[this.index] = "";
         }
-        this.messageLineCount = 0;
-        this.hintCount = 0;
+        this.lastLineIndex = 0;
+        this.textReadIndex = 0;
         // A one-character text, such as the " " placeholder, yields no lines.
-        if (this.cursorPhase == 1) {
+        if (this.textLength == 1) {
             return;
         }
         while (true) {
             String readWord = readWord();
             int textWidth = measureText(readWord);
             int stringWidth;
-            if (textWidth > this.cursorBlink) {
+            if (textWidth > this.wrapWidth) {
                 // A word wider than a line is cut into equal pieces, one per line
                 char[] charArray = readWord.toCharArray();
                 this.splitCount = 0;
                 // splitCount is the word width divided by the line width, rounded up; example: 250
                 // pixels against 100 gives 3 pieces of about length / 3 characters each.
-                while (this.splitCount * this.cursorBlink < textWidth) {
+                while (this.splitCount * this.wrapWidth < textWidth) {
                     this.splitCount++;
                 }
                 // The pieces start on a line of their own.
                 if (lineWidth > 0) {
-                    this.messageLineCount++;
+                    this.lastLineIndex++;
                 }
                 for (int part = 0; part < this.splitCount; part++) {
                     this.currentText = "";
                     for (int c = charArray.length * part / this.splitCount; c < charArray.length * (part + 1) / this.splitCount; c++) {
                         this.currentText = new StringBuffer().append(this.currentText).append(charArray[c]).toString();
                     }
-                    this.entryLabels[this.messageLineCount] = this.currentText;
-                    this.messageLineCount++;
+                    this.wrappedLines[this.lastLineIndex] = this.currentText;
+                    this.lastLineIndex++;
                 }
                 // Steps back so the last piece stays the current line and the next word may join
                 // it.
-                this.messageLineCount--;
+                this.lastLineIndex--;
                 stringWidth = 0;
-            } else if (lineWidth + textWidth > this.cursorBlink) {
-                this.messageLineCount++;
-                this.entryLabels[this.messageLineCount] = readWord;
+            } else if (lineWidth + textWidth > this.wrapWidth) {
+                this.lastLineIndex++;
+                this.wrappedLines[this.lastLineIndex] = readWord;
                 stringWidth = textWidth;
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
-                String[] strArr = this.entryLabels;
-                int i2 = this.messageLineCount;
+                String[] strArr = this.wrappedLines;
+                int i2 = this.lastLineIndex;
                 strArr[i2] = stringBuffer.append(strArr[i2]).append(readWord).toString();
                 stringWidth = lineWidth + textWidth;
             }
-            if (this.hintDelay == 0) {
+            if (this.wordDelimiter == 0) {
                 return;
             }
-            if (this.hintDelay == '\n') {
-                this.messageLineCount++;
+            if (this.wordDelimiter == '\n') {
+                this.lastLineIndex++;
                 lineWidth = 0;
                 continue;
             }
             StringBuffer stringBuffer2 = new StringBuffer();
-            String[] strArr2 = this.entryLabels;
-            int i7 = this.messageLineCount;
+            String[] strArr2 = this.wrappedLines;
+            int i7 = this.lastLineIndex;
             strArr2[i7] = stringBuffer2.append(strArr2[i7]).append(" ").toString();
-            // The appended space is counted as twice frameLengths[0] plus 2 pixels.
-            lineWidth = stringWidth + (this.frameLengths[0] << 1) + 2;
+            // The appended space is counted as twice proportionalGlyphWidths[0] plus 2 pixels.
+            lineWidth = stringWidth + (this.proportionalGlyphWidths[0] << 1) + 2;
         }
     }
 
@@ -3675,16 +3675,16 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     /**
-     * sessionCounter 0, 1 and 2 give 50, 75 and 100; any other value gives 0.
+     * volumeStep 0, 1 and 2 give 50, 75 and 100; any other value gives 0.
      */
     public static int getVolume() {
-        if (sessionCounter == 0) {
+        if (volumeStep == 0) {
             return 50;
         }
-        if (sessionCounter == 1) {
+        if (volumeStep == 1) {
             return 75;
         }
-        if (sessionCounter == 2) {
+        if (volumeStep == 2) {
             return 100;
         }
         return 0;
@@ -3704,10 +3704,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             return;
         }
         if (this.audioSupport == 3) {
-            // With sound on, presses first raise sessionCounter through the volume steps; only the
+            // With sound on, presses first raise volumeStep through the volume steps; only the
             // press after 100 turns sound off and resets the counter. Example from soundMode 0: on
             // at 50, then 75, then 100, then off.
-            if (this.soundMode != 1 || sessionCounter > 1) {
+            if (this.soundMode != 1 || volumeStep > 1) {
                 this.soundMode++;
                 if (this.soundMode == 2) {
                     this.soundMode = 0;
@@ -3715,9 +3715,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 if (this.soundMode == 3) {
                     this.soundMode = 1;
                 }
-                sessionCounter = 0;
+                volumeStep = 0;
             } else {
-                sessionCounter++;
+                volumeStep++;
             }
         }
 
@@ -3751,7 +3751,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 }
             }
             if (this.audioSupport == 3) {
-                if (this.soundMode != 2 || sessionCounter > 1) {
+                if (this.soundMode != 2 || volumeStep > 1) {
                     this.soundMode++;
                     if (this.soundMode == 1) {
                         this.soundMode = 2;
@@ -3759,9 +3759,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     if (this.soundMode == 3) {
                         this.soundMode = 0;
                     }
-                    sessionCounter = 0;
+                    volumeStep = 0;
                 } else {
-                    sessionCounter++;
+                    volumeStep++;
                 }
             }
             if (this.soundMode == 0) {
@@ -3773,7 +3773,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 handleCommand(1, 2, 1);
                 soundId = -3;
             }
-            System.out.println(new StringBuffer().append(" incmusic   ").append(sessionCounter).toString());
+            System.out.println(new StringBuffer().append(" incmusic   ").append(volumeStep).toString());
             this.saveData[0] = (byte) this.soundMode;
         }
     }
@@ -3785,7 +3785,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             setScroll(0, 2);
             soundId = 1;
             slideX = screenWidth;
-            cellValues[15] = 0;
+            menuSelections[15] = 0;
         }
         // audioSupport 1 or 2 adds one audio entry (music for 1, effects for 2), 3 adds both, and
         // 0 adds none.
@@ -3797,8 +3797,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             extraOptions = 2;
         }
         // Item count is the audio entries, sound, vibration, the optional language entry and a
-        // final entry. With audioSupport 3 and extraOptionFlag 0 that is 5 items, indexed 0 to 4.
-        updateSelector(15, 1 + extraOptions + 1 + extraOptionFlag + 1);
+        // final entry. With audioSupport 3 and languageRowShown 0 that is 5 items, indexed 0 to 4.
+        updateSelector(15, 1 + extraOptions + 1 + languageRowShown + 1);
         if (menuResult != -1) {
             soundId = 1;
         }
@@ -3833,27 +3833,27 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         }
         // The sound entry always sits right after the audio entries. Its value is persisted in
-        // saveData[1], and effectKind 2 passes the change on.
+        // saveData[1], and vibrationRequest 2 passes the change on.
         if (menuResult == extraOptions) {
-            soundToggle = 1 - soundToggle;
-            effectKind = 2;
-            saveData[1] = (byte) soundToggle;
+            vibrationEnabled = 1 - vibrationEnabled;
+            vibrationRequest = 2;
+            saveData[1] = (byte) vibrationEnabled;
             writeSave();
             resetCounters();
         }
         if (menuResult == extraOptions + 1) {
-            vibrationToggle = 1 - vibrationToggle;
+            touchKeysShown = 1 - touchKeysShown;
         }
         // The language row is drawn after the touch-keys row (buildOptionsMenu), one index on.
-        if (extraOptionFlag == 1 && menuResult == extraOptions + 1 + 1) {
-            if (langFile.equals("1")) {
+        if (languageRowShown == 1 && menuResult == extraOptions + 1 + 1) {
+            if (multiLanguageSetting.equals("1")) {
                 nextScreen = 3;
             } else {
                 loadStrings("lang.dat");
             }
         }
         // The last entry, at index count minus one, opens state 21.
-        if (menuResult == extraOptions + 1 + extraOptionFlag + 1) {
+        if (menuResult == extraOptions + 1 + languageRowShown + 1) {
             nextScreen = 21;
         }
         if (keyBack == 1) {
@@ -3928,10 +3928,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
         // The result counts up by one per frame until it reaches itemsCollected; passing 50 fires
         // effect 2 once.
-        if (countValue < itemsCollected) {
-            countValue++;
-            if (countValue == 50) {
-                effectId = 2;
+        if (itemsTallied < itemsCollected) {
+            itemsTallied++;
+            if (itemsTallied == 50) {
+                flagSparkleTimer = 2;
                 soundId = 105;
             }
         }
@@ -3941,8 +3941,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
         if (menuResult != -1) {
             // A key press first skips the count-up.
-            if (countValue < itemsCollected) {
-                countValue = itemsCollected;
+            if (itemsTallied < itemsCollected) {
+                itemsTallied = itemsCollected;
                 return;
             }
             // Distribution modes "1" and "2" skip the story screens and go straight to the next
@@ -4032,19 +4032,19 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void updateLanguageMenu() {
-        // With langFile "lang.dat" no menu is shown: language 1 is stored and the screen is
+        // With multiLanguageSetting "lang.dat" no menu is shown: language 1 is stored and the screen is
         // left at once.
-        if (langFile.equals("lang.dat")) {
+        if (multiLanguageSetting.equals("lang.dat")) {
             languageIndex = 1;
             saveData[3] = (byte) languageIndex;
             writeSave();
             nextScreen = 15;
-            // startupFlag 0 marks the first-run path. Without audio support the sound prompt is
-            // skipped, and play goes to state 29 until setupComplete is true.
-            if (startupFlag == 0) {
+            // titleScreenReached 0 marks the first-run path. Without audio support the sound prompt is
+            // skipped, and play goes to state 29 until brandSplashDone is true.
+            if (titleScreenReached == 0) {
                 nextScreen = 10;
                 if (audioSupport == 0) {
-                    if (!setupComplete) {
+                    if (!brandSplashDone) {
                         nextScreen = 29;
                         return;
                     }
@@ -4058,7 +4058,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            cellValues[3] = 0;
+            menuSelections[3] = 0;
             previousLanguage = languageIndex;
             if (languageIndex > 0) {
                 setScroll(1, 2);
@@ -4066,7 +4066,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 setScroll(1, 0);
             }
             if (languageIndex > 0) {
-                cellValues[3] = (byte) (languageIndex - 1);
+                menuSelections[3] = (byte) (languageIndex - 1);
                 slideY = screenHeight;
             }
         }
@@ -4084,17 +4084,17 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
         if (menuResult >= 0 && menuResult <= 5) {
             // Languages are numbered from 1, so cursor entry 0 stores 1 in saveData[3].
-            languageIndex = cellValues[3] + 1;
+            languageIndex = menuSelections[3] + 1;
             saveData[3] = (byte) languageIndex;
             writeSave();
             selectLanguage(languageIndex);
             nextScreen = 15;
             // On first run loading (state 10) follows, as for lang.dat: its end asks the sound
             // prompt, and going to 17 here skipped loading (the main menu then drew a null font).
-            if (startupFlag == 0) {
+            if (titleScreenReached == 0) {
                 nextScreen = 10;
                 if (audioSupport == 0) {
-                    if (!setupComplete) {
+                    if (!brandSplashDone) {
                         nextScreen = 29;
                     } else {
                         nextScreen = 10;
@@ -4112,7 +4112,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             // The cursor starts on entry 1, so the default choice keeps progress.
-            cellValues[21] = 1;
+            menuSelections[21] = 1;
             setScroll(1, 2);
             slideY = screenHeight;
         }
@@ -4142,7 +4142,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            cellValues[17] = 1;
+            menuSelections[17] = 1;
             setScroll(1, 0);
         }
         updateSelector(17, 2);
@@ -4170,8 +4170,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
             saveData[0] = (byte) soundMode;
             writeSave();
-            // Play goes to state 29 until setupComplete is true; after that it goes to state 12.
-            if (!setupComplete) {
+            // Play goes to state 29 until brandSplashDone is true; after that it goes to state 12.
+            if (!brandSplashDone) {
                 nextScreen = 29;
                 return;
             }
@@ -4188,7 +4188,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             setScroll(1, 0);
-            cellValues[7] = 0;
+            menuSelections[7] = 0;
             soundId = -1;
         }
         updateSelector(7, 1);
@@ -4196,9 +4196,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // interrupted.
         if (menuResult == 0) {
             resetCounters();
-            screenState = savedPreviousState;
-            nextScreen = savedState;
-            soundId = savedRedrawMode;
+            screenState = savedScreenState;
+            nextScreen = savedNextScreen;
+            soundId = savedSoundId;
             setScroll(savedSoftKeyLeft, savedSoftKeyRight);
         }
     }
@@ -4209,7 +4209,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             stateStep = 0;
             setScroll(1, 2);
             // The cursor starts on entry 1, so the default answer does not exit.
-            cellValues[8] = 1;
+            menuSelections[8] = 1;
             slideX = screenWidth;
         }
         updateSelector(8, 2);
@@ -4233,7 +4233,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             setScroll(1, 2);
-            cellValues[26] = 1;
+            menuSelections[26] = 1;
             slideX = screenWidth;
         }
         updateSelector(26, 2);
@@ -4262,7 +4262,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             setScroll(1, 6);
-            cellValues[13] = 0;
+            menuSelections[13] = 0;
             soundId = -1;
             handleCommand(2, 0, 0);
         }
@@ -4318,19 +4318,19 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         }
         if (menuResult == 2 + extraOptions) {
-            soundToggle = 1 - soundToggle;
-            effectKind = 2;
-            saveData[1] = (byte) soundToggle;
+            vibrationEnabled = 1 - vibrationEnabled;
+            vibrationRequest = 2;
+            saveData[1] = (byte) vibrationEnabled;
             writeSave();
             resetCounters();
         }
         if (menuResult == 2 + extraOptions + 1) {
-            vibrationToggle = 1 - vibrationToggle;
+            touchKeysShown = 1 - touchKeysShown;
         }
         // The message entry shows texts[68] in style 5 and moves to state 16.
         if (menuResult == 2 + extraOptions + 1 + 1) {
-            cursorBlink = screenWidth - 56;
-            textY = 5;
+            wrapWidth = screenWidth - 56;
+            titleTextIndex = 5;
             wrapText(messages[68]);
             nextScreen = 16;
         }
@@ -4362,9 +4362,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     delayTimer = 5;
                 }
                 if (keyDown > 0) {
-                    // Scrolling stops once messageScroll + messageVisibleLines exceeds messageLineCount. With 20
+                    // Scrolling stops once messageScroll + messageVisibleLines exceeds lastLineIndex. With 20
                     // lines and 8 visible, the last reachable messageScroll is 13.
-                    if (messageScroll + messageVisibleLines <= messageLineCount) {
+                    if (messageScroll + messageVisibleLines <= lastLineIndex) {
                         messageScroll++;
                     }
                     delayTimer = 5;
@@ -4404,7 +4404,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 delayTimer = 5;
             }
             if (keyDown > 0) {
-                if (messageScroll + messageVisibleLines <= messageLineCount) {
+                if (messageScroll + messageVisibleLines <= lastLineIndex) {
                     messageScroll++;
                 }
                 delayTimer = 5;
@@ -4420,7 +4420,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             setScroll(1, 2);
-            cellValues[28] = 0;
+            menuSelections[28] = 0;
             slideX = screenWidth;
         }
         if (delayTimer == 0) {
@@ -4456,7 +4456,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 brandActive = false;
                 // The logos have been shown: the sound prompt at the end of loading then goes on
                 // to the title instead of back to 29 (which looped 29, 10, 11, 19, 17, 29...).
-                setupComplete = true;
+                brandSplashDone = true;
                 nextScreen = 10;
                 return;
             }
@@ -4557,7 +4557,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     delayTimer = 5;
                 }
                 if (keyDown > 0) {
-                    if (messageScroll + messageVisibleLines <= messageLineCount) {
+                    if (messageScroll + messageVisibleLines <= lastLineIndex) {
                         messageScroll++;
                     }
                     delayTimer = 5;
@@ -4582,13 +4582,13 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 // Otherwise state 3 is entered directly, with its setup flag set.
                 if (languageIndex != 0) {
                     selectLanguage(languageIndex);
-                    if (!setupComplete) {
+                    if (!brandSplashDone) {
                         nextScreen = 29;
                     } else {
                         nextScreen = 10;
                     }
                 } else {
-                    if (langFile.equals("1")) {}
+                    if (multiLanguageSetting.equals("1")) {}
                     nextScreen = 3;
                     screenState = nextScreen;
                     stateStep = 1;
@@ -4602,7 +4602,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 delayTimer = 5;
             }
             if (keyDown > 0) {
-                if (messageScroll + messageVisibleLines <= messageLineCount) {
+                if (messageScroll + messageVisibleLines <= lastLineIndex) {
                     messageScroll++;
                 }
                 delayTimer = 5;
@@ -4801,9 +4801,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep++;
-            cellValues[9] = 0;
+            menuSelections[9] = 0;
             setScroll(1, 0);
-            cursorIndex = levelIndex;
+            mapChunkIndex = levelIndex;
             worldIndex = levelIndex / 3;
             stageIndex = levelIndex - worldIndex * 3;
             themeIndex = worldIndex;
@@ -4840,7 +4840,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     private void showHint(int textIndex) {
         if (hintShown == 0) {
             messageVisible = 1;
-            cursorBlink = screenWidth - 56;
+            wrapWidth = screenWidth - 56;
             wrapText(messages[textIndex]);
         }
     }
@@ -4850,7 +4850,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             setScroll(1, 0);
-            cellValues[6] = 0;
+            menuSelections[6] = 0;
             livesAtEntry = lives;
         }
         // livesAtEntry is captured once on entry. With no lives left a retry or quit menu is
@@ -4886,10 +4886,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             cellTypeCurrent = cellType[index];
             // A negative type marks a free slot.
             if (cellTypeCurrent < 0) continue;
-            cameraY2 = cellY[index] - cameraY;
-            if (cameraY2 > 128 && cameraY2 < -16) continue;
+            cellViewY = cellY[index] - cameraY;
+            if (cellViewY > 128 && cellViewY < -16) continue;
             deltaY = playerY - cellY[index];
-            deltaX = playerX - cellOffsetX[index];
+            deltaX = playerX - cellX[index];
             switch (cellTypeCurrent) {
                 case 13:
                 case 1:
@@ -4924,11 +4924,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                 soundId = 105;
                                 cellState[neighborIndex] = 1;
                                 hasCheckpoint = 1;
-                                checkpointX = cellOffsetX[neighborIndex] + 4;
+                                checkpointX = cellX[neighborIndex] + 4;
                                 checkpointY = cellY[neighborIndex] + 8;
-                                checkpointA = timerSeconds;
-                                checkpointB = timerMinutes;
-                                charWidth = timerTicks;
+                                checkpointSeconds = timerSeconds;
+                                checkpointMinutes = timerMinutes;
+                                checkpointTicks = timerTicks;
                             }
                             if (grabSprite(index)) {
                                 cellState[index] = 4;
@@ -4969,13 +4969,13 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         cellState[index] = 1;
                         itemsCollected++;
                         soundId = 102;
-                        // highScore starts at 50 and rises by 50 at each match, so every 50
+                        // nextExtraLifeRings starts at 50 and rises by 50 at each match, so every 50
                         // pickups adds one to lives.
-                        if (itemsCollected == highScore) {
+                        if (itemsCollected == nextExtraLifeRings) {
                             message = messages[42];
                             messageTimer = 20;
                             lives++;
-                            highScore += 50;
+                            nextExtraLifeRings += 50;
                         }
                     }
                     break;
@@ -5006,7 +5006,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     if (cellState[index] == 0 && velocityY <= 0 && deltaY >= 0 && deltaY < 14 && deltaX > -18 && deltaX < 18) {
                         playerState = 1;
                         doubleJumped = 0;
-                        attached = 0;
+                        knockedBack = 0;
                         // playerState 1 with this launch speed makes shieldState return 1 once
                         // velocityY has slowed to -13, until it passes 3.
                         velocityY = -19;
@@ -5017,8 +5017,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 7:
                     if (cellState[index] == 0) {
                         deltaX -= cellDx[index];
-                        if (deltaY >= patrolMinX[themeIndex] && deltaY < patrolMaxX[themeIndex]
-                                && deltaX > -patrolRange[themeIndex] && deltaX < patrolRange[themeIndex]) {
+                        if (deltaY >= enemyHitTop[themeIndex] && deltaY < enemyHitBottom[themeIndex]
+                                && deltaX > -enemyHitHalfWidth[themeIndex] && deltaX < enemyHitHalfWidth[themeIndex]) {
                             // A shielded player disables this cell instead of taking the shot.
                             if (shieldState() == 0) {
                                 fireShot(deltaX);
@@ -5043,14 +5043,14 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
                     break;
                 case 20:
-                    if (bossHealth > 0 && attached == 0 && bossHitTimer == 0 && bossState != 0) {
+                    if (bossHealth > 0 && knockedBack == 0 && bossHitTimer == 0 && bossState != 0) {
                         if (themeIndex == 3) {
-                            checkHit(cellOffsetX[index] - 14, cellY[index] + 10 + orbitY);
-                            checkHit(cellOffsetX[index] + 14, cellY[index] + 10 + orbitY2);
+                            checkHit(cellX[index] - 14, cellY[index] + 10 + orbitY);
+                            checkHit(cellX[index] + 14, cellY[index] + 10 + orbitY2);
                         } else {
-                            checkHit(cellOffsetX[index] + orbitX, cellY[index] + 10 + orbitY);
+                            checkHit(cellX[index] + orbitX, cellY[index] + 10 + orbitY);
                             if (themeIndex >= 4) {
-                                checkHit(cellOffsetX[index] + orbitX2, cellY[index] + 10 + orbitY2);
+                                checkHit(cellX[index] + orbitX2, cellY[index] + 10 + orbitY2);
                             }
                         }
                         if (deltaY >= 0 && deltaY < 30 && deltaX > -22 && deltaX < 22) {
@@ -5060,7 +5060,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             if (shieldState() == 0) {
                                 fireShot(deltaX);
                             } else {
-                                effectKind = 2;
+                                vibrationRequest = 2;
                                 addCell(playerX - (deltaX >> 1) - 8, playerY - (deltaY >> 1) - 8, 19, 0);
                                 // One debris cell per 32-step from 256 down to bossHealth.
                                 // bossHealth 256 gives 1 and bossHealth 100 gives 5; above 256
@@ -5113,16 +5113,16 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             // rule as case 3 in updateCells.
             if (cellType[index] != 3) continue;
             deltaY = playerY - cellY[index];
-            deltaX = playerX - cellOffsetX[index];
+            deltaX = playerX - cellX[index];
             if (cellState[index] == 0 && deltaY >= 0 && deltaY < 24 && deltaX > -12 && deltaX < 12) {
                 cellState[index] = 1;
                 itemsCollected++;
                 soundId = 102;
-                if (itemsCollected == highScore) {
+                if (itemsCollected == nextExtraLifeRings) {
                     message = messages[42];
                     messageTimer = 20;
                     lives++;
-                    highScore += 50;
+                    nextExtraLifeRings += 50;
                 }
             }
         }
@@ -5142,11 +5142,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private int shieldState() {
-        // attached == 1 takes priority over every other shield source.
-        if (attached == 1) {
+        // knockedBack == 1 takes priority over every other shield source.
+        if (knockedBack == 1) {
             return 0;
         }
-        if (counters[5] == 1) {
+        if (cheatFlags[5] == 1) {
             return 1;
         }
         if (playerState == 1 && velocityY >= -13 && velocityY <= 3) {
@@ -5156,15 +5156,15 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void fireShot(int direction) {
-        // The shot does nothing during attached, during attackCooldown, or while counters[5] is
+        // The shot does nothing during knockedBack, during invulnerableTimer, or while cheatFlags[5] is
         // 1. A successful shot sets the cooldown to 50.
-        if (attached != 0) {
+        if (knockedBack != 0) {
             return;
         }
-        if (attackCooldown != 0) {
+        if (invulnerableTimer != 0) {
             return;
         }
-        if (counters[5] == 1) {
+        if (cheatFlags[5] == 1) {
             return;
         }
         // Drops at most 10 of itemsCollected, or all of them if fewer. With none to drop, startLose
@@ -5197,8 +5197,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             playerState = 5;
             startLose();
         } else {
-            attackCooldown = 50;
-            attached = 1;
+            invulnerableTimer = 50;
+            knockedBack = 1;
             velocityY = -6;
             playerState = 3;
             soundId = 106;
@@ -5226,7 +5226,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // are kept.
         for (int slot = 0; slot < 354; slot++) {
             if (cellType[slot] == -1) {
-                cellOffsetX[slot] = (byte) x;
+                cellX[slot] = (byte) x;
                 cellY[slot] = y;
                 cellType[slot] = (byte) type;
                 cellFlag[slot] = (byte) flag;
@@ -5248,35 +5248,35 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     private void resetLevel() {
         score = 0;
         itemsCollected = 0;
-        highScore = 50;
+        nextExtraLifeRings = 50;
         endState = 0;
         messageTimer = 0;
         playerState = 0;
-        attached = 0;
+        knockedBack = 0;
         velocityX = 0;
-        attackCooldown = 0;
-        fadeLevel = 128;
-        fadeDone = 0;
+        invulnerableTimer = 0;
+        goalSignTurn = 128;
+        goalSignTurned = 0;
         bossState = -1;
         timerTicks = 0;
         timerMinutes = 0;
         timerSeconds = 0;
-        // themeIndex 1 to 5 each pick their own frame table; any other value keeps layoutEasy.
-        frameIndexTable = layoutEasy;
+        // themeIndex 1 to 5 each pick their own frame table; any other value keeps tileRowsTheme0.
+        tileRows = tileRowsTheme0;
         if (themeIndex == 1) {
-            frameIndexTable = layoutMedium;
+            tileRows = tileRowsTheme1;
         }
         if (themeIndex == 2) {
-            frameIndexTable = layoutHard;
+            tileRows = tileRowsTheme2;
         }
         if (themeIndex == 3) {
-            frameIndexTable = layoutBonus;
+            tileRows = tileRowsTheme3;
         }
         if (themeIndex == 4) {
-            frameIndexTable = layoutBoss;
+            tileRows = tileRowsTheme4;
         }
         if (themeIndex == 5) {
-            frameIndexTable = layoutFinal;
+            tileRows = tileRowsTheme5;
         }
         // Every slot must be marked free before loading, because addCell takes the first free
         // slot.
@@ -5297,9 +5297,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             playerX = checkpointX;
             playerY = checkpointY;
             cameraY = playerY - 120;
-            timerSeconds = checkpointA;
-            timerMinutes = checkpointB;
-            timerTicks = charWidth;
+            timerSeconds = checkpointSeconds;
+            timerMinutes = checkpointMinutes;
+            timerTicks = checkpointTicks;
             if (hasCheckpoint == 2) {
                 playerState = 2;
                 cellCount = 354;
@@ -5324,19 +5324,19 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // The row wrap counters restart for each level.
         menuCursor = 0;
         menuTotal = 0;
-        clipY = chunkOffsets[cursorIndex];
-        // Each entry takes two bytes. counters[1] == 1 limits loading to 35 entries and grants 50
+        mapReadOffset = chunkOffsets[mapChunkIndex];
+        // Each entry takes two bytes. cheatFlags[1] == 1 limits loading to 35 entries and grants 50
         // itemsCollected.
-        cellCount = chunkSizes[cursorIndex] / 2;
-        if (counters[1] == 1) {
+        cellCount = chunkSizes[mapChunkIndex] / 2;
+        if (cheatFlags[1] == 1) {
             cellCount = 35;
             itemsCollected = 50;
         }
         for (int i = 0; i < cellCount; i++) {
-            first = levelBytes[clipY];
-            clipY++;
-            second = levelBytes[clipY];
-            clipY++;
+            first = levelBytes[mapReadOffset];
+            mapReadOffset++;
+            second = levelBytes[mapReadOffset];
+            mapReadOffset++;
             placeLevelEntry(first, second);
         }
     }
@@ -5385,7 +5385,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
             playerY = py;
             cameraY = py - 120;
-            cameraOffset = cameraY;
+            cameraStartY = cameraY;
         }
         // A checkpoint is stored as cellY + 8, so this matches the kind-14 cell whose position was
         // saved and sets its cellDx to 16.
@@ -5733,7 +5733,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     private void initLevelData() {
         // A fresh array replaces the previous table on every call, so a reference taken earlier
         // keeps the old contents.
-        levelData = new int[]{1, 0, 0, 72, -1, 2, 0, 0, 73, 0, 2, 0, 0, 73, 0, 2, 12, 0, 74, 0, 2, 11, 0, 75, 0, 3, 15, 0, 76,
+        storyPages = new int[]{1, 0, 0, 72, -1, 2, 0, 0, 73, 0, 2, 0, 0, 73, 0, 2, 12, 0, 74, 0, 2, 11, 0, 75, 0, 3, 15, 0, 76,
                 0, 2, 9, 0, 77, 0, 3, 15, 0, 78, 0, 2, 11, 0, 79, 0, 3, 15, 0, 80, 0, 2, 11, 0, 81, 0, 3, 14, 0, 82, 0,
                 2, 11, 0, 83, 0, 2, 9, 0, 84, -2, 3, 11, 0, 85, 0, 3, 12, 0, 86, 0, 3, 12, 21, 87, 0, 3, 12, 21, 88, 0,
                 3, 12, 20, 89, 0, 3, 23, 0, 90, -3, 4, 12, 0, 91, 0, 4, 12, 0, 92, -3, 5, 12, 13, 93, 0, 5, 12, 22, 94,
@@ -5759,9 +5759,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // Any menu result other than -1 clears soundId.
         if(this.menuResult != -1) this.soundId = -1;
         if(firstRunFlag == null || firstRunFlag.equals("0") || firstRunFlag.equals("")){
-            this.textY = 189;
+            this.titleTextIndex = 189;
             // Set to screenWidth - 56, so a width of 360 gives 304.
-            this.cursorBlink = this.screenWidth - 56;
+            this.wrapWidth = this.screenWidth - 56;
             if(demoUrl == null || demoUrl.equals("")) {
                 wrapText(messages[184]);
             } else {
@@ -5847,9 +5847,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // pick therefore blocks further touches until the counter leaves that window, either by
         // going below 0 or by reaching 10 or more.
         touchCooldown = 9;
-        // The screen state doubles as the array index, so cellValues needs at least 27 entries to
+        // The screen state doubles as the array index, so menuSelections needs at least 27 entries to
         // cover state 26. The stored byte is the row that was picked, from 0 to 7.
-        cellValues[state] = (byte) mouseWheel;
+        menuSelections[state] = (byte) mouseWheel;
     }
 
     private void updateCooldown() {
@@ -5894,30 +5894,30 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         } else {
             switch (screenState) {
                 case 2:
-                    mMenuItemPosY = 243;
-                    // Rows are 30 pixels tall, counted down from mMenuItemPosY. A touch exactly on
+                    touchMenuTop = 243;
+                    // Rows are 30 pixels tall, counted down from touchMenuTop. A touch exactly on
                     // a row boundary, such as y = 273, selects nothing.
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(2, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(2, 1);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 60 && mouseY < mMenuItemPosY + 90) {
+                    if (mouseY > touchMenuTop + 60 && mouseY < touchMenuTop + 90) {
                         setState(2, 2);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 90 && mouseY < mMenuItemPosY + 120) {
+                    if (mouseY > touchMenuTop + 90 && mouseY < touchMenuTop + 120) {
                         setState(2, 3);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 120 && mouseY < mMenuItemPosY + 150) {
+                    if (mouseY > touchMenuTop + 120 && mouseY < touchMenuTop + 150) {
                         setState(2, 4);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 150 && mouseY < mMenuItemPosY + 180) {
+                    if (mouseY > touchMenuTop + 150 && mouseY < touchMenuTop + 180) {
                         setState(2, 5);
                         return;
                     }
@@ -5952,90 +5952,90 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     break;
                 case 5:
                     // grid of three columns by seven rows, 68 x 51 pixels per zone
-                    mMenuItemPosY = 134;
+                    touchMenuTop = 134;
                     // Columns span 48 to 116, 116 to 184 and 184 to 252, so x = 116 and x = 184
                     // belong to neither column. The last row ends at y 134 + 357 = 491.
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 51) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop && mouseY < touchMenuTop + 51) {
                         selectZone(0, 0);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 51) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop && mouseY < touchMenuTop + 51) {
                         selectZone(1, 0);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 51) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop && mouseY < touchMenuTop + 51) {
                         selectZone(2, 0);
                         return;
                     }
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY + 51 && mouseY < mMenuItemPosY + 102) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 51 && mouseY < touchMenuTop + 102) {
                         selectZone(0, 1);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY + 51 && mouseY < mMenuItemPosY + 102) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 51 && mouseY < touchMenuTop + 102) {
                         selectZone(1, 1);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY + 51 && mouseY < mMenuItemPosY + 102) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 51 && mouseY < touchMenuTop + 102) {
                         selectZone(2, 1);
                         return;
                     }
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY + 102 && mouseY < mMenuItemPosY + 153) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 102 && mouseY < touchMenuTop + 153) {
                         selectZone(0, 2);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY + 102 && mouseY < mMenuItemPosY + 153) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 102 && mouseY < touchMenuTop + 153) {
                         selectZone(1, 2);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY + 102 && mouseY < mMenuItemPosY + 153) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 102 && mouseY < touchMenuTop + 153) {
                         selectZone(2, 2);
                         return;
                     }
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY + 153 && mouseY < mMenuItemPosY + 204) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 153 && mouseY < touchMenuTop + 204) {
                         selectZone(0, 3);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY + 153 && mouseY < mMenuItemPosY + 204) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 153 && mouseY < touchMenuTop + 204) {
                         selectZone(1, 3);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY + 153 && mouseY < mMenuItemPosY + 204) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 153 && mouseY < touchMenuTop + 204) {
                         selectZone(2, 3);
                         return;
                     }
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY + 204 && mouseY < mMenuItemPosY + 255) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 204 && mouseY < touchMenuTop + 255) {
                         selectZone(0, 4);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY + 204 && mouseY < mMenuItemPosY + 255) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 204 && mouseY < touchMenuTop + 255) {
                         selectZone(1, 4);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY + 204 && mouseY < mMenuItemPosY + 255) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 204 && mouseY < touchMenuTop + 255) {
                         selectZone(2, 4);
                         return;
                     }
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY + 255 && mouseY < mMenuItemPosY + 306) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 255 && mouseY < touchMenuTop + 306) {
                         selectZone(0, 5);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY + 255 && mouseY < mMenuItemPosY + 306) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 255 && mouseY < touchMenuTop + 306) {
                         selectZone(1, 5);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY + 255 && mouseY < mMenuItemPosY + 306) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 255 && mouseY < touchMenuTop + 306) {
                         selectZone(2, 5);
                         return;
                     }
-                    if (mouseX > 48 && mouseX < 116 && mouseY > mMenuItemPosY + 306 && mouseY < mMenuItemPosY + 357) {
+                    if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 306 && mouseY < touchMenuTop + 357) {
                         selectZone(0, 6);
                         return;
                     }
-                    if (mouseX > 116 && mouseX < 184 && mouseY > mMenuItemPosY + 306 && mouseY < mMenuItemPosY + 357) {
+                    if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 306 && mouseY < touchMenuTop + 357) {
                         selectZone(1, 6);
                         return;
                     }
-                    if (mouseX > 184 && mouseX < 252 && mouseY > mMenuItemPosY + 306 && mouseY < mMenuItemPosY + 357) {
+                    if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 306 && mouseY < touchMenuTop + 357) {
                         selectZone(2, 6);
                         return;
                     }
@@ -6051,15 +6051,15 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
                     break;
                 case 6:
-                    mMenuItemPosY = 305;
+                    touchMenuTop = 305;
                     // While livesAtEntry is set, the row checks are skipped and any touch only
                     // raises keyFire.
                     if (this.livesAtEntry == 0) {
-                        if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                        if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                             setState(6, 0);
                             return;
                         }
-                        if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                        if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                             setState(6, 1);
                             return;
                         }
@@ -6071,12 +6071,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     this.keyFire = 1;
                     return;
                 case 8:
-                    mMenuItemPosY = 337;
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    touchMenuTop = 337;
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(8, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(8, 1);
                         return;
                     }
@@ -6086,36 +6086,36 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
                     break;
                 case 13:
-                    mMenuItemPosY = 209;
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    touchMenuTop = 209;
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(13, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(13, 1);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 60 && mouseY < mMenuItemPosY + 90) {
+                    if (mouseY > touchMenuTop + 60 && mouseY < touchMenuTop + 90) {
                         setState(13, 2);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 90 && mouseY < mMenuItemPosY + 120) {
+                    if (mouseY > touchMenuTop + 90 && mouseY < touchMenuTop + 120) {
                         setState(13, 3);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 120 && mouseY < mMenuItemPosY + 150) {
+                    if (mouseY > touchMenuTop + 120 && mouseY < touchMenuTop + 150) {
                         setState(13, 4);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 150 && mouseY < mMenuItemPosY + 180) {
+                    if (mouseY > touchMenuTop + 150 && mouseY < touchMenuTop + 180) {
                         setState(13, 5);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 180 && mouseY < mMenuItemPosY + 210) {
+                    if (mouseY > touchMenuTop + 180 && mouseY < touchMenuTop + 210) {
                         setState(13, 6);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 210 && mouseY < mMenuItemPosY + 240) {
+                    if (mouseY > touchMenuTop + 210 && mouseY < touchMenuTop + 240) {
                         setState(13, 7);
                         return;
                     }
@@ -6125,24 +6125,24 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
                     break;
                 case 15:
-                    mMenuItemPosY = 256;
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    touchMenuTop = 256;
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(15, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(15, 1);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 60 && mouseY < mMenuItemPosY + 90) {
+                    if (mouseY > touchMenuTop + 60 && mouseY < touchMenuTop + 90) {
                         setState(15, 2);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 90 && mouseY < mMenuItemPosY + 120) {
+                    if (mouseY > touchMenuTop + 90 && mouseY < touchMenuTop + 120) {
                         setState(15, 3);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 120 && mouseY < mMenuItemPosY + 150) {
+                    if (mouseY > touchMenuTop + 120 && mouseY < touchMenuTop + 150) {
                         setState(15, 4);
                         return;
                     }
@@ -6170,12 +6170,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
                     break;
                 case 17:
-                    mMenuItemPosY = 305;
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    touchMenuTop = 305;
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(17, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(17, 1);
                         return;
                     }
@@ -6184,12 +6184,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
                     break;
                 case 21:
-                    mMenuItemPosY = 339;
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    touchMenuTop = 339;
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(21, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(21, 1);
                         return;
                     }
@@ -6199,12 +6199,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
                     break;
                 case 26:
-                    mMenuItemPosY = 337;
-                    if (mouseY > mMenuItemPosY && mouseY < mMenuItemPosY + 30) {
+                    touchMenuTop = 337;
+                    if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
                         setState(26, 0);
                         return;
                     }
-                    if (mouseY > mMenuItemPosY + 30 && mouseY < mMenuItemPosY + 60) {
+                    if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
                         setState(26, 1);
                         return;
                     }
@@ -6250,7 +6250,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.delayTimer = 10;
             this.stateStep = 0;
             setScroll(1, 0);
-            this.cellValues[14] = 0;
+            this.menuSelections[14] = 0;
             // Sets the byte after this level's entry to 1 at most once, only for levels below 20.
             // Level 17 also needs 50 items.
             if (this.levelIndex < 20 && (this.levelIndex != 17 || this.itemsCollected >= 50) && this.saveData[this.levelIndex + 10 + 1] == 0) {
@@ -6262,7 +6262,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 this.saveData[this.levelIndex + 10] = 2;
                 events = 1;
             }
-            this.countValue = 0;
+            this.itemsTallied = 0;
             // Full 12500 through 1:59. After that it loses 100 per second past the first minute.
             // Example: 2:00 gives 6500, and 3:05 or later gives 0.
             this.timeBonus = 12500;
@@ -6397,7 +6397,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.standing = 0;
         this.doubleJumped = 0;
         this.velocityY = -9;
-        this.attached = 0;
+        this.knockedBack = 0;
         this.playerState = 3;
     }
 
@@ -6408,8 +6408,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.delayTimer = 5;
             this.soundId = 107 + this.themeIndex;
         }
-        if (this.attackCooldown > 0) {
-            this.attackCooldown--;
+        if (this.invulnerableTimer > 0) {
+            this.invulnerableTimer--;
         }
         // The loop counter is the field index, which the boss branch also uses for its own cell.
         // Calls made inside the loop must leave it unchanged.
@@ -6417,10 +6417,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.cellTypeCurrent = this.cellType[this.index];
             // Type -1 marks a free slot.
             if (this.cellTypeCurrent > -1) {
-                this.cameraY2 = this.cellY[this.index] - this.cameraY;
+                this.cellViewY = this.cellY[this.index] - this.cameraY;
                 switch (this.cellTypeCurrent) {
                     case 0:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16 || this.messageVisible != 0) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16 || this.messageVisible != 0) {
                             break;
                         }
                         if (this.cellState[this.index] > 0) {
@@ -6433,7 +6433,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 1:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
                         if (this.cellState[this.index] > 0) {
@@ -6451,7 +6451,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 2:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
                         if (this.cellState[this.index] > 0) {
@@ -6462,7 +6462,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 3:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
                         if (this.cellState[this.index] > 0) {
@@ -6473,7 +6473,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 4:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
                         if (this.cellState[this.index] > 0) {
@@ -6484,7 +6484,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 5:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16 || this.cellState[this.index] <= 0) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16 || this.cellState[this.index] <= 0) {
                             break;
                         }
                         this.cellState[this.index]++;
@@ -6493,7 +6493,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 6:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16 || this.cellState[this.index] <= 0) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16 || this.cellState[this.index] <= 0) {
                             break;
                         }
                         this.cellState[this.index]++;
@@ -6506,11 +6506,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         if (this.cellState[this.index] > 0) {
                             this.cellState[this.index]--;
                             if (this.cellState[this.index] == 0) {
-                                // cellOffsetX is a byte, and the compound += narrows silently, so
+                                // cellX is a byte, and the compound += narrows silently, so
                                 // the result wraps outside -128..127.
-                                this.cellOffsetX[this.index] += this.cellDx[this.index] - 9;
+                                this.cellX[this.index] += this.cellDx[this.index] - 9;
                                 this.soundId = 103;
-                                this.effectKind = 2;
+                                this.vibrationRequest = 2;
                                 this.cellType[this.index] = 19;
                                 this.cellState[this.index] = 0;
                                 this.score += 2000;
@@ -6532,20 +6532,20 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 8:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
-                        // On stages 0 and 1 this cell drives the win fade instead. fadeDone is set
-                        // only when fadeLevel lands exactly on 256, so it must start at a multiple
+                        // On stages 0 and 1 this cell drives the win fade instead. goalSignTurned is set
+                        // only when goalSignTurn lands exactly on 256, so it must start at a multiple
                         // of 32 no higher than 256.
                         if (this.stageIndex < 2) {
                             if (this.endState == 1) {
-                                this.fadeLevel += 32;
-                                if (this.fadeLevel == 256) {
-                                    this.fadeDone = 1;
+                                this.goalSignTurn += 32;
+                                if (this.goalSignTurn == 256) {
+                                    this.goalSignTurned = 1;
                                 }
-                                if (this.fadeLevel > 384) {
-                                    this.fadeLevel = 384;
+                                if (this.goalSignTurn > 384) {
+                                    this.goalSignTurn = 384;
                                 }
                             }
                             break;
@@ -6579,7 +6579,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 10:
-                        if (this.cameraY2 > 128 && this.cameraY2 < -16) {
+                        if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
                         // Rises 2 px per frame, then is freed once the state reaches 6. From state
@@ -6650,7 +6650,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     case 18:
                         // Ballistic motion: cellState is the vertical speed and gains 1 per frame,
                         // like gravity.
-                        this.cellOffsetX[this.index] += this.cellDx[this.index];
+                        this.cellX[this.index] += this.cellDx[this.index];
                         this.cellY[this.index] += this.cellState[this.index];
                         this.cellState[this.index]++;
                         if (this.cellY[this.index] >= this.cameraY + 128) {
@@ -6717,7 +6717,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                     this.bossY += this.menuStep;
                                     // The byte cast wraps, so bossX >> 1 must stay within
                                     // -128..127.
-                                    this.cellOffsetX[this.index] = (byte) (this.bossX >> 1);
+                                    this.cellX[this.index] = (byte) (this.bossX >> 1);
                                     this.cellY[this.index] = this.bossY >> 1;
                                     // When a segment ends, the next one is loaded in the same
                                     // frame, so the pattern below already uses the new segment's
@@ -6833,8 +6833,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             // (nextInt() & 255) > 200 is true for 55 of 256 values. Java % keeps
                             // the sign, so the x jitter is -15..15 before the -9.
                             if (this.bossHealth == 0 && (this.random.nextInt() & 255) > 200) {
-                                this.effectKind = 1;
-                                addCell(this.cellOffsetX[this.index] + this.random.nextInt() % 16 - 9, this.cellY[this.index] + this.random.nextInt() % 8, 19, 0);
+                                this.vibrationRequest = 1;
+                                addCell(this.cellX[this.index] + this.random.nextInt() % 16 - 9, this.cellY[this.index] + this.random.nextInt() % 8, 19, 0);
                             }
                             // Smoke odds rise as health falls: at health 256 it never fires. One
                             // puff is spawned per 32 steps above health. Example: health 100 gives
@@ -6842,14 +6842,14 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             if ((this.random.nextInt() & 255) > this.bossHealth) {
                                 this.smokeCounter = 256;
                                 while (this.smokeCounter > this.bossHealth) {
-                                    addCell(this.cellOffsetX[this.index] + 8 + this.random.nextInt() % 4, this.cellY[this.index] + this.random.nextInt() % 4, 21, 0);
+                                    addCell(this.cellX[this.index] + 8 + this.random.nextInt() % 4, this.cellY[this.index] + this.random.nextInt() % 4, 21, 0);
                                     this.smokeCounter -= 32;
                                 }
                             }
                         }
                         break;
                     case 21:
-                        this.cellOffsetX[this.index] += 2;
+                        this.cellX[this.index] += 2;
                         this.cellY[this.index] -= 2;
                         this.cellState[this.index]++;
                         if (this.cellState[this.index] == 12) {
@@ -6857,7 +6857,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         }
                         break;
                     case 22:
-                        this.cellOffsetX[this.index] += this.cellDx[this.index];
+                        this.cellX[this.index] += this.cellDx[this.index];
                         this.cellY[this.index] += this.cellState[this.index];
                         this.cellState[this.index]++;
                         if (this.cellY[this.index] >= this.cameraY + 128) {
@@ -6885,7 +6885,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 this.delayTimer = 5;
             }
             if (this.keyDown > 0) {
-                if (this.messageScroll + this.messageVisibleLines <= this.messageLineCount) {
+                if (this.messageScroll + this.messageVisibleLines <= this.lastLineIndex) {
                     this.messageScroll++;
                 }
                 this.delayTimer = 5;
@@ -6898,12 +6898,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 if (this.inputLock > 0) {
                     this.inputLock--;
                 }
-                if (this.counters[4] != 0 && this.keyStar == 1) {
+                if (this.cheatFlags[4] != 0 && this.keyStar == 1) {
                     startWin();
                 }
-                // Steering is blocked while falling out (state 5), while attached and moving up,
+                // Steering is blocked while falling out (state 5), while knockedBack and moving up,
                 // and while inputLock is set.
-                if (this.playerState != 5 && (this.attached == 0 || this.velocityY > 0) && this.inputLock == 0) {
+                if (this.playerState != 5 && (this.knockedBack == 0 || this.velocityY > 0) && this.inputLock == 0) {
                     if (this.keyLeft == 1 || this.keyUpLeft == 1) {
                         // Pressing against the current motion stops dead first. With both
                         // directions held, right zeroes left's speed and facing ends up 1.
@@ -6979,7 +6979,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 // Dropping more than 144 below the camera starts the fall-out with a -10 hop. The
                 // state check stops this from retriggering every frame.
                 if (this.playerY > this.cameraY + 144 && this.playerState != 5) {
-                    this.attached = 0;
+                    this.knockedBack = 0;
                     this.velocityY = -10;
                     this.velocityX = 0;
                     this.playerState = 5;
@@ -6987,7 +6987,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     startLose();
                 }
             }
-            if (this.counters[1] == 0) {
+            if (this.cheatFlags[1] == 0) {
                 // Ticks rise by 2 and reset after passing 40, so one second is 21 frames.
                 this.timerTicks += 2;
                 if (this.timerTicks > 40) {
@@ -7053,7 +7053,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     private void updateJump() {
         // The double jump only opens once the upward speed is at most 6. Diagonal keys also clear
         // canJump. The key flags are cleared so a held key does not fire again.
-        if (this.velocityY >= -6 && this.velocityY <= 8 && this.doubleJumped == 0 && this.attached == 0 && this.canJump && (this.keyUpLeft == 1 || this.keyJump == 1 || this.keyUpRight == 1 || this.keyFire == 1)) {
+        if (this.velocityY >= -6 && this.velocityY <= 8 && this.doubleJumped == 0 && this.knockedBack == 0 && this.canJump && (this.keyUpLeft == 1 || this.keyJump == 1 || this.keyUpRight == 1 || this.keyFire == 1)) {
             this.keyFire = 0;
             this.keyJump = 0;
             this.doubleJumped = 1;
@@ -7078,7 +7078,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // is placed at 64, -48, matching its half-resolution start.
         if (this.spawnTimer == 0) {
             this.playerState = 1;
-            this.attached = 0;
+            this.knockedBack = 0;
             this.velocityY = 0;
             addCell(64, -48, 20, this.random.nextInt() & 1);
             this.bossX = 128;
@@ -7121,7 +7121,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.inputLock = 999;
         this.menuCursor = spriteIndex;
         // Keeps the player's x relative to the cell's current position (offset plus cellDx).
-        this.menuTotal = this.playerX - (this.cellOffsetX[spriteIndex] + this.cellDx[spriteIndex]);
+        this.menuTotal = this.playerX - (this.cellX[spriteIndex] + this.cellDx[spriteIndex]);
         return false;
     }
 
@@ -7303,9 +7303,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             soundId = -3;
         }
         // A vibration request (1 boss debris, 2 a hit) is passed on once, with the VIBRATION setting on.
-        if (effectKind > 0 && soundToggle != 0) {
-            Display.getDisplay(Shell.sInstance).vibrate(effectKind * 100);
+        if (vibrationRequest > 0 && vibrationEnabled != 0) {
+            Display.getDisplay(Shell.sInstance).vibrate(vibrationRequest * 100);
         }
-        effectKind = 0;
+        vibrationRequest = 0;
     }
 }

@@ -60,7 +60,7 @@ public class Shell extends MIDlet implements Runnable {
 
     protected void pauseApp() {
         // As when the canvas is hidden: the next paint opens the resume prompt.
-        GameCanvas.debugTapped = true;
+        GameCanvas.pauseRequested = true;
     }
 
     protected void destroyApp(boolean unconditional) {

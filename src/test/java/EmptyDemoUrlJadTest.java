@@ -8,7 +8,7 @@ public class EmptyDemoUrlJadTest {
     @Test
     public void anEmptyDemoAddressShowsTheTextWithoutOneAndOpensNothing() throws Exception {
         GameCanvas canvas = TrialJadTest.quitDemo("src/test/resources/trial-empty-url.jad");
-        assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER. THANK YOU"));
+        assertTrue(canvas.wrappedLines[0].startsWith("THE DEMO IS OVER. THANK YOU"));
         EmulatorHarness.frames(canvas, 12);
         EmulatorHarness.press(canvas, -5);
         assertNull("no address to open", EmulatorHarness.request);

@@ -46,7 +46,7 @@ public class MapCellsTest {
 
     /** The enemy's x: its cell x plus its patrol offset. */
     private static int enemyX(GameCanvas c, int e) {
-        return c.cellOffsetX[e] + c.cellDx[e];
+        return c.cellX[e] + c.cellDx[e];
     }
 
     @Test
@@ -62,7 +62,7 @@ public class MapCellsTest {
         }
         assertEquals("knocked out", 19, c.cellType[e]);
         assertEquals(2000, gained);
-        assertEquals("not hurt", 0, c.attached);
+        assertEquals("not hurt", 0, c.knockedBack);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class MapCellsTest {
         int fall = 0;
         boolean high = false;
         // Below the enemy keep 16 to its left while rising (that would knock it out); meet it falling.
-        for (int f = 0; f < 600 && c.attached == 0; f++) {
+        for (int f = 0; f < 600 && c.knockedBack == 0; f++) {
             rings = c.itemsCollected;
             fall = c.velocityY;
             int x = enemyX(c, e);
@@ -81,7 +81,7 @@ public class MapCellsTest {
             high = c.playerY < y || high && c.playerState == 1;
             step(c, c.playerY > y + 120 ? -1 : high && fall >= 0 ? x : x - 16);
         }
-        assertEquals("hurt", 1, c.attached);
+        assertEquals("hurt", 1, c.knockedBack);
         assertTrue("while falling", fall > 0);
         assertEquals("enemy still there", 7, c.cellType[e]);
         assertTrue(rings > 0);
@@ -114,7 +114,7 @@ public class MapCellsTest {
             step(c, -1);
         }
         assertEquals("checkpoint passed", 1, c.cellState[post]);
-        int x = c.cellOffsetX[post] + 4;
+        int x = c.cellX[post] + 4;
         int y = c.cellY[post] + 8;
         // Steer left off the rows (x < 30 is a gap) and fall out of view.
         for (int f = 0; f < 100 && c.endState == 0; f++) {

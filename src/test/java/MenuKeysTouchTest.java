@@ -14,7 +14,7 @@ public class MenuKeysTouchTest extends MenuSteps {
         key(-4);
         key(-4);
         key(-6); // the left soft key picks the row: vibration
-        assertEquals(0, c.soundToggle);
+        assertEquals(0, c.vibrationEnabled);
         key(-7);
         EmulatorHarness.frames(c, 2);
         assertEquals(2, GameCanvas.screenState);
@@ -37,7 +37,7 @@ public class MenuKeysTouchTest extends MenuSteps {
         for (int k : GameCanvas.cheatCodeB) {
             if (k != 0) key(k);
         }
-        assertEquals("invincibility on", 1, c.counters[5]);
+        assertEquals("invincibility on", 1, c.cheatFlags[5]);
         startAct1();
         int rings = c.itemsCollected;
         key(48);
@@ -93,9 +93,9 @@ public class MenuKeysTouchTest extends MenuSteps {
         touch(180, 300); // band 1: music on instead
         assertEquals(2, c.soundMode);
         touch(180, 330); // band 2: vibration
-        assertEquals(0, c.soundToggle);
+        assertEquals(0, c.vibrationEnabled);
         touch(180, 360); // band 3: touch keys
-        assertEquals(0, c.vibrationToggle);
+        assertEquals(0, c.touchKeysShown);
         touch(180, 390); // band 4: reset
         assertEquals("reset confirm", 21, GameCanvas.screenState);
         touch(180, 384); // NO
@@ -115,9 +115,9 @@ public class MenuKeysTouchTest extends MenuSteps {
         touch(180, 319); // band 3: music
         assertEquals(2, c.soundMode);
         touch(180, 349); // band 4: vibration
-        assertEquals(1, c.soundToggle);
+        assertEquals(1, c.vibrationEnabled);
         touch(180, 379); // band 5: touch keys
-        assertEquals(1, c.vibrationToggle);
+        assertEquals(1, c.touchKeysShown);
         touch(180, 409); // band 6: help
         assertEquals("help", 16, GameCanvas.screenState);
         touch(335, 620);

@@ -40,7 +40,7 @@ public class MenuSoftKeyLanguageTest extends MenuSteps {
         pick(2);
         pick(4); // sound effects, music, vibration, touch keys, language, reset
         assertEquals("language list", 3, GameCanvas.screenState);
-        assertEquals("touch keys untouched", 1, c.vibrationToggle);
+        assertEquals("touch keys untouched", 1, c.touchKeysShown);
         pick(1); // FRANCAIS
         assertEquals(15, GameCanvas.screenState);
         assertEquals(2, GameCanvas.languageIndex);

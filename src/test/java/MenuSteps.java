@@ -8,7 +8,7 @@ public class MenuSteps {
     /** Boots with Shell.jad and answers the sound prompt (NO, or YES with audio) and the title, up to the main menu. */
     static void mainMenu(boolean audio) throws Exception {
         EmulatorHarness.boot("Shell.jad");
-        GameCanvas.sessionCounter = 0; // statics live once per JVM; a fresh start has volume step 0
+        GameCanvas.volumeStep = 0; // statics live once per JVM; a fresh start has volume step 0
         c = new GameCanvas();
         waitFor(17);
         if (audio) {

@@ -23,14 +23,14 @@ public class MenuTest extends MenuSteps {
         assertEquals(75, GameCanvas.getVolume());
         pick(2); // the setting stored in saveData[1]
         pick(1); // controls display (touch keys)
-        assertEquals(0, c.soundToggle);
-        assertEquals(0, c.vibrationToggle);
+        assertEquals(0, c.vibrationEnabled);
+        assertEquals(0, c.touchKeysShown);
         byte[] record = RecordStore.openRecordStore("CCR", false).getRecord(1);
         assertEquals(1, record[0]);
         assertEquals(0, record[1]);
         GameCanvas again = new GameCanvas(); // a restart: the same record store
         assertEquals(1, again.soundMode);
-        assertEquals(0, again.soundToggle);
+        assertEquals(0, again.vibrationEnabled);
     }
 
     @Test
@@ -68,8 +68,8 @@ public class MenuTest extends MenuSteps {
         mainMenu(false);
         pick(3);
         assertEquals("help", 16, GameCanvas.screenState);
-        assertEquals("the word before a line break", "YOU LAND ON A PLATFORM.", c.entryLabels[2]);
-        assertEquals("a blank line", "", c.entryLabels[3]);
+        assertEquals("the word before a line break", "YOU LAND ON A PLATFORM.", c.wrappedLines[2]);
+        assertEquals("a blank line", "", c.wrappedLines[3]);
         key(-4);
         key(-4);
         key(-3);
@@ -88,7 +88,7 @@ public class MenuTest extends MenuSteps {
         wrap.setAccessible(true);
         for (String text : new String[] {"ARE YOU SURE? ", "ARE YOU SURE?\n"}) {
             wrap.invoke(c, text);
-            assertEquals("ARE YOU SURE?", c.entryLabels[0]);
+            assertEquals("ARE YOU SURE?", c.wrappedLines[0]);
         }
     }
 

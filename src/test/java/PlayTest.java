@@ -163,7 +163,7 @@ public class PlayTest {
         EmulatorHarness.press(c, -4);
         EmulatorHarness.press(c, -4);
         EmulatorHarness.press(c, -5); // VIBRATION off
-        assertEquals(0, c.soundToggle);
+        assertEquals(0, c.vibrationEnabled);
         EmulatorHarness.press(c, -7);
         EmulatorHarness.frames(c, 10);
         startAct(c, 2);

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class TokenJadTest {
     private static String text(GameCanvas canvas) {
         String all = "";
-        for (int i = 0; i <= canvas.messageLineCount; i++) all += canvas.entryLabels[i];
+        for (int i = 0; i <= canvas.lastLineIndex; i++) all += canvas.wrappedLines[i];
         return all;
     }
 
@@ -24,7 +24,7 @@ public class TokenJadTest {
         EmulatorHarness.press(canvas, -3); // EXIT DEMO, then ABOUT
         EmulatorHarness.press(canvas, -5);
         assertEquals(16, canvas.screenState);
-        assertEquals("JUMPER VERSION 2.3.4", canvas.entryLabels[0] + " " + canvas.entryLabels[1]);
+        assertEquals("JUMPER VERSION 2.3.4", canvas.wrappedLines[0] + " " + canvas.wrappedLines[1]);
         assertEquals("THE DEMO IS OVER. GET THE FULL GAME WITH ALL 21 ACTS AT EXAMPLE.COM/BUY", GameCanvas.messages[181]);
     }
 }

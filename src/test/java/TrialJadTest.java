@@ -54,7 +54,7 @@ public class TrialJadTest {
     @Test
     public void quittingTheDemoShowsTrialOverAndNothingIsSaved() throws Exception {
         GameCanvas canvas = quitDemo("src/test/resources/trial.jad");
-        assertTrue(canvas.entryLabels[0].startsWith("THE DEMO IS OVER. CHOOSE BUY"));
+        assertTrue(canvas.wrappedLines[0].startsWith("THE DEMO IS OVER. CHOOSE BUY"));
         EmulatorHarness.frames(canvas, 12);
         EmulatorHarness.press(canvas, -5); // BUY
         assertEquals("http://example.com/buy", EmulatorHarness.request);

@@ -12,7 +12,7 @@ public class UpSellJadTest {
         EmulatorHarness.toMainMenu(canvas); // sound prompt NO, title, main menu
         EmulatorHarness.press(canvas, -5); // first row: MORE GAMES
         assertEquals("up-sell text", 27, canvas.screenState);
-        assertTrue("text 201", canvas.entryLabels[1].startsWith("ON OUR WEBSITE."));
+        assertTrue("text 201", canvas.wrappedLines[1].startsWith("ON OUR WEBSITE."));
         EmulatorHarness.press(canvas, -5);
         assertEquals("open link?", 28, canvas.screenState);
         EmulatorHarness.press(canvas, -5); // YES: platformRequest(ms-upSellUrl)
