@@ -243,7 +243,7 @@ public final class GameCanvas extends BaseCanvas {
     public int charsDrawn;
     public int charLimit;
     public int textTruncated;
-    // Touches are dropped while this lies in 0..9; setState loads it with 9.
+    // Touches are dropped while this lies in 0..9; pickMenuRow loads it with 9.
     public static int touchCooldown;
     public int cursorAnimationCounter;
     public int scoreY;
@@ -347,9 +347,9 @@ public final class GameCanvas extends BaseCanvas {
         volumeStep = 0;
     }
 
-    public final void applyMenuState() {
+    public final void handleLeftSoftKey() {
         // With softKeyMode set, the tab decides the action. Otherwise any tab only raises keyFire,
-        // which is the reverse of applyScreenCode.
+        // which is the reverse of handleRightSoftKey.
         if (softKeyMode != 0) {
             if (softKeyRight == 2) {
                 keyBack = 1;
@@ -383,22 +383,22 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    public final void applyScreenCode(int i) {
+    public final void handleRightSoftKey(int action) {
         // With softKeyMode set, every code only raises keyFire. Without it, the code is mapped the
-        // way applyMenuState maps softKeyRight.
+        // way handleLeftSoftKey maps softKeyRight.
         if (softKeyMode != 0) {
             keyFire = 1;
             return;
         }
 
-        if (i == 2) {
+        if (action == 2) {
             keyBack = 1;
         }
-        if (i == 4) {
+        if (action == 4) {
             nextScreen = 13;
         }
-        if (i == 5) {
-            // Same skip as applyMenuState: rows with code 0 are passed over. There is no bound, so
+        if (action == 5) {
+            // Same skip as handleLeftSoftKey: rows with code 0 are passed over. There is no bound, so
             // a nonzero code must exist at or after storyIndex.
             while (storyPages[storyIndex * 5 + 4] == 0)
                 storyIndex++;
@@ -423,13 +423,13 @@ public final class GameCanvas extends BaseCanvas {
                 nextScreen = 20;
             }
         }
-        if (i == 6) {
+        if (action == 6) {
             nextScreen = 1;
         }
-        if (i == 7) {
+        if (action == 7) {
             exitRequested = 1;
         }
-        if (i == 10) {
+        if (action == 10) {
             nextScreen = 2;
         }
     }
@@ -438,7 +438,7 @@ public final class GameCanvas extends BaseCanvas {
      * Only the transient key flags are cleared. exitRequested, keyOther and keyHeld keep their
      * values.
      */
-    private void resetCounters() {
+    private void clearKeyFlags() {
         keySoftRight = 0;
         keyClear = 0;
         keyUp = 0;
@@ -454,7 +454,7 @@ public final class GameCanvas extends BaseCanvas {
         keyUpRight = 0;
     }
 
-    public final void openPauseMenu() {
+    public final void openResumePrompt() {
         // A pause menu only opens from states other than 0, 7, 10, 11 and 19. The inner check on 7
         // keeps an already open pause from overwriting the saved state with its own.
         if (screenState != 10 && screenState != 11 && screenState != 19 && screenState != 0) {
@@ -466,13 +466,13 @@ public final class GameCanvas extends BaseCanvas {
                 savedSoftKeyLeft = softKeyLeft;
                 savedSoftKeyRight = softKeyRight;
                 savedSoundId = SoundPlayer.getCurrentPlayer();
-                handleCommand(2, 0, 0);
+                soundCommand(2, 0, 0);
                 soundId = -1;
-                handleCommand(1, -1, 1);
+                soundCommand(1, -1, 1);
                 nextScreen = 7;
                 screenState = 7;
                 stateStep = 1;
-                resetCounters();
+                clearKeyFlags();
                 System.currentTimeMillis();
             }
         }
@@ -583,7 +583,7 @@ public final class GameCanvas extends BaseCanvas {
         this.difficultyExtra = 0;
         this.idleCounter = 0;
         this.softKeyMode = 0;
-        // storyIndex starts at row 1, not row 0. The -6 code in applyScreenCode is what sets it
+        // storyIndex starts at row 1, not row 0. The -6 code in handleRightSoftKey is what sets it
         // back to 0.
         this.storyIndex = 1;
         // There are 27 entries, one for each slot of storyPictures.
@@ -668,14 +668,14 @@ public final class GameCanvas extends BaseCanvas {
         saveData[4] = 1;
         saveData[5] = 0;
         fillCells(1);
-        initColors();
-        initLevelData();
+        resetHighScores();
+        initStoryPages();
         // Only the exact string "1" turns on softKeyMode. The default "0" and any other value
         // leave it off.
         if (softKeyPosition.equals("1")) {
             softKeyMode = 1;
         }
-        syncSave();
+        loadOrCreateSave();
         soundMode = saveData[0];
         vibrationEnabled = saveData[1];
 
@@ -719,7 +719,7 @@ public final class GameCanvas extends BaseCanvas {
     public final void paint(Graphics g) {
         if (pauseRequested) {
             pauseRequested = false;
-            openPauseMenu();
+            openResumePrompt();
             return;
         }
         this.graphics = g;
@@ -780,22 +780,22 @@ public final class GameCanvas extends BaseCanvas {
             if (screenState == 3) updateLanguageMenu();
             if (screenState == 4) updateLevelBrowser();
             if (screenState == 5) updateLevelSelect();
-            if (screenState == 9) updateResultScreen();
+            if (screenState == 9) updateStageIntro();
             if (screenState == 6) updateRetryMenu();
             if (screenState == 7) updateResumePrompt();
             if (screenState == 8) updateExitConfirm();
             if (screenState == 10) initTables();
             if (screenState == 11) loadMapAndImages();
-            if (screenState == 12) handleInput();
+            if (screenState == 12) updateSplashScreen();
             if (screenState == 13) updatePauseMenu();
             if (screenState == 14) handleLevelEnd();
             if (screenState == 15) updateOptionsMenu();
             if (screenState == 16) updateTextScreen();
             if (screenState == 17) updateSoundPrompt();
             if (screenState == 19) loadSprites();
-            if (screenState == 20) updatePrompt();
+            if (screenState == 20) updateEndingScreen();
             if (screenState == 21) updateResetMenu();
-            if (screenState == 22) updateScrollList();
+            if (screenState == 22) updateStoryPage();
             if (screenState == 24) updateLevelComplete();
             if (screenState == 26) updateQuitToMenuConfirm();
             if (screenState == 27) updateAboutScreen();
@@ -812,30 +812,30 @@ public final class GameCanvas extends BaseCanvas {
         offsetX = slideX;
         offsetY = slideY;
         if (screenState == 1) renderFrame();
-        if (screenState == 2) buildSetupMenu();
+        if (screenState == 2) drawMainMenu();
         if (screenState == 3) drawLanguageMenu();
         if (screenState == 5) drawStageGrid();
-        if (screenState == 4) drawActionPanel();
+        if (screenState == 4) drawRecordsScreen();
         if (screenState == 9) showLevelInfo();
-        if (screenState == 6) drawTitleScreen();
-        if (screenState == 7) buildPausePrompt();
-        if (screenState == 8) buildYesNoMenu();
-        if (screenState == 10) drawBackFade();
-        if (screenState == 11) drawFadeInScreen();
+        if (screenState == 6) drawRetryScreen();
+        if (screenState == 7) drawResumePrompt();
+        if (screenState == 8) drawExitConfirm();
+        if (screenState == 10) drawFirstLoadingScreen();
+        if (screenState == 11) drawSecondLoadingScreen();
         if (screenState == 12) drawSplashScreen();
-        if (screenState == 13) buildModeMenu();
-        if (screenState == 14) drawMessagePanel();
-        if (screenState == 15) buildOptionsMenu();
+        if (screenState == 13) drawPauseMenu();
+        if (screenState == 14) drawStageClearScreen();
+        if (screenState == 15) drawOptionsMenu();
         if (screenState == 16) drawEntryList();
-        if (screenState == 17) buildConfirmMenu();
-        if (screenState == 19) drawHudFade();
+        if (screenState == 17) drawSoundPrompt();
+        if (screenState == 19) drawThirdLoadingScreen();
         if (screenState == 20) drawBackdrop();
-        if (screenState == 21) buildHelpMenu();
-        if (screenState == 22) drawGameBoard();
+        if (screenState == 21) drawResetConfirm();
+        if (screenState == 22) drawStoryPage();
         if (screenState == 24) drawResultsScreen();
-        if (screenState == 26) buildSoundMenu();
+        if (screenState == 26) drawQuitToMenuConfirm();
         if (screenState == 27) drawEntryList();
-        if (screenState == 28) buildInfoMenu();
+        if (screenState == 28) drawLinkMenu();
         if (screenState == 29) drawLogo();
         if (screenState == 31) drawTitle();
         if (screenState == 32) drawIntroScreen();
@@ -954,7 +954,7 @@ public final class GameCanvas extends BaseCanvas {
         return w << 1;
     }
 
-    private void drawSymbolText(int x, int y, String text, int align) {
+    private void drawProportionalText(int x, int y, String text, int align) {
         int w = 0;
         int len = text.length();
         char[] c = text.toCharArray();
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void drawCodeText(int y, String s) {
+    private void drawTitleFontText(int y, String s) {
         int glyphW = 0;
         int len = s.length();
         char[] c = s.toCharArray();
@@ -1089,8 +1089,8 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void drawSpacedText(String s) {
-        drawCodeText(cursorRow, s);
+    private void drawTitleFontLine(String s) {
+        drawTitleFontText(cursorRow, s);
         cursorRow += 30;
     }
 
@@ -1101,14 +1101,14 @@ public final class GameCanvas extends BaseCanvas {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawStageTitle(int stage) {
+    private void drawMenuBackground(int showBackdrop) {
         frameTick++;
         fillScreen(66, 150, 253);
-        if (stage == 1) {
+        if (showBackdrop == 1) {
             menuBackdrop.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
             cursorRow = 10;
         }
-        // cursorRow always ends at 40, whatever the stage.
+        // cursorRow always ends at 40, whatever the showBackdrop.
         cursorRow = 10;
         cursorRow += 30;
     }
@@ -1128,16 +1128,16 @@ public final class GameCanvas extends BaseCanvas {
             charsDrawn = 0;
             // charsDrawn is reset and the limit set high, so the splash text is not truncated.
             charLimit = 0x270F;
-            drawSymbolText(2, screenHeight - 20, ";SEGA", 0);
+            drawProportionalText(2, screenHeight - 20, ";SEGA", 0);
             // demoMode must be non-null here.
             if (demoMode.equals("1") || demoMode.equals("2")) {
                 // For a 5-character string on a 240-wide screen, x = 240 - 84 + 18 = 174.
-                drawSymbolText(screenWidth - (messages[178].length() + 1) * 14 + (messages[178].length() - 2) * 6, 10, messages[178], 0);
+                drawProportionalText(screenWidth - (messages[178].length() + 1) * 14 + (messages[178].length() - 2) * 6, 10, messages[178], 0);
             }
         }
     }
 
-    private void drawFadeInScreen() {
+    private void drawSecondLoadingScreen() {
         if (secondLoadingImage != null) {
             fillScreen(255, 255, 255);
             secondLoadingImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends BaseCanvas {
         drawProgressBar(75 - delayTimer / 8);
     }
 
-    private void drawHudFade() {
+    private void drawThirdLoadingScreen() {
         if (thirdLoadingImage != null) {
             fillScreen(255, 255, 255);
             thirdLoadingImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends BaseCanvas {
         drawProgressBar(110 - delayTimer / 8);
     }
 
-    private void drawBackFade() {
+    private void drawFirstLoadingScreen() {
         if (firstLoadingImage != null) {
             fillScreen(255, 255, 255);
             firstLoadingImage.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
@@ -1166,16 +1166,16 @@ public final class GameCanvas extends BaseCanvas {
         drawProgressBar(40 - delayTimer / 8);
     }
 
-    private void drawProgressBar(int v) {
+    private void drawProgressBar(int fillWidth) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0, 0, 100);
-        // A 112x4 frame surrounds a 110x2 track. The fill covers v pixels from the left, and a v
+        // A 112x4 frame surrounds a 110x2 track. The fill covers fillWidth pixels from the left, and a fillWidth
         // above 110 runs past the track.
         graphics.fillRect((screenWidth >> 1) - 55, screenHeight - 5, 112, 4);
         graphics.setColor(63, 40, 127);
         graphics.fillRect((screenWidth >> 1) - 54, screenHeight - 4, 110, 2);
         graphics.setColor(239, 144, 16);
-        graphics.fillRect((screenWidth >> 1) - 54, screenHeight - 4, v, 2);
+        graphics.fillRect((screenWidth >> 1) - 54, screenHeight - 4, fillWidth, 2);
     }
 
     private void drawBlinkPanel(int y) {
@@ -1210,7 +1210,7 @@ public final class GameCanvas extends BaseCanvas {
         cursorRow += 6;
     }
 
-    private void drawProgressFrame(int height) {
+    private void drawMenuPanel(int height) {
         cursorRow = screenHeight - 14 - panelHeight >> 1;
         panelHeight = height;
         int x = 2 + offsetX;
@@ -1269,9 +1269,9 @@ public final class GameCanvas extends BaseCanvas {
     public int storyPanelTop;
     public int bodyHeight;
 
-    private void buildSetupMenu() {
+    private void drawMainMenu() {
         byte value;
-        drawStageTitle(1);
+        drawMenuBackground(1);
         cursorRow = 30;
         // This method only ever sets difficultyExtra, hintIndex and idleCounter to 1 and never
         // clears them, so values from an earlier call carry into the row offsets.
@@ -1289,7 +1289,7 @@ public final class GameCanvas extends BaseCanvas {
         // With demoMode "2" and difficultyExtra 1, the rows are 185 at 0, 187 at 1, 199 at
         // hintIndex 2, then 3 to 6, and the last row at 7. The height for that case with
         // cheatFlags[0] 0 is (6+0+1+1)*30+36 = 276.
-        drawProgressFrame((6 + cheatFlags[0] + difficultyExtra + idleCounter) * 30 + 36);
+        drawMenuPanel((6 + cheatFlags[0] + difficultyExtra + idleCounter) * 30 + 36);
         drawCenteredLine(messages[1]);
         advanceLine();
         if (demoMode.equals("1")) {
@@ -1321,9 +1321,9 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void drawGameBoard() {
+    private void drawStoryPage() {
         int i = 0;
-        drawStageTitle(0);
+        drawMenuBackground(0);
         frameTick++;
         storyPanelTop = 210;
         cursorRow = storyPanelTop + 11;
@@ -1331,9 +1331,9 @@ public final class GameCanvas extends BaseCanvas {
         // keys for the three backdrop sprites.
         i = storyIndex * 5;
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawSpriteFrame(firstStoryPicture, storyPages[i]);
-        drawSpriteFrame(secondStoryPicture, storyPages[i + 1]);
-        drawSpriteFrame(thirdStoryPicture, storyPages[i + 2]);
+        drawStoryPicture(firstStoryPicture, storyPages[i]);
+        drawStoryPicture(secondStoryPicture, storyPages[i + 1]);
+        drawStoryPicture(thirdStoryPicture, storyPages[i + 2]);
         bodyHeight = screenHeight - storyPanelTop;
         graphics.setColor(0x10347b);
         graphics.fillRect(0, storyPanelTop, screenWidth, bodyHeight);
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends BaseCanvas {
         textTruncated = 0;
         // wrappedLines must hold at least messageScroll + messageVisibleLines entries.
         for (index = 0; index < messageVisibleLines; index++) {
-            drawSymbolText(9, cursorRow, wrappedLines[index + messageScroll], 0);
+            drawProportionalText(9, cursorRow, wrappedLines[index + messageScroll], 0);
             cursorRow += 30;
         }
 
@@ -1369,12 +1369,12 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     // storyPictureAnchors picks where on screen the image is anchored
-    private void drawSpriteFrame(ImageSprite sprite, int keyCode) {
+    private void drawStoryPicture(ImageSprite sprite, int pictureId) {
         // Key 0 means the slot has no image. Table values outside 0 to 4 also draw nothing.
-        if (keyCode == 0)
+        if (pictureId == 0)
             return;
         byte byte0;
-        if ((byte0 = storyPictureAnchors[keyCode]) == 0) {
+        if ((byte0 = storyPictureAnchors[pictureId]) == 0) {
             // These anchor values match the Graphics constants: 20 is TOP|LEFT, 36 is BOTTOM|LEFT,
             // 40 is BOTTOM|RIGHT and 3 is HCENTER|VCENTER.
             sprite.draw(graphics, 0, 0, 20);
@@ -1398,13 +1398,13 @@ public final class GameCanvas extends BaseCanvas {
      * Draws only the first of the stage's five storyPages entries.
      */
     private void drawBackdrop() {
-        drawStageTitle(0);
+        drawMenuBackground(0);
         int i = storyIndex * 5;
-        drawSpriteFrame(firstStoryPicture, storyPages[i]);
+        drawStoryPicture(firstStoryPicture, storyPages[i]);
     }
 
-    private void buildOptionsMenu() {
-        drawStageTitle(1);
+    private void drawOptionsMenu() {
+        drawMenuBackground(1);
         cursorRow = 30;
         int byte0 = 0;
         // byte0 is the number of extra rows for active: one row for 1 or 2, and two rows for 3.
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends BaseCanvas {
             languageRowShown = 1;
         }
         // With active 3 and the language row, the height is (2+2+1+1+1)*30+6 = 216.
-        drawProgressFrame((2 + byte0 + 1 + languageRowShown + 1) * 30 + 6);
+        drawMenuPanel((2 + byte0 + 1 + languageRowShown + 1) * 30 + 6);
         drawCenteredLine(messages[4]);
         advanceLine();
         if (audioSupport != 0) {
@@ -1474,10 +1474,10 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(menuSelections[15] == byte0 + 1 + 1 + languageRowShown, messages[50]);
     }
 
-    private void drawActionPanel() {
-        drawStageTitle(1);
+    private void drawRecordsScreen() {
+        drawMenuBackground(1);
         cursorRow = 30;
-        drawProgressFrame(240);
+        drawMenuPanel(240);
         drawCenteredLine(messages[54]);
         advanceLine();
         if ((frameTick & 4) == 0) {
@@ -1510,8 +1510,8 @@ public final class GameCanvas extends BaseCanvas {
             // the highlighted entry blinks
             if (highScoreSlot != j || (frameTick & 4) == 0) {
                 int k;
-                // A negative getColor result is shown as its magnitude.
-                if ((k = getColor(menuColumn + menuRow * 3, i)) < 0) {
+                // A negative getHighScore result is shown as its magnitude.
+                if ((k = getHighScore(menuColumn + menuRow * 3, i)) < 0) {
                     k = -k;
                 }
                 drawTextLine(0, cursorRow, (new StringBuffer()).append("     ").append(k).toString(), 1);
@@ -1532,9 +1532,9 @@ public final class GameCanvas extends BaseCanvas {
         if (previousLanguage > 0) {
             byte0 = 1;
         }
-        drawStageTitle(byte0);
+        drawMenuBackground(byte0);
         cursorRow = 30;
-        drawProgressFrame(228);
+        drawMenuPanel(228);
         if (byte0 == 1)
             drawCenteredLine(messages[18]);
         else
@@ -1548,10 +1548,10 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(menuSelections[3] == 5, "PORTUGUEhS");
     }
 
-    private void buildHelpMenu() {
-        drawStageTitle(1);
+    private void drawResetConfirm() {
+        drawMenuBackground(1);
         cursorRow = 30;
-        drawProgressFrame(228);
+        drawMenuPanel(228);
         drawCenteredLine((new StringBuffer()).append(messages[50]).append(messages[28]).toString());
         advanceLine();
         drawCenteredLine(messages[51]);
@@ -1564,18 +1564,18 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(menuSelections[21] == 1, messages[24]);
     }
 
-    private void buildConfirmMenu() {
-        drawStageTitle(0);
+    private void drawSoundPrompt() {
+        drawMenuBackground(0);
         cursorRow = 30;
-        drawProgressFrame(96);
+        drawMenuPanel(96);
         drawCenteredLine(messages[15]);
         advanceLine();
         drawOptionLine(menuSelections[17] == 0, messages[25]);
         drawOptionLine(menuSelections[17] == 1, messages[24]);
     }
 
-    private void buildPausePrompt() {
-        drawStageTitle(0);
+    private void drawResumePrompt() {
+        drawMenuBackground(0);
         // Moves relative to the caller's cursorRow rather than resetting it, so the prompt depends
         // on where the previous layout ended.
         cursorRow += 200;
@@ -1586,12 +1586,12 @@ public final class GameCanvas extends BaseCanvas {
         drawCenteredLine("TOUCH THE SCREEN TO RESUME");
     }
 
-    private void buildYesNoMenu() {
-        drawStageTitle(1);
+    private void drawExitConfirm() {
+        drawMenuBackground(1);
         cursorRow = 30;
         advanceLine();
         advanceLine();
-        drawProgressFrame(174);
+        drawMenuPanel(174);
         drawCenteredLine((new StringBuffer()).append(messages[22]).append(messages[28]).toString());
         advanceLine();
         drawCenteredLine(messages[29]);
@@ -1602,12 +1602,12 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(menuSelections[8] == 1, messages[24]);
     }
 
-    private void buildSoundMenu() {
-        drawStageTitle(1);
+    private void drawQuitToMenuConfirm() {
+        drawMenuBackground(1);
         cursorRow = 30;
         advanceLine();
         advanceLine();
-        drawProgressFrame(174);
+        drawMenuPanel(174);
         if (demoMode.equals("1") || demoMode.equals("2"))
             drawCenteredLine((new StringBuffer()).append(messages[188]).append(messages[28]).toString());
         else
@@ -1621,8 +1621,8 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(menuSelections[26] == 1, messages[24]);
     }
 
-    private void buildModeMenu() {
-        drawStageTitle(1);
+    private void drawPauseMenu() {
+        drawMenuBackground(1);
         cursorRow = 30;
         byte byte0 = 0;
         if (audioSupport == 1 || audioSupport == 2) {
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         // With byte0 2 the height is (6+2+1)*30+12 = 282. The two fixed rows take indices 0 and 1,
         // so the variable rows start at 2.
-        drawProgressFrame((6 + byte0 + 1) * 30 + 12);
+        drawMenuPanel((6 + byte0 + 1) * 30 + 12);
         drawCenteredLine(messages[26]);
         advanceLine();
         drawOptionLine(menuSelections[13] == 0, messages[27]);
@@ -1695,10 +1695,10 @@ public final class GameCanvas extends BaseCanvas {
     private void drawEntryList() {
         listPanelHeight = 0;
         if (screenState == 33) {
-            drawStageTitle(0);
+            drawMenuBackground(0);
             listPanelHeight = screenHeight - 10;
         } else {
-            drawStageTitle(1);
+            drawMenuBackground(1);
             listPanelHeight = screenHeight - 40;
         }
         cursorRow = 20;
@@ -1709,7 +1709,7 @@ public final class GameCanvas extends BaseCanvas {
             listPanelHeight = 205;
         }
         if (screenState != 33) {
-            drawProgressFrame(0 + listPanelHeight);
+            drawMenuPanel(0 + listPanelHeight);
             drawCenteredLine(messages[titleTextIndex]);
         }
         advanceLine();
@@ -1731,20 +1731,20 @@ public final class GameCanvas extends BaseCanvas {
             // When titleTextIndex is 6, the entries are drawn from the screen middle with mode 4. All other
             // lists start at x 30.
             if (titleTextIndex == 6)
-                drawSymbolText(screenWidth >> 1, cursorRow, wrappedLines[index + messageScroll], 4);
+                drawProportionalText(screenWidth >> 1, cursorRow, wrappedLines[index + messageScroll], 4);
             else
-                drawSymbolText(30, cursorRow, wrappedLines[index + messageScroll], 0);
+                drawProportionalText(30, cursorRow, wrappedLines[index + messageScroll], 0);
             cursorRow += 20;
         }
 
     }
 
-    private void buildInfoMenu() {
-        drawStageTitle(1);
+    private void drawLinkMenu() {
+        drawMenuBackground(1);
         cursorRow = 30;
         advanceLine();
         advanceLine();
-        drawProgressFrame(144);
+        drawMenuPanel(144);
         drawCenteredLine((new StringBuffer()).append(messages[203]).append(messages[28]).toString());
         advanceLine();
         advanceLine();
@@ -1800,11 +1800,11 @@ public final class GameCanvas extends BaseCanvas {
 
             return;
         }
-        drawStageTitle(1);
+        drawMenuBackground(1);
         cursorRow = 30;
         advanceLine();
         advanceLine();
-        drawProgressFrame(144);
+        drawMenuPanel(144);
         drawCenteredLine(messages[178]);
         advanceLine();
         advanceLine();
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends BaseCanvas {
         int x = 0;
         offsetY = 0;
         offsetX = 0;
-        drawStageTitle(0);
+        drawMenuBackground(0);
         int i = 0;
         // An extra seventh row appears when bonusUnlocked is 1 or saveData[5] is 1. The whole grid
         // then starts 25 px higher.
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends BaseCanvas {
         // cursorRow, which is 6 px above the first row once the 90 px translate is applied.
         cursorRow -= -90;
         cursorRow -= 6;
-        drawSpacedText(messages[60]);
+        drawTitleFontLine(messages[60]);
         cursorRow += 6;
         cursorRow -= 90;
         // Centres the 360 px wide grid and moves it down 90 px. The translate at the end of the
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends BaseCanvas {
                         drawClipped(levelGridSheet, 328, cursorRow + 4, 27, 42, 411, 0);
                     }
                 }
-                drawSymbolText(163, cursorRow + 12, (new StringBuffer()).append(messages[61 + j]).append(" ").append(messages[34]).toString(), 4);
+                drawProportionalText(163, cursorRow + 12, (new StringBuffer()).append(messages[61 + j]).append(" ").append(messages[34]).toString(), 4);
             }
             cursorRow += 51;
         }
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends BaseCanvas {
         offsetY = slideY;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         cursorRow = 20;
-        drawProgressFrame(258);
+        drawMenuPanel(258);
         {
             drawCenteredLine(messages[43]);
             advanceLine();
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends BaseCanvas {
     int requestedWidth = getWidth();
     int originX = requestedWidth - 360 >> 1;
     // Background layers above span the full canvas. From here on, drawing is shifted to centre a
-    // 360 x 520 playfield, and the scaling in drawTrail and drawSignal uses these sizes. Both are
+    // 360 x 520 playfield, and the scaling in drawTrail and drawCheckpoint uses these sizes. Both are
     // restored after the player and icons are drawn.
     this.graphics.translate(originX, 0);
     this.screenWidth = 360;
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends BaseCanvas {
               drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 28 + (this.cellState[this.index] >> 2));
               break;
             case 14:
-              drawSignal(this.index, this.cellViewX, this.cellViewY, 0);
+              drawCheckpoint(this.index, this.cellViewX, this.cellViewY, 0);
               break;
             case 19:
               drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, 45 + (this.cellState[this.index] >> 1));
@@ -2381,7 +2381,7 @@ public final class GameCanvas extends BaseCanvas {
                 if (this.cellState[this.signCell] > 0)
                   this.goalSignDrop = 4; 
                 this.cellViewX += 4;
-                drawGauge(this.cellViewX, this.cellViewY + this.goalSignDrop);
+                drawGoalSign(this.cellViewX, this.cellViewY + this.goalSignDrop);
                 drawCenteredX(this.playerSheet, this.cellViewX, this.cellViewY + this.goalSignDrop, 39);
               } 
               break;
@@ -2461,7 +2461,7 @@ public final class GameCanvas extends BaseCanvas {
       this.messageTimer--;
       if ((this.frameTick & 0x2) == 0) {
         this.cursorRow = 60;
-        drawSpacedText(this.message);
+        drawTitleFontLine(this.message);
       } 
     } 
     if (this.bossState != -1) {
@@ -2507,7 +2507,7 @@ public final class GameCanvas extends BaseCanvas {
     if (this.cameraReadoutShown != 0) {
       this.charsDrawn = 0;
       this.charLimit = 9999;
-      drawSymbolText(0, this.screenHeight - 20, this.cameraY+"", 1);
+      drawProportionalText(0, this.screenHeight - 20, this.cameraY+"", 1);
     } 
     if (this.messageVisible != 0 && screenState == 1) {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2523,7 +2523,7 @@ public final class GameCanvas extends BaseCanvas {
         this.listPanelHeight = 118; 
       if (this.messageShown == 1)
         this.listPanelHeight = 202; 
-      drawProgressFrame(this.listPanelHeight);
+      drawMenuPanel(this.listPanelHeight);
       // Up arrow only when scrolled past the first entry; the down arrow only when more entries
       // follow up to lastLineIndex.
       if (this.messageScroll > 0)
@@ -2536,12 +2536,12 @@ public final class GameCanvas extends BaseCanvas {
       this.charLimit = 9999;
       for (this.index = 0; this.index < this.messageVisibleLines; this.index++) {
         // wrappedLines must hold at least messageScroll + messageVisibleLines entries.
-        drawSymbolText(0, this.cursorRow, this.wrappedLines[this.index + this.messageScroll], 1);
+        drawProportionalText(0, this.cursorRow, this.wrappedLines[this.index + this.messageScroll], 1);
         this.cursorRow += 20;
       } 
     } 
     if (this.playerState == 6 && this.stageIndex == 2)
-      drawHelpText(); 
+      drawStageClearText(); 
     drawControlIcons(touchKeysPressed);
   }
 
@@ -2600,7 +2600,7 @@ public final class GameCanvas extends BaseCanvas {
     dx /= 7;
     dy /= 7;
     for (int step = 0; step < 7; step++)
-      drawCursor(x1 + (dx * step >> 8), y1 + (dy * step >> 8)); 
+      drawTrailDot(x1 + (dx * step >> 8), y1 + (dy * step >> 8)); 
     if (this.worldIndex == 0)
       drawAt(this.objectSheet, x2 - 36, y2 - 12, 120); 
     if (this.worldIndex == 1)
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends BaseCanvas {
       }  
   }
 
-  private void drawCursor(int x, int y) {
+  private void drawTrailDot(int x, int y) {
     drawAt(this.objectSheet, x - 5, y - 5, 118);
   }
 
@@ -2633,7 +2633,7 @@ public final class GameCanvas extends BaseCanvas {
    * Draws a cell's base and its pointer. The pointer angle is the low four bits of cellDx, and
    * larger cellDx values make the tip blink.
    */
-  private void drawSignal(int cell, int x, int y, int yOffset) {
+  private void drawCheckpoint(int cell, int x, int y, int yOffset) {
     // Reads the following cell, or the one after it when the next type is nonzero, to lower the
     // base when that cell's state is positive.
     int next = cell + 1;
@@ -2675,7 +2675,7 @@ public final class GameCanvas extends BaseCanvas {
     drawAt(this.playerSheet, px + dx - 3, py - dy - 5, frame);
   }
 
-  private void drawTitleScreen() {
+  private void drawRetryScreen() {
     renderFrame();
     this.cursorRow = 10;
     // Empty lines only advance the text cursor, reserving space above the panel.
@@ -2684,7 +2684,7 @@ public final class GameCanvas extends BaseCanvas {
     drawCenteredLine("");
     if (livesAtEntry == 0) {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      drawProgressFrame(96);
+      drawMenuPanel(96);
       drawCenteredLine(messages[40]);
       advanceLine();
       // menuSelections[6] holds the selected option (0 or 1). demoMode "1" or "2" swaps the second
@@ -2698,24 +2698,24 @@ public final class GameCanvas extends BaseCanvas {
     } else {
       drawCenteredLine("");
       drawCenteredLine("");
-      drawSpacedText(messages[37]);
+      drawTitleFontLine(messages[37]);
     } 
   }
 
-  private void drawMessagePanel() {
+  private void drawStageClearScreen() {
     renderFrame();
-    drawHelpText();
+    drawStageClearText();
   }
 
-  private void drawHelpText() {
+  private void drawStageClearText() {
     this.cursorRow = 10;
     drawCenteredLine("");
     drawCenteredLine("");
     // Title text is indexed by boss type from 61. The stage number is shown 1-based.
-    drawSpacedText(messages[61+this.worldIndex]);
-    drawSpacedText(messages[34]);
-    drawSpacedText(messages[44] + " " + (this.stageIndex + 1));
-    drawSpacedText(messages[36]);
+    drawTitleFontLine(messages[61+this.worldIndex]);
+    drawTitleFontLine(messages[34]);
+    drawTitleFontLine(messages[44] + " " + (this.stageIndex + 1));
+    drawTitleFontLine(messages[36]);
     drawCenteredLine("");
     // The hint blinks, showing on four ticks out of every eight.
     if (this.newHighScore != 0 && (this.frameTick & 0x4) == 0)
@@ -2725,25 +2725,25 @@ public final class GameCanvas extends BaseCanvas {
   private void showLevelInfo() {
     renderFrame();
     this.cursorRow = 120;
-    drawSpacedText(messages[61+this.worldIndex]);
-    drawSpacedText(messages[34]);
+    drawTitleFontLine(messages[61+this.worldIndex]);
+    drawTitleFontLine(messages[34]);
     advanceLine();
-    drawSpacedText(messages[44] + " " + (this.stageIndex + 1));
+    drawTitleFontLine(messages[44] + " " + (this.stageIndex + 1));
   }
 
 /**
  * Two deferred icon slots, filled in order. Once both are taken, further calls overwrite the
  * second slot.
  */
-private void queueIcon(int id, int cursorX, int cursorY) {
+private void queueIcon(int frame, int x, int y) {
     if (this.pendingIconId == -1) {
-      this.pendingIconId = id;
-      this.pendingIconX = cursorX;
-      this.pendingIconY = cursorY;
+      this.pendingIconId = frame;
+      this.pendingIconX = x;
+      this.pendingIconY = y;
     } else {
-      this.secondIconId = id;
-      this.secondIconX = cursorX;
-      this.secondIconY = cursorY;
+      this.secondIconId = frame;
+      this.secondIconX = x;
+      this.secondIconY = y;
     } 
   }
 
@@ -2753,7 +2753,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
      */
 
     // Draws a gauge centred at (x, y), given in 1/128 of the screen size; its width follows the alpha pulse.
-    private void drawGauge(int densityX, int i) {
+    private void drawGoalSign(int signX, int signY) {
         int x3, percent;
 
         // Folds the alpha byte into a triangle 0..127..0 so the width rises and then falls.
@@ -2766,8 +2766,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (this.goalSignTurned == 0) {
             i2 += 43;
         }
-        int x = densityX * this.screenWidth;
-        int y = i * this.screenHeight;
+        int x = signX * this.screenWidth;
+        int y = signY * this.screenHeight;
         int x2 = x >> 7;
         int y3 = (y >> 7) - 43;
         if ((w = (percent * 75) >> 7) == 75) {
@@ -2792,58 +2792,58 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     /**
-     * Places frame b2 with its top-left at (x, y), given in 1/128 of the screen; frameRects holds
+     * Places the frame with its top-left at (x, y), given in 1/128 of the screen; frameRects holds
      * four ints per frame: width, height, source x, source y. Example: x 64 on a 240 wide screen
      * gives 120.
      */
-    private void drawFrame(ImageSprite img, int x, int y, int b2) {
+    private void drawFrame(ImageSprite img, int x, int y, int frame) {
         int y2 = y * this.screenHeight;
         int x2 = (x * this.screenWidth) >> 7;
         int y3 = y2 >> 7;
-        b2 <<= 2;
-        drawClipped(img, x2, y3, this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
+        frame <<= 2;
+        drawClipped(img, x2, y3, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
      * Same as drawFrame, but (x, y) are in pixels.
      */
-    private void drawAt(ImageSprite img, int x, int y, int b2) {
-        b2 <<= 2;
-        drawClipped(img, x, y, this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
+    private void drawAt(ImageSprite img, int x, int y, int frame) {
+        frame <<= 2;
+        drawClipped(img, x, y, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
      * Centres the frame on x and puts its bottom 2 pixels below y, both in 1/128 of the screen.
      */
-    private void drawBottomCentered(ImageSprite img, int x, int x2, int b2) {
-        int y2 = x2 * this.screenHeight;
+    private void drawBottomCentered(ImageSprite img, int x, int y, int frame) {
+        int y2 = y * this.screenHeight;
         int b3 = x * this.screenWidth;
         int x3 = b3 >> 7;
         int y3 = y2 >> 7;
-        drawClipped(img, x3 - (this.frameRects[b2 = b2 << 2] >> 1), (y3 + 2) - this.frameRects[b2 + 1], this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
+        drawClipped(img, x3 - (this.frameRects[frame = frame << 2] >> 1), (y3 + 2) - this.frameRects[frame + 1], this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
      * Centres the frame on x with its top at y, both in 1/128 of the screen.
      */
-    private void drawCenteredX(ImageSprite img, int x, int y, int b2) {
+    private void drawCenteredX(ImageSprite img, int x, int y, int frame) {
         int y2 = y * this.screenHeight;
         int b3 = x * this.screenWidth;
         int x2 = b3 >> 7;
         int y3 = y2 >> 7;
-        drawClipped(img, x2 - (this.frameRects[b2 = b2 << 2] >> 1), y3, this.frameRects[b2], this.frameRects[b2 + 1], this.frameRects[b2 + 2], this.frameRects[b2 + 3]);
+        drawClipped(img, x2 - (this.frameRects[frame = frame << 2] >> 1), y3, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
-     * Clips to the destination rectangle and shifts the whole image so source (b3, b4) lands at
+     * Clips to the destination rectangle and shifts the whole image so source (sourceX, sourceY) lands at
      * (x, y); 20 is TOP | LEFT. The clip stays set after the call.
      */
-    private void drawClipped(ImageSprite img, int x, int y, int width, int height, int b3, int b4) {
+    private void drawClipped(ImageSprite img, int x, int y, int width, int height, int sourceX, int sourceY) {
         this.graphics.setClip(x, y, width, height);
-        img.draw(this.graphics, x - b3, y - b4, 20);
+        img.draw(this.graphics, x - sourceX, y - sourceY, 20);
     }
 
-    public final synchronized void keyPressed(int i) {
+    public final synchronized void keyPressed(int keyCode) {
 
         // While count is 0 to 9, presses are ignored entirely: not recorded and not fed to the
         // cheat sequences.
@@ -2852,21 +2852,21 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
         if (cheatUnlocked) {
-            super.keyPressed(i);
-            if (i == 48) {
+            super.keyPressed(keyCode);
+            if (keyCode == 48) {
                 itemsCollected += 10;
                 return;
             }
-            if (i == 42) {
+            if (keyCode == 42) {
                 nextScreen = 14;
                 return;
             }
         }
-        super.keyPressed(i);
+        super.keyPressed(keyCode);
         // cheatProgressA indexes the next expected code. A wrong key restarts from the beginning without
         // rechecking that key as a first code, and reaching the 0 terminator completes the
         // sequence.
-        if (i == cheatCodeA[cheatProgressA]) {
+        if (keyCode == cheatCodeA[cheatProgressA]) {
             cheatProgressA++;
             if (cheatCodeA[cheatProgressA] == 0) {
                 cheatProgressA = 0;
@@ -2886,7 +2886,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
 
-        if (i == cheatCodeB[cheatProgressB]) {
+        if (keyCode == cheatCodeB[cheatProgressB]) {
             cheatProgressB++;
             if (cheatCodeB[cheatProgressB] == 0) {
                 cheatProgressB = 0;
@@ -2900,7 +2900,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
 
-        if (cheatFlags[3] > 0 && i == 42) {
+        if (cheatFlags[3] > 0 && keyCode == 42) {
             // Cycles 1 to 6 and never returns to 0.
             languageIndex++;
             if (languageIndex == 7) {
@@ -2911,24 +2911,24 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
 
         // Codes -6 and -7 never reach setKeyState, so they leave no key flag set.
-        if (i == -6) {
-            applyMenuState();
+        if (keyCode == -6) {
+            handleLeftSoftKey();
         } else {
-            if (i == -7) {
+            if (keyCode == -7) {
 
-                applyScreenCode(softKeyRight);
+                handleRightSoftKey(softKeyRight);
                 return;
             }
-            setKeyState(1, i);
+            setKeyState(1, keyCode);
         }
 
 
     }
 
-    public final synchronized void keyReleased(int i) {
+    public final synchronized void keyReleased(int keyCode) {
 
         this.keyHeld = 0;
-        setKeyState(0, i);
+        setKeyState(0, keyCode);
 
         // Screens 10, 11 and 19 keep delayTimer running across a release; elsewhere a release ends
         // any wait, so the next press acts at once.
@@ -2937,15 +2937,15 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
 
         // Only releasing 1 or 3 re-arms canJump.
-        if (i != 49) {
-            if (i != 51) {
+        if (keyCode != 49) {
+            if (keyCode != 51) {
                 return;
             }
         }
         this.canJump = true;
     }
 
-    public final void keyRepeated(int i) {
+    public final void keyRepeated(int keyCode) {
 
     }
 
@@ -2994,12 +2994,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    private void handleInput() {
+    private void updateSplashScreen() {
         if (this.stateStep == 1) {
             this.titleScreenReached = 1;
             this.stateStep = 0;
             this.delayTimer = 280;
-            setScroll(0, 0);
+            setSoftKeys(0, 0);
             this.delayTimer = 10;
             soundId = 1;
         }
@@ -3107,7 +3107,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.thirdLoadingImage = new ImageSprite(196615);
 
             System.gc();
-            setScroll(0, 0);
+            setSoftKeys(0, 0);
         } else if (this.stateStep == 2) {
             for (this.index = 0; this.index < 6; this.index++) {
                 if (this.levelSheets[this.index] == null) {
@@ -3154,7 +3154,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if (this.firstLoadingImage == null) {
                 this.firstLoadingImage = new ImageSprite(196618);
             }
-            setScroll(0, 0);
+            setSoftKeys(0, 0);
             return;
         } else if (this.stateStep == 2) {
             // Steps 2 and 3 only spend a frame each.
@@ -3197,7 +3197,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             this.stateStep++;
         } else if (this.stateStep == 5) {
             try {
-                handleCommand(0, 0, 0);
+                soundCommand(0, 0, 0);
             } catch (Exception e) {
                 this.audioSupport = 0;
             }
@@ -3242,19 +3242,19 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     /**
-     * Moves menuSelections[sel] through 0 to maxIndex - 1, wrapping both ways; maxIndex must fit a
+     * Moves menuSelections[menuScreen] through 0 to itemCount - 1, wrapping both ways; itemCount must fit a
      * byte. menuResult is -1 with no input, -2 after a move, otherwise the chosen value.
      */
-    private void updateSelector(int sel, int maxIndex) {
+    private void updateSelector(int menuScreen, int itemCount) {
 
         this.menuResult = -1;
         if (this.delayTimer == 0) {
             if (this.offsetY == 0) {
                 if (this.offsetY == 0) {
                     if (this.keyUp == 1) {
-                        this.menuSelections[sel] = (byte) (this.menuSelections[sel] - 1);
-                        if (this.menuSelections[sel] == -1) {
-                            this.menuSelections[sel] = (byte) (maxIndex - 1);
+                        this.menuSelections[menuScreen] = (byte) (this.menuSelections[menuScreen] - 1);
+                        if (this.menuSelections[menuScreen] == -1) {
+                            this.menuSelections[menuScreen] = (byte) (itemCount - 1);
                         }
                         // Only the first step of a press waits 5 frames; the flag stays 1 until
                         // release, so a held key then steps every frame.
@@ -3268,9 +3268,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     }
 
                     if (this.keyDown == 1) {
-                        this.menuSelections[sel] = (byte) (this.menuSelections[sel] + 1);
-                        if (this.menuSelections[sel] == maxIndex) {
-                            this.menuSelections[sel] = 0;
+                        this.menuSelections[menuScreen] = (byte) (this.menuSelections[menuScreen] + 1);
+                        if (this.menuSelections[menuScreen] == itemCount) {
+                            this.menuSelections[menuScreen] = 0;
                         }
                         if (this.keyHeld == 0) {
                             this.keyHeld = 1;
@@ -3283,7 +3283,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
                     if (this.keyFire == 1) {
                         this.keyFire = 0;
-                        this.menuResult = this.menuSelections[sel];
+                        this.menuResult = this.menuSelections[menuScreen];
                         this.delayTimer = 5;
                         this.keyHeld = 1;
                         touchCooldown = 10;
@@ -3318,7 +3318,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
     }
 
-    private void setScroll(int state, int anim) {
+    private void setSoftKeys(int state, int anim) {
         softKeyLeft = state;
         softKeyRight = anim;
     }
@@ -3433,7 +3433,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    private void updateScrollList() {
+    private void updateStoryPage() {
         // storyPages holds five ints per stage: [3] is a message index or -1, [4] says what follows
         // the last page.
         int base = this.storyIndex * 5;
@@ -3446,7 +3446,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             } else {
                 soundId = 114;
             }
-            setScroll(3, 5);
+            setSoftKeys(3, 5);
             this.wrapWidth = this.screenWidth - 18;
             if (this.storyPages[base + 3] != -1) {
                 wrapText(messages[this.storyPages[base + 3]]);
@@ -3509,12 +3509,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
     }
 
-    private void updatePrompt() {
+    private void updateEndingScreen() {
         if (this.stateStep == 1) {
             this.delayTimer = 10;
             this.stateStep = 0;
             soundId = 113;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
         }
         checkSelect();
         if (this.menuResult != -1) {
@@ -3640,37 +3640,37 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     // Values are stored as three bytes offset by 128, the whole value offset by 10000.
-    private int getColor(int monsterID, int component) {
-        // Each id owns nine bytes from offset 31, three per component, so ids 0 to 20 fill
+    private int getHighScore(int level, int rank) {
+        // Each id owns nine bytes from offset 31, three per rank, so ids 0 to 20 fill
         // saveData[31..219].
-        int idx = 31 + ((monsterID * 3) + component) * 3;
-        int r = this.saveData[idx + 0] + 128;
-        int g = this.saveData[idx + 1] + 128;
-        int b = this.saveData[idx + 2] + 128;
+        int byteOffset = 31 + ((level * 3) + rank) * 3;
+        int lowByte = this.saveData[byteOffset + 0] + 128;
+        int middleByte = this.saveData[byteOffset + 1] + 128;
+        int highByte = this.saveData[byteOffset + 2] + 128;
         // Example: -300 is stored as 9700, whose bytes 228, 37, 0 are kept as 100, -91, -128;
         // reading adds 128 back, 228 + 37 * 256 = 9700, minus 10000 gives -300.
-        int color = r + (g << 8) + (b << 16);
-        return color - 10000;
+        int storedValue = lowByte + (middleByte << 8) + (highByte << 16);
+        return storedValue - 10000;
     }
 
-    private void setColor(int monsterID, int component, int color) {
-        int idx = 31 + ((monsterID * 3) + component) * 3;
+    private void setHighScore(int level, int rank, int score) {
+        int byteOffset = 31 + ((level * 3) + rank) * 3;
         // Values round-trip only from -10000 up to 2^24 - 10001, because the top byte is not
         // masked.
-        int color16 = color + 10000;
-        int r = (color16 & 255) - 128;
-        int g = ((color16 >> 8) & 255) - 128;
-        int b = ((color16 >> 8) >> 8) - 128;
-        this.saveData[idx + 0] = (byte) r;
-        this.saveData[idx + 1] = (byte) g;
-        this.saveData[idx + 2] = (byte) b;
+        int storedValue = score + 10000;
+        int lowByte = (storedValue & 255) - 128;
+        int middleByte = ((storedValue >> 8) & 255) - 128;
+        int highByte = ((storedValue >> 8) >> 8) - 128;
+        this.saveData[byteOffset + 0] = (byte) lowByte;
+        this.saveData[byteOffset + 1] = (byte) middleByte;
+        this.saveData[byteOffset + 2] = (byte) highByte;
     }
 
-    private void initColors() {
+    private void resetHighScores() {
         for (int j2 = 0; j2 < 21; j2++) {
-            setColor(j2, 0, -300);
-            setColor(j2, 1, -200);
-            setColor(j2, 2, -100);
+            setHighScore(j2, 0, -300);
+            setHighScore(j2, 1, -200);
+            setHighScore(j2, 2, -100);
         }
     }
 
@@ -3690,7 +3690,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         return 0;
     }
 
-    private void updateVolume() {
+    private void toggleSoundEffects() {
         if (this.audioSupport == 1) {
             this.soundMode++;
             if (this.soundMode >= 2) {
@@ -3723,11 +3723,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
         if (this.soundMode == 0) {
             soundId = -1;
-            handleCommand(2, 0, 0);
+            soundCommand(2, 0, 0);
         } else {
-            handleCommand(2, 0, 0);
+            soundCommand(2, 0, 0);
             soundId = 2;
-            handleCommand(1, 2, 1);
+            soundCommand(1, 2, 1);
             soundId = -3;
         }
 
@@ -3736,10 +3736,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     /**
-     * Like updateVolume, but cycles modes 0 and 2, skipping 1; active 1 leaves everything
+     * Like toggleSoundEffects, but cycles modes 0 and 2, skipping 1; active 1 leaves everything
      * untouched.
      */
-    private void updateMusicSelect() {
+    private void toggleMusic() {
         if (this.audioSupport != 1) {
             if (this.audioSupport == 2) {
                 this.soundMode++;
@@ -3766,11 +3766,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
             if (this.soundMode == 0) {
                 soundId = -1;
-                handleCommand(2, 0, 0);
+                soundCommand(2, 0, 0);
             } else {
-                handleCommand(2, 0, 0);
+                soundCommand(2, 0, 0);
                 soundId = 2;
-                handleCommand(1, 2, 1);
+                soundCommand(1, 2, 1);
                 soundId = -3;
             }
             System.out.println(new StringBuffer().append(" incmusic   ").append(volumeStep).toString());
@@ -3782,7 +3782,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(0, 2);
+            setSoftKeys(0, 2);
             soundId = 1;
             slideX = screenWidth;
             menuSelections[15] = 0;
@@ -3805,31 +3805,31 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (extraOptions == 1) {
             if (menuResult == 0) {
                 if (audioSupport == 1) {
-                    updateVolume();
+                    toggleSoundEffects();
                 } else {
-                    updateMusicSelect();
+                    toggleMusic();
                 }
                 writeSave();
-                resetCounters();
+                clearKeyFlags();
                 // Only the music toggle replays sound 1 straight away, so the new setting is heard
                 // at once.
                 if (audioSupport == 1) {
                     soundId = -1;
-                    handleCommand(1, -1, 1);
+                    soundCommand(1, -1, 1);
                 }
             }
         } else if (extraOptions == 2) {
             if (menuResult == 0) {
-                updateVolume();
+                toggleSoundEffects();
                 writeSave();
-                resetCounters();
+                clearKeyFlags();
                 soundId = -1;
-                handleCommand(1, -1, 1);
+                soundCommand(1, -1, 1);
             }
             if (menuResult == 1) {
-                updateMusicSelect();
+                toggleMusic();
                 writeSave();
-                resetCounters();
+                clearKeyFlags();
             }
         }
         // The sound entry always sits right after the audio entries. Its value is persisted in
@@ -3839,12 +3839,12 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             vibrationRequest = 2;
             saveData[1] = (byte) vibrationEnabled;
             writeSave();
-            resetCounters();
+            clearKeyFlags();
         }
         if (menuResult == extraOptions + 1) {
             touchKeysShown = 1 - touchKeysShown;
         }
-        // The language row is drawn after the touch-keys row (buildOptionsMenu), one index on.
+        // The language row is drawn after the touch-keys row (drawOptionsMenu), one index on.
         if (languageRowShown == 1 && menuResult == extraOptions + 1 + 1) {
             if (multiLanguageSetting.equals("1")) {
                 nextScreen = 3;
@@ -3865,7 +3865,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(0, 2);
+            setSoftKeys(0, 2);
             soundId = 1;
             slideX = screenWidth;
         }
@@ -3922,7 +3922,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
             soundId = 1;
             slideY = screenHeight;
         }
@@ -4061,9 +4061,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             menuSelections[3] = 0;
             previousLanguage = languageIndex;
             if (languageIndex > 0) {
-                setScroll(1, 2);
+                setSoftKeys(1, 2);
             } else {
-                setScroll(1, 0);
+                setSoftKeys(1, 0);
             }
             if (languageIndex > 0) {
                 menuSelections[3] = (byte) (languageIndex - 1);
@@ -4113,7 +4113,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             stateStep = 0;
             // The cursor starts on entry 1, so the default choice keeps progress.
             menuSelections[21] = 1;
-            setScroll(1, 2);
+            setSoftKeys(1, 2);
             slideY = screenHeight;
         }
         updateSelector(21, 2);
@@ -4124,7 +4124,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (menuResult == 0) {
             levelIndex = 0;
             fillCells(1);
-            initColors();
+            resetHighScores();
             levelIndex = 0;
             saveData[5] = 0;
             writeSave();
@@ -4143,7 +4143,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             menuSelections[17] = 1;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
         }
         updateSelector(17, 2);
         // A yes stores 2 when audioSupport is 2 or 3 and 1 when it is 1. A no stores 0. With
@@ -4187,7 +4187,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
             menuSelections[7] = 0;
             soundId = -1;
         }
@@ -4195,11 +4195,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // Restores the state, redraw mode and soft keys captured in the saved fields when play was
         // interrupted.
         if (menuResult == 0) {
-            resetCounters();
+            clearKeyFlags();
             screenState = savedScreenState;
             nextScreen = savedNextScreen;
             soundId = savedSoundId;
-            setScroll(savedSoftKeyLeft, savedSoftKeyRight);
+            setSoftKeys(savedSoftKeyLeft, savedSoftKeyRight);
         }
     }
 
@@ -4207,7 +4207,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 2);
+            setSoftKeys(1, 2);
             // The cursor starts on entry 1, so the default answer does not exit.
             menuSelections[8] = 1;
             slideX = screenWidth;
@@ -4232,7 +4232,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 2);
+            setSoftKeys(1, 2);
             menuSelections[26] = 1;
             slideX = screenWidth;
         }
@@ -4261,10 +4261,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 6);
+            setSoftKeys(1, 6);
             menuSelections[13] = 0;
             soundId = -1;
-            handleCommand(2, 0, 0);
+            soundCommand(2, 0, 0);
         }
         // Same audio entry rule as the options menu; the pause menu adds resume, restart, message
         // and a final entry. With audioSupport 0 that gives 6 items, indexed 0 to 5.
@@ -4292,29 +4292,29 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (extraOptions == 1) {
             if (menuResult == 2) {
                 if (audioSupport == 1) {
-                    updateVolume();
+                    toggleSoundEffects();
                 } else {
-                    updateMusicSelect();
+                    toggleMusic();
                 }
                 writeSave();
-                resetCounters();
+                clearKeyFlags();
                 if (audioSupport == 1) {
                     soundId = -1;
-                    handleCommand(1, -1, 1);
+                    soundCommand(1, -1, 1);
                 }
             }
         } else if (extraOptions == 2) {
             if (menuResult == 2) {
-                updateVolume();
+                toggleSoundEffects();
                 writeSave();
-                resetCounters();
+                clearKeyFlags();
                 soundId = -1;
-                handleCommand(1, -1, 1);
+                soundCommand(1, -1, 1);
             }
             if (menuResult == 3) {
-                updateMusicSelect();
+                toggleMusic();
                 writeSave();
-                resetCounters();
+                clearKeyFlags();
             }
         }
         if (menuResult == 2 + extraOptions) {
@@ -4322,7 +4322,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             vibrationRequest = 2;
             saveData[1] = (byte) vibrationEnabled;
             writeSave();
-            resetCounters();
+            clearKeyFlags();
         }
         if (menuResult == 2 + extraOptions + 1) {
             touchKeysShown = 1 - touchKeysShown;
@@ -4345,7 +4345,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             soundId = 1;
             delayTimer = 10;
             stateStep = 0;
-            setScroll(0, 2);
+            setSoftKeys(0, 2);
             slideX = screenWidth;
         }
         if (delayTimer == 0) {
@@ -4381,9 +4381,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             delayTimer = 10;
             stateStep = 0;
             if (upSell.equals("2")) {
-                setScroll(1, 2);
+                setSoftKeys(1, 2);
             } else if (upSell.equals("1")) {
-                setScroll(0, 2);
+                setSoftKeys(0, 2);
             }
             slideX = screenWidth;
         }
@@ -4419,7 +4419,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 2);
+            setSoftKeys(1, 2);
             menuSelections[28] = 0;
             slideX = screenWidth;
         }
@@ -4442,7 +4442,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
     // Shows /brand0.png, /brand1.png, ... two seconds each until one fails to load.
     private void updateBrandSplash() {
-        setScroll(0, 0);
+        setSoftKeys(0, 0);
         if (brandActive) {
             // Returns until more than 2000 ms have passed since the last image was shown.
             if (System.currentTimeMillis() - brandTimer <= 2000) {
@@ -4472,7 +4472,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(8, 7);
+            setSoftKeys(8, 7);
             touchedIndex = -1;
             lastRecordKey = -1;
             if (firstRunFlag == null || firstRunFlag.equals("")) {
@@ -4480,7 +4480,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         }
         if (firstRunFlag.equals("1")) {
-            handleCommand(2, 0, 0);
+            soundCommand(2, 0, 0);
             soundId = -1;
         }
         // Fire starts the demo at level 0, the first cell of the first row.
@@ -4510,11 +4510,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 delayTimer = 10;
                 stateStep = 0;
                 if (demoUrl != null && demoMode.equals("2")) {
-                    setScroll(9, 10);
+                    setSoftKeys(9, 10);
                 } else {
-                    setScroll(0, 10);
+                    setSoftKeys(0, 10);
                 }
-                handleCommand(2, 0, 0);
+                soundCommand(2, 0, 0);
                 soundId = -1;
             }
             if (keyFire == 1) {
@@ -4533,9 +4533,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 delayTimer = 10;
                 stateStep = 0;
                 if (demoUrl != null && !demoUrl.equals("") && !demoMode.equals("1")) {
-                    setScroll(9, 10);
+                    setSoftKeys(9, 10);
                 } else {
-                    setScroll(0, 10);
+                    setSoftKeys(0, 10);
                 }
                 slideX = screenWidth;
             }
@@ -4573,7 +4573,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
         }
         if (delayTimer == 0) {
             if (keyFire == 1) {
@@ -4618,7 +4618,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             soundId = 1;
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 2);
+            setSoftKeys(1, 2);
             hasCheckpoint = 0;
             selectColumn = levelIndex % 3;
             selectRow = levelIndex / 3;
@@ -4795,14 +4795,14 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    private void updateResultScreen() {
+    private void updateStageIntro() {
         // stateStep starts counting frames here instead of being cleared, which times the result
         // sound below.
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep++;
             menuSelections[9] = 0;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
             mapChunkIndex = levelIndex;
             worldIndex = levelIndex / 3;
             stageIndex = levelIndex - worldIndex * 3;
@@ -4849,7 +4849,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         if (stateStep == 1) {
             delayTimer = 10;
             stateStep = 0;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
             menuSelections[6] = 0;
             livesAtEntry = lives;
         }
@@ -4901,7 +4901,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         if (deltaX >= -6 && deltaX < 30) {
                             if (grabSprite(index)) {
                                 cellState[index] = 1;
-                                resetPlayer();
+                                startBounce();
                             }
                             playerY = cellY[index];
                         }
@@ -4932,7 +4932,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             }
                             if (grabSprite(index)) {
                                 cellState[index] = 4;
-                                resetPlayer();
+                                startBounce();
                             }
                             // messageShown makes this hint appear once; resetLevel sets it to 1 when
                             // restarting from a checkpoint.
@@ -4940,7 +4940,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                                 showHint(69);
                                 messageShown = 1;
                                 hintShown = 1;
-                                setScroll(1, 4);
+                                setSoftKeys(1, 4);
                             }
                         }
                     }
@@ -4953,14 +4953,14 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             if (deltaX >= -6 && deltaX < 30) {
                                 if (grabSprite(index)) {
                                     cellState[index] = 4;
-                                    resetPlayer();
+                                    startBounce();
                                 }
                             }
                         }
                     } else if (deltaY >= 12 && deltaY < 20) {
                         deltaX -= cellDx[index];
                         if (deltaX >= 0 && deltaX < 20) {
-                            fireShot(deltaX - 12);
+                            hurtPlayer(deltaX - 12);
                         }
                     }
                     break;
@@ -4987,7 +4987,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             playerY = cellY[index];
                             if (grabSprite(index)) {
                                 cellState[index] = 8;
-                                resetPlayer();
+                                startBounce();
                                 doubleJumped = 0;
                                 // Bounce: the rising speed is reset to 13 per step and doubleJumped
                                 // is cleared.
@@ -5007,7 +5007,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         playerState = 1;
                         doubleJumped = 0;
                         knockedBack = 0;
-                        // playerState 1 with this launch speed makes shieldState return 1 once
+                        // playerState 1 with this launch speed makes canHitEnemies return 1 once
                         // velocityY has slowed to -13, until it passes 3.
                         velocityY = -19;
                         cellState[index] = 1;
@@ -5020,8 +5020,8 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                         if (deltaY >= enemyHitTop[themeIndex] && deltaY < enemyHitBottom[themeIndex]
                                 && deltaX > -enemyHitHalfWidth[themeIndex] && deltaX < enemyHitHalfWidth[themeIndex]) {
                             // A shielded player disables this cell instead of taking the shot.
-                            if (shieldState() == 0) {
-                                fireShot(deltaX);
+                            if (canHitEnemies() == 0) {
+                                hurtPlayer(deltaX);
                             } else {
                                 cellState[index] = 1;
                             }
@@ -5054,11 +5054,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                             }
                         }
                         if (deltaY >= 0 && deltaY < 30 && deltaX > -22 && deltaX < 22) {
-                            // The sign of velocityX flips on every contact. fireShot may then set
+                            // The sign of velocityX flips on every contact. hurtPlayer may then set
                             // it again from the direction.
                             velocityX = -velocityX;
-                            if (shieldState() == 0) {
-                                fireShot(deltaX);
+                            if (canHitEnemies() == 0) {
+                                hurtPlayer(deltaX);
                             } else {
                                 vibrationRequest = 2;
                                 addCell(playerX - (deltaX >> 1) - 8, playerY - (deltaY >> 1) - 8, 19, 0);
@@ -5128,20 +5128,20 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    private void awardBonus(int value) {
-        if (value < 0) {
-            value = -value;
+    private void awardBonus(int horizontalDistance) {
+        if (horizontalDistance < 0) {
+            horizontalDistance = -horizontalDistance;
         }
-        // value is |deltaX|, which the callers keep at 17 or below. 0 gives 1000 points, 8 gives
+        // horizontalDistance is |deltaX|, which the callers keep at 17 or below. 0 gives 1000 points, 8 gives
         // 800 (32/17 = 1) and 17 gives 200.
-        int bonus = (5 - value * 4 / 17) * 200;
+        int bonus = (5 - horizontalDistance * 4 / 17) * 200;
         message = new StringBuffer().append(messages[41]).append(" ").append(bonus).toString();
         score += bonus;
         messageTimer = 20;
         soundId = 105;
     }
 
-    private int shieldState() {
+    private int canHitEnemies() {
         // knockedBack == 1 takes priority over every other shield source.
         if (knockedBack == 1) {
             return 0;
@@ -5155,7 +5155,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         return 0;
     }
 
-    private void fireShot(int direction) {
+    private void hurtPlayer(int direction) {
         // The shot does nothing during knockedBack, during invulnerableTimer, or while cheatFlags[5] is
         // 1. A successful shot sets the cooldown to 50.
         if (knockedBack != 0) {
@@ -5286,7 +5286,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         loadLevelCells();
         if (levelIndex == 0) {
             showHint(70);
-            setScroll(1, 4);
+            setSoftKeys(1, 4);
         }
         messageShown = 0;
         // The restore runs after loadLevelCells so that it overrides the start position set by
@@ -5436,7 +5436,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     // The store is closed only when the record was read or created without error.
-    private void syncSave() {
+    private void loadOrCreateSave() {
         // If record 1 is missing, it is created from the current saveData. Otherwise saveData is
         // overwritten with the stored record. A stored record longer than saveData ends the read.
         if (openStore()) {
@@ -5466,7 +5466,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void writeSave() {
-        // Demo modes "1" and "2" never write. The write only succeeds once syncSave has created
+        // Demo modes "1" and "2" never write. The write only succeeds once loadOrCreateSave has created
         // record 1.
         if (demoMode.equals("1") || demoMode.equals("2")) {
             return;
@@ -5702,9 +5702,9 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         return result;
     }
 
-    private void selectLanguage(int i) {
+    private void selectLanguage(int language) {
         String file = "";
-        switch (i) {
+        switch (language) {
             case 1:
                 file = "lang.dat";
                 break;
@@ -5730,7 +5730,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
 
     private static final int MENU_BACK  = -7;
 
-    private void initLevelData() {
+    private void initStoryPages() {
         // A fresh array replaces the previous table on every call, so a reference taken earlier
         // keeps the old contents.
         storyPages = new int[]{1, 0, 0, 72, -1, 2, 0, 0, 73, 0, 2, 0, 0, 73, 0, 2, 12, 0, 74, 0, 2, 11, 0, 75, 0, 3, 15, 0, 76,
@@ -5776,7 +5776,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    public final void handleCommand(int command, int value, int extra) {
+    public final void soundCommand(int command, int value, int extra) {
         int state;
         // Command 3 and any unlisted value fall through with no effect.
         switch (command) {
@@ -5831,28 +5831,28 @@ private void queueIcon(int id, int cursorX, int cursorY) {
      * The flag index is 10 + row * 3 + column, so (2, 6) gives 30 and saveData needs at least 31
      * entries. A zero flag leaves the cursor and keyFire unchanged, so the touch does nothing.
      */
-    private void selectZone(int frameX, int frameY) {
-        System.out.println("zone: " + frameX + "," + frameY + " "
-                + (saveData[10 + frameY * 3 + frameX] != 0));
+    private void touchLevelCell(int column, int row) {
+        System.out.println("zone: " + column + "," + row + " "
+                + (saveData[10 + row * 3 + column] != 0));
         // zone flags start at offset 10, three per row
-        if (saveData[10 + frameY * 3 + frameX] != 0) {
-            this.selectColumn = frameX;
-            this.selectRow = frameY;
+        if (saveData[10 + row * 3 + column] != 0) {
+            this.selectColumn = column;
+            this.selectRow = row;
             this.keyFire = 1;
         }
     }
 
-    private void setState(int state, int mouseWheel) {
+    private void pickMenuRow(int screen, int row) {
         // Loading 9 puts the counter inside the 0..9 window that pointerPressed rejects. A menu
         // pick therefore blocks further touches until the counter leaves that window, either by
         // going below 0 or by reaching 10 or more.
         touchCooldown = 9;
-        // The screen state doubles as the array index, so menuSelections needs at least 27 entries to
-        // cover state 26. The stored byte is the row that was picked, from 0 to 7.
-        menuSelections[state] = (byte) mouseWheel;
+        // The screen screen doubles as the array index, so menuSelections needs at least 27 entries to
+        // cover screen 26. The stored byte is the row that was picked, from 0 to 7.
+        menuSelections[screen] = (byte) row;
     }
 
-    private void updateCooldown() {
+    private void confirmTouchPick() {
         // Also fires once the counter has gone negative, not only at exactly 0.
         if (touchCooldown <= 0) this.keyFire = 1;
     }
@@ -5898,27 +5898,27 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     // Rows are 30 pixels tall, counted down from touchMenuTop. A touch exactly on
                     // a row boundary, such as y = 273, selects nothing.
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(2, 0);
+                        pickMenuRow(2, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(2, 1);
+                        pickMenuRow(2, 1);
                         return;
                     }
                     if (mouseY > touchMenuTop + 60 && mouseY < touchMenuTop + 90) {
-                        setState(2, 2);
+                        pickMenuRow(2, 2);
                         return;
                     }
                     if (mouseY > touchMenuTop + 90 && mouseY < touchMenuTop + 120) {
-                        setState(2, 3);
+                        pickMenuRow(2, 3);
                         return;
                     }
                     if (mouseY > touchMenuTop + 120 && mouseY < touchMenuTop + 150) {
-                        setState(2, 4);
+                        pickMenuRow(2, 4);
                         return;
                     }
                     if (mouseY > touchMenuTop + 150 && mouseY < touchMenuTop + 180) {
-                        setState(2, 5);
+                        pickMenuRow(2, 5);
                         return;
                     }
                     break;
@@ -5956,87 +5956,87 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     // Columns span 48 to 116, 116 to 184 and 184 to 252, so x = 116 and x = 184
                     // belong to neither column. The last row ends at y 134 + 357 = 491.
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop && mouseY < touchMenuTop + 51) {
-                        selectZone(0, 0);
+                        touchLevelCell(0, 0);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop && mouseY < touchMenuTop + 51) {
-                        selectZone(1, 0);
+                        touchLevelCell(1, 0);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop && mouseY < touchMenuTop + 51) {
-                        selectZone(2, 0);
+                        touchLevelCell(2, 0);
                         return;
                     }
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 51 && mouseY < touchMenuTop + 102) {
-                        selectZone(0, 1);
+                        touchLevelCell(0, 1);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 51 && mouseY < touchMenuTop + 102) {
-                        selectZone(1, 1);
+                        touchLevelCell(1, 1);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 51 && mouseY < touchMenuTop + 102) {
-                        selectZone(2, 1);
+                        touchLevelCell(2, 1);
                         return;
                     }
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 102 && mouseY < touchMenuTop + 153) {
-                        selectZone(0, 2);
+                        touchLevelCell(0, 2);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 102 && mouseY < touchMenuTop + 153) {
-                        selectZone(1, 2);
+                        touchLevelCell(1, 2);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 102 && mouseY < touchMenuTop + 153) {
-                        selectZone(2, 2);
+                        touchLevelCell(2, 2);
                         return;
                     }
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 153 && mouseY < touchMenuTop + 204) {
-                        selectZone(0, 3);
+                        touchLevelCell(0, 3);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 153 && mouseY < touchMenuTop + 204) {
-                        selectZone(1, 3);
+                        touchLevelCell(1, 3);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 153 && mouseY < touchMenuTop + 204) {
-                        selectZone(2, 3);
+                        touchLevelCell(2, 3);
                         return;
                     }
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 204 && mouseY < touchMenuTop + 255) {
-                        selectZone(0, 4);
+                        touchLevelCell(0, 4);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 204 && mouseY < touchMenuTop + 255) {
-                        selectZone(1, 4);
+                        touchLevelCell(1, 4);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 204 && mouseY < touchMenuTop + 255) {
-                        selectZone(2, 4);
+                        touchLevelCell(2, 4);
                         return;
                     }
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 255 && mouseY < touchMenuTop + 306) {
-                        selectZone(0, 5);
+                        touchLevelCell(0, 5);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 255 && mouseY < touchMenuTop + 306) {
-                        selectZone(1, 5);
+                        touchLevelCell(1, 5);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 255 && mouseY < touchMenuTop + 306) {
-                        selectZone(2, 5);
+                        touchLevelCell(2, 5);
                         return;
                     }
                     if (mouseX > 48 && mouseX < 116 && mouseY > touchMenuTop + 306 && mouseY < touchMenuTop + 357) {
-                        selectZone(0, 6);
+                        touchLevelCell(0, 6);
                         return;
                     }
                     if (mouseX > 116 && mouseX < 184 && mouseY > touchMenuTop + 306 && mouseY < touchMenuTop + 357) {
-                        selectZone(1, 6);
+                        touchLevelCell(1, 6);
                         return;
                     }
                     if (mouseX > 184 && mouseX < 252 && mouseY > touchMenuTop + 306 && mouseY < touchMenuTop + 357) {
-                        selectZone(2, 6);
+                        touchLevelCell(2, 6);
                         return;
                     }
 
@@ -6056,11 +6056,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                     // raises keyFire.
                     if (this.livesAtEntry == 0) {
                         if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                            setState(6, 0);
+                            pickMenuRow(6, 0);
                             return;
                         }
                         if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                            setState(6, 1);
+                            pickMenuRow(6, 1);
                             return;
                         }
                         if (mouseX > 0 && mouseX < 50 && mouseY > 600 && mouseY < 640) {
@@ -6073,11 +6073,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 8:
                     touchMenuTop = 337;
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(8, 0);
+                        pickMenuRow(8, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(8, 1);
+                        pickMenuRow(8, 1);
                         return;
                     }
                     if (mouseX > 310 && mouseX < 360 && mouseY > 600 && mouseY < 640) {
@@ -6088,35 +6088,35 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 13:
                     touchMenuTop = 209;
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(13, 0);
+                        pickMenuRow(13, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(13, 1);
+                        pickMenuRow(13, 1);
                         return;
                     }
                     if (mouseY > touchMenuTop + 60 && mouseY < touchMenuTop + 90) {
-                        setState(13, 2);
+                        pickMenuRow(13, 2);
                         return;
                     }
                     if (mouseY > touchMenuTop + 90 && mouseY < touchMenuTop + 120) {
-                        setState(13, 3);
+                        pickMenuRow(13, 3);
                         return;
                     }
                     if (mouseY > touchMenuTop + 120 && mouseY < touchMenuTop + 150) {
-                        setState(13, 4);
+                        pickMenuRow(13, 4);
                         return;
                     }
                     if (mouseY > touchMenuTop + 150 && mouseY < touchMenuTop + 180) {
-                        setState(13, 5);
+                        pickMenuRow(13, 5);
                         return;
                     }
                     if (mouseY > touchMenuTop + 180 && mouseY < touchMenuTop + 210) {
-                        setState(13, 6);
+                        pickMenuRow(13, 6);
                         return;
                     }
                     if (mouseY > touchMenuTop + 210 && mouseY < touchMenuTop + 240) {
-                        setState(13, 7);
+                        pickMenuRow(13, 7);
                         return;
                     }
                     if (mouseX > 310 && mouseX < 360 && mouseY > 600 && mouseY < 640) {
@@ -6127,23 +6127,23 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 15:
                     touchMenuTop = 256;
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(15, 0);
+                        pickMenuRow(15, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(15, 1);
+                        pickMenuRow(15, 1);
                         return;
                     }
                     if (mouseY > touchMenuTop + 60 && mouseY < touchMenuTop + 90) {
-                        setState(15, 2);
+                        pickMenuRow(15, 2);
                         return;
                     }
                     if (mouseY > touchMenuTop + 90 && mouseY < touchMenuTop + 120) {
-                        setState(15, 3);
+                        pickMenuRow(15, 3);
                         return;
                     }
                     if (mouseY > touchMenuTop + 120 && mouseY < touchMenuTop + 150) {
-                        setState(15, 4);
+                        pickMenuRow(15, 4);
                         return;
                     }
                     if (mouseX > 310 && mouseX < 360 && mouseY > 600 && mouseY < 640) {
@@ -6172,11 +6172,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 17:
                     touchMenuTop = 305;
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(17, 0);
+                        pickMenuRow(17, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(17, 1);
+                        pickMenuRow(17, 1);
                         return;
                     }
                     if (mouseX > 0 && mouseX < 50 && mouseY > 600 && mouseY < 640) {
@@ -6186,11 +6186,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 21:
                     touchMenuTop = 339;
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(21, 0);
+                        pickMenuRow(21, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(21, 1);
+                        pickMenuRow(21, 1);
                         return;
                     }
                     if (mouseX > 310 && mouseX < 360 && mouseY > 600 && mouseY < 640) {
@@ -6201,11 +6201,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 case 26:
                     touchMenuTop = 337;
                     if (mouseY > touchMenuTop && mouseY < touchMenuTop + 30) {
-                        setState(26, 0);
+                        pickMenuRow(26, 0);
                         return;
                     }
                     if (mouseY > touchMenuTop + 30 && mouseY < touchMenuTop + 60) {
-                        setState(26, 1);
+                        pickMenuRow(26, 1);
                         return;
                     }
                     if (mouseX > 310 && mouseX < 360 && mouseY > 600 && mouseY < 640) {
@@ -6239,7 +6239,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // Release clears every key bit at once, whichever touch set it.
         touchKeysPressed = 0;
 
-        resetCounters();
+        clearKeyFlags();
     }
 
     public int smokeCounter;
@@ -6249,7 +6249,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             int events = 0;
             this.delayTimer = 10;
             this.stateStep = 0;
-            setScroll(1, 0);
+            setSoftKeys(1, 0);
             this.menuSelections[14] = 0;
             // Sets the byte after this level's entry to 1 at most once, only for levels below 20.
             // Level 17 also needs 50 items.
@@ -6276,36 +6276,36 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             int eventScore;
             // Stored scores may be negative and are compared by absolute value. The shifts below
             // copy the raw stored values.
-            if ((eventScore = getColor(this.levelIndex, 0)) < 0) {
+            if ((eventScore = getHighScore(this.levelIndex, 0)) < 0) {
                 eventScore = 0 - eventScore;
             }
             // Assumed to be set, and cleared only when no rank is beaten.
             this.newHighScore = 1;
             if (total > eventScore) {
                 // Inserting at rank 0 pushes ranks down, and the old rank 2 is dropped.
-                setColor(this.levelIndex, 2, getColor(this.levelIndex, 1));
-                setColor(this.levelIndex, 1, getColor(this.levelIndex, 0));
-                setColor(this.levelIndex, 0, total);
+                setHighScore(this.levelIndex, 2, getHighScore(this.levelIndex, 1));
+                setHighScore(this.levelIndex, 1, getHighScore(this.levelIndex, 0));
+                setHighScore(this.levelIndex, 0, total);
                 events = 1;
                 // Slot = world*9 + stage*3 + rank. Example: world 1, stage 2, rank 0 gives 15.
                 this.highScoreSlot = (this.worldIndex * 9) + (this.stageIndex * 3) + 0;
             } else {
                 int eventScore1;
-                if ((eventScore1 = getColor(this.levelIndex, 1)) < 0) {
+                if ((eventScore1 = getHighScore(this.levelIndex, 1)) < 0) {
                     eventScore1 = 0 - eventScore1;
                 }
                 if (total > eventScore1) {
-                    setColor(this.levelIndex, 2, getColor(this.levelIndex, 1));
-                    setColor(this.levelIndex, 1, total);
+                    setHighScore(this.levelIndex, 2, getHighScore(this.levelIndex, 1));
+                    setHighScore(this.levelIndex, 1, total);
                     events = 1;
                     this.highScoreSlot = (this.worldIndex * 9) + (this.stageIndex * 3) + 1;
                 } else {
                     int eventScore2;
-                    if ((eventScore2 = getColor(this.levelIndex, 2)) < 0) {
+                    if ((eventScore2 = getHighScore(this.levelIndex, 2)) < 0) {
                         eventScore2 = 0 - eventScore2;
                     }
                     if (total > eventScore2) {
-                        setColor(this.levelIndex, 2, total);
+                        setHighScore(this.levelIndex, 2, total);
                         events = 1;
                         this.highScoreSlot = (this.worldIndex * 9) + (this.stageIndex * 3) + 2;
                     } else {
@@ -6393,7 +6393,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
      * Sets state 3, so over the next frames the chain is 3 (stop, lock input) → 4 (lift 4 px) → 1
      * (airborne with velocityY -9).
      */
-    private void resetPlayer() {
+    private void startBounce() {
         this.standing = 0;
         this.doubleJumped = 0;
         this.velocityY = -9;
@@ -6404,7 +6404,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     private void updateGame() {
         if (this.stateStep == 1) {
             this.stateStep = 0;
-            setScroll(0, 4);
+            setSoftKeys(0, 4);
             this.delayTimer = 5;
             this.soundId = 107 + this.themeIndex;
         }
@@ -6870,11 +6870,11 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             }
         }
         if (this.messageVisible != 0) {
-            setScroll(1, 4);
+            setSoftKeys(1, 4);
             if (this.keyFire == 1) {
                 this.messageVisible = 0;
                 this.keyFire = 0;
-                setScroll(0, 4);
+                setSoftKeys(0, 4);
             }
             // delayTimer counts down only while no message is shown, so scrolling leaves a 5-frame
             // input pause after the message closes.
@@ -6940,16 +6940,16 @@ private void queueIcon(int id, int cursorX, int cursorY) {
                 }
                 switch (this.playerState) {
                     case 0:
-                        beginIdle();
+                        beginFirstBounce();
                         break;
                     case 1:
                         updateJump();
                         break;
                     case 2:
-                        updateSpawn();
+                        updateRiseToBoss();
                         break;
                     case 3:
-                        beginHit();
+                        beginCrouch();
                         break;
                     case 4:
                         beginRise();
@@ -7039,14 +7039,14 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.playerY -= 4;
     }
 
-    private void beginHit() {
+    private void beginCrouch() {
         this.velocityX = 0;
         this.playerState = 4;
         this.inputLock = 1;
     }
 
-    private void beginIdle() {
-        resetPlayer();
+    private void beginFirstBounce() {
+        startBounce();
         this.standing = 1;
     }
 
@@ -7070,7 +7070,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         updateCells();
     }
 
-    private void updateSpawn() {
+    private void updateRiseToBoss() {
         spawnSparks(10);
         this.playerY -= 4;
         this.spawnTimer--;
@@ -7090,7 +7090,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
             if (this.levelIndex == 2) {
                 showHint(69);
                 this.messageShown = 1;
-                setScroll(1, 4);
+                setSoftKeys(1, 4);
             }
         }
         collectPickups();
@@ -7107,7 +7107,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         }
     }
 
-    private boolean grabSprite(int spriteIndex) {
+    private boolean grabSprite(int cellIndex) {
         // Returns true without grabbing unless the win has started or bossState is 2 or 3.
         if (this.endState != 1 && this.bossState != 2 && this.bossState != 3) {
             return true;
@@ -7115,13 +7115,13 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         this.playerState = 6;
         this.velocityX = 0;
         this.velocityY = 0;
-        this.playerY = this.cellY[spriteIndex];
+        this.playerY = this.cellY[cellIndex];
         // State 6 is not in the updateGame switch, and this lock value holds steering off for 999
         // frames.
         this.inputLock = 999;
-        this.menuCursor = spriteIndex;
+        this.menuCursor = cellIndex;
         // Keeps the player's x relative to the cell's current position (offset plus cellDx).
-        this.menuTotal = this.playerX - (this.cellX[spriteIndex] + this.cellDx[spriteIndex]);
+        this.menuTotal = this.playerX - (this.cellX[cellIndex] + this.cellDx[cellIndex]);
         return false;
     }
 
@@ -7132,10 +7132,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
         // dy -6..19).
         if (this.themeIndex == 0 || this.themeIndex == 3) {
             if (dy >= -6 && dy < 16 && dx >= -16 && dx < 16) {
-                fireShot(dx);
+                hurtPlayer(dx);
             }
         } else if (dy >= -6 && dy < 20 && dx >= -10 && dx < 10) {
-            fireShot(dx);
+            hurtPlayer(dx);
         }
     }
 
@@ -7271,7 +7271,7 @@ private void queueIcon(int id, int cursorX, int cursorY) {
              24,  24, 384, 360  // 127 objects sheet: boss trail end marker
     };
 
-    // glyphWidths: advance of each glyph of the 22-px title font (drawCodeText), by shifted code - 32: 0 space, 1 '!', 2..11 digits, 12..37 A..Z, 38 '!', 40 ', 41 (, 42 ), 44 :.
+    // glyphWidths: advance of each glyph of the 22-px title font (drawTitleFontText), by shifted code - 32: 0 space, 1 '!', 2..11 digits, 12..37 A..Z, 38 '!', 40 ', 41 (, 42 ), 44 :.
     private static final int[] glyphWidths = {10, 5, 17, 11, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 11, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 5, 5, 5, 8, 8, 5, 5};
 
     // glyphOffsets: x of each 22-px glyph in font.png, by shifted code - 33; codes below 'N' read the band at y 48, the rest the band at y 70.
@@ -7296,10 +7296,10 @@ private void queueIcon(int id, int cursorX, int cursorY) {
     }
 
     private void updateEffects() {
-        updateCooldown();
+        confirmTouchPick();
         // A pending sound request is passed on once; -3 marks it as taken.
         if (soundId > 0) {
-            handleCommand(1, soundId, 1);
+            soundCommand(1, soundId, 1);
             soundId = -3;
         }
         // A vibration request (1 boss debris, 2 a hit) is passed on once, with the VIBRATION setting on.

@@ -29,7 +29,7 @@ public class MenuSoftKeyLanguageTest extends MenuSteps {
         key(-4);
         key(-7); // right: pick OPTIONS
         assertEquals(15, GameCanvas.screenState);
-        key(-6); // left: the back that setScroll(0, 2) names
+        key(-6); // left: the back that setSoftKeys(0, 2) names
         EmulatorHarness.frames(c, 2);
         assertEquals(2, GameCanvas.screenState);
     }

@@ -126,7 +126,7 @@ public class MenuTest extends MenuSteps {
 
     @Test
     public void soundRequestsReachTheSoundCallUntilSoundIsOff() throws Exception {
-        // handleCommand(1, id, 1) keeps the id it hands to SoundPlayer in charCode; the player it
+        // soundCommand(1, id, 1) keeps the id it hands to SoundPlayer in charCode; the player it
         // starts is SoundPlayer's current one.
         mainMenu(true);
         assertEquals("menu music 1 passed on", 1, c.charCode);
