@@ -13,6 +13,10 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
+/**
+ * Game screen: key flags, staged loading, menus, text wrapping, and a saveData buffer holding
+ * sound mode, cells and score values.
+ */
 public final class GameCanvas extends BaseCanvas {
 
     /**
@@ -404,21 +408,21 @@ public final class GameCanvas extends BaseCanvas {
                 storyIndex++;
 
             screenState = 23;
-            int seq = storyIndex * 5;
+            int pageStart = storyIndex * 5;
 
             // A negative code picks the next screen: -1 gives 2, -2 gives 9, -3 gives 5, and -6
             // also rewinds storyIndex to 0. Any other code leaves screen unchanged while
             // screenState still becomes 23.
-            if (storyPages[seq + 4] == -1) {
+            if (storyPages[pageStart + 4] == -1) {
                 nextScreen = 2;
             }
-            if (storyPages[seq + 4] == -2) {
+            if (storyPages[pageStart + 4] == -2) {
                 nextScreen = 9;
             }
-            if (storyPages[seq + 4] == -3) {
+            if (storyPages[pageStart + 4] == -3) {
                 nextScreen = 5;
             }
-            if (storyPages[seq + 4] == -6) {
+            if (storyPages[pageStart + 4] == -6) {
                 storyIndex = 0;
                 nextScreen = 20;
             }
@@ -888,14 +892,14 @@ public final class GameCanvas extends BaseCanvas {
         baseX = sx;
         // a line break splits the text into two centred lines
         for (int i = 0; i < len; i++) if (c[i] == '\n') {
-            String s1 = "";
-            String s2 = "";
+            String firstLine = "";
+            String secondLine = "";
             int j;
-            for (j = 0; j < i; j++) s1 = new StringBuffer().append(s1).append(c[j]).toString();
-            for (j = i + 1; j < len; j++) s2 = new StringBuffer().append(s2).append(c[j]).toString();
-            drawTextLine(0, cursorRow, s1, 1);
+            for (j = 0; j < i; j++) firstLine = new StringBuffer().append(firstLine).append(c[j]).toString();
+            for (j = i + 1; j < len; j++) secondLine = new StringBuffer().append(secondLine).append(c[j]).toString();
+            drawTextLine(0, cursorRow, firstLine, 1);
             cursorRow += 30;
-            drawTextLine(0, cursorRow, s2, 1);
+            drawTextLine(0, cursorRow, secondLine, 1);
             return;
         }
         for (int i = 0; i < len; i++) {
@@ -909,14 +913,14 @@ public final class GameCanvas extends BaseCanvas {
                 ch++;
                 ch -= 14;
                 if (ch > 49) ch -= 5;
-                int s = fontOffset;
+                int glyphRowY = fontOffset;
                 ch -= 28;
                 if (ch >= 28) {
                     ch -= 28;
-                    s += 14;
+                    glyphRowY += 14;
                 }
                 graphics.setClip(sx, sy, 14, 14);
-                fontPrimary.draw(graphics, sx - ch * 14, sy - s, 20);
+                fontPrimary.draw(graphics, sx - ch * 14, sy - glyphRowY, 20);
             } else {
                 // Stepping back one cell puts the mark over the glyph just drawn. Code 107 sits
                 // below the glyph (sy + 13), so it neither steps back nor advances. Codes above
@@ -1373,22 +1377,22 @@ public final class GameCanvas extends BaseCanvas {
         // Key 0 means the slot has no image. Table values outside 0 to 4 also draw nothing.
         if (pictureId == 0)
             return;
-        byte byte0;
-        if ((byte0 = storyPictureAnchors[pictureId]) == 0) {
+        byte placement;
+        if ((placement = storyPictureAnchors[pictureId]) == 0) {
             // These anchor values match the Graphics constants: 20 is TOP|LEFT, 36 is BOTTOM|LEFT,
             // 40 is BOTTOM|RIGHT and 3 is HCENTER|VCENTER.
             sprite.draw(graphics, 0, 0, 20);
         }
-        if (byte0 == 1) {
+        if (placement == 1) {
             sprite.draw(graphics, 4, storyPanelTop, 36);
         }
-        if (byte0 == 2) {
+        if (placement == 2) {
             sprite.draw(graphics, screenWidth - 4, storyPanelTop, 40);
         }
-        if (byte0 == 3) {
+        if (placement == 3) {
             sprite.draw(graphics, screenWidth / 2, storyPanelTop / 2, 3);
         }
-        if (byte0 == 4) {
+        if (placement == 4) {
             int i = screenHeight;
             sprite.draw(graphics, screenWidth / 2, i / 2, 3);
         }
@@ -1406,72 +1410,72 @@ public final class GameCanvas extends BaseCanvas {
     private void drawOptionsMenu() {
         drawMenuBackground(1);
         cursorRow = 30;
-        int byte0 = 0;
-        // byte0 is the number of extra rows for active: one row for 1 or 2, and two rows for 3.
+        int audioRowCount = 0;
+        // audioRowCount is the number of extra rows for active: one row for 1 or 2, and two rows for 3.
         if (audioSupport == 1 || audioSupport == 2) {
-            byte0 = 1;
+            audioRowCount = 1;
         }
         if (audioSupport == 3) {
-            byte0 = 2;
+            audioRowCount = 2;
         }
         if (multiLanguageSetting.equals("1")) {
             // Set here but never cleared, so the language row stays once added.
             languageRowShown = 1;
         }
         // With active 3 and the language row, the height is (2+2+1+1+1)*30+6 = 216.
-        drawMenuPanel((2 + byte0 + 1 + languageRowShown + 1) * 30 + 6);
+        drawMenuPanel((2 + audioRowCount + 1 + languageRowShown + 1) * 30 + 6);
         drawCenteredLine(messages[4]);
         advanceLine();
         if (audioSupport != 0) {
             if (audioSupport == 1) {
-                byte byte1 = (byte)(menuSelections[15] == 0 ? 1 : 0);
+                byte firstRowSelected = (byte)(menuSelections[15] == 0 ? 1 : 0);
                 if (soundMode == 0) {
-                    drawOptionLine(byte1 != 0, messages[58]);
+                    drawOptionLine(firstRowSelected != 0, messages[58]);
                 } else
                 if (soundMode == 1) {
-                    drawOptionLine(byte1 != 0, messages[57]);
+                    drawOptionLine(firstRowSelected != 0, messages[57]);
                 }
             } else
             if (audioSupport == 2) {
-                byte byte2 = (byte)(menuSelections[15] == 0 ? 1 : 0);
+                byte firstRowSelected = (byte)(menuSelections[15] == 0 ? 1 : 0);
                 if (soundMode == 0) {
-                    drawOptionLine(byte2 != 0, messages[56]);
+                    drawOptionLine(firstRowSelected != 0, messages[56]);
                 } else
                 if (soundMode == 2) {
-                    drawOptionLine(byte2 != 0, messages[55]);
+                    drawOptionLine(firstRowSelected != 0, messages[55]);
                 }
             } else {
-                byte byte3 = (byte)(menuSelections[15] == 0 ? 1 : 0);
+                byte firstRowSelected = (byte)(menuSelections[15] == 0 ? 1 : 0);
                 if (soundMode == 0) {
-                    drawOptionLine(byte3 != 0, messages[58]);
+                    drawOptionLine(firstRowSelected != 0, messages[58]);
                     drawOptionLine(menuSelections[15] == 1, messages[56]);
                 } else
                 if (soundMode == 1) {
                     // volumeStep picks among consecutive message entries starting at 210 or
                     // 207.
-                    drawOptionLine(byte3 != 0, messages[210 + volumeStep]);
+                    drawOptionLine(firstRowSelected != 0, messages[210 + volumeStep]);
                     drawOptionLine(menuSelections[15] == 1, messages[56]);
                 } else {
-                    drawOptionLine(byte3 != 0, messages[58]);
+                    drawOptionLine(firstRowSelected != 0, messages[58]);
                     drawOptionLine(menuSelections[15] == 1, messages[207 + volumeStep]);
                 }
             }
         }
         if (vibrationEnabled == 0) {
-            drawOptionLine(menuSelections[15] == byte0, messages[17]);
+            drawOptionLine(menuSelections[15] == audioRowCount, messages[17]);
         } else {
-            drawOptionLine(menuSelections[15] == byte0, messages[16]);
+            drawOptionLine(menuSelections[15] == audioRowCount, messages[16]);
         }
         if (touchKeysShown == 0) {
-            drawOptionLine(menuSelections[15] == byte0 + 1, messages[206]);
+            drawOptionLine(menuSelections[15] == audioRowCount + 1, messages[206]);
         } else {
-            drawOptionLine(menuSelections[15] == byte0 + 1, messages[205]);
+            drawOptionLine(menuSelections[15] == audioRowCount + 1, messages[205]);
         }
         if (languageRowShown == 1) {
-            drawOptionLine(menuSelections[15] == byte0 + 1 + 1, messages[18]);
+            drawOptionLine(menuSelections[15] == audioRowCount + 1 + 1, messages[18]);
         }
-        // The last row follows sound at byte0, animation at byte0+1 and the optional language row.
-        drawOptionLine(menuSelections[15] == byte0 + 1 + 1 + languageRowShown, messages[50]);
+        // The last row follows sound at audioRowCount, animation at audioRowCount+1 and the optional language row.
+        drawOptionLine(menuSelections[15] == audioRowCount + 1 + 1 + languageRowShown, messages[50]);
     }
 
     private void drawRecordsScreen() {
@@ -1485,7 +1489,7 @@ public final class GameCanvas extends BaseCanvas {
             if (menuRow > 0) {
                 drawClipped(fontPrimary, offsetX + ((screenWidth - 10) >> 1), offsetY + cursorRow - 6, 9, 5, 0, 0);
             }
-            // From offset 10, saveData holds three bytes per row, for row j at 10 + j*3 + column.
+            // From offset 10, saveData holds three bytes per row, for row recordSlot at 10 + recordSlot*3 + column.
             // A nonzero byte one row on (+3) or one column on (+1) is what shows the down or right
             // arrow.
             if (menuRow < 6 && saveData[10 + menuRow * 3 + menuColumn + 3] != 0) {
@@ -1506,15 +1510,15 @@ public final class GameCanvas extends BaseCanvas {
         for (int i = 0; i < 3; i++) {
             // Each row owns 9 slots and each column 3, so row 1, column 2, item 0 gives 9 + 6 + 0
             // = 15.
-            int j = menuRow * 9 + menuColumn * 3 + i;
+            int recordSlot = menuRow * 9 + menuColumn * 3 + i;
             // the highlighted entry blinks
-            if (highScoreSlot != j || (frameTick & 4) == 0) {
-                int k;
+            if (highScoreSlot != recordSlot || (frameTick & 4) == 0) {
+                int recordScore;
                 // A negative getHighScore result is shown as its magnitude.
-                if ((k = getHighScore(menuColumn + menuRow * 3, i)) < 0) {
-                    k = -k;
+                if ((recordScore = getHighScore(menuColumn + menuRow * 3, i)) < 0) {
+                    recordScore = -recordScore;
                 }
-                drawTextLine(0, cursorRow, (new StringBuffer()).append("     ").append(k).toString(), 1);
+                drawTextLine(0, cursorRow, (new StringBuffer()).append("     ").append(recordScore).toString(), 1);
                 drawClipped(fontPrimary, baseX, cursorRow + offsetY - 4, 22, 22, 168 + i * 22, 136);
             }
             cursorRow += 30;
@@ -1526,16 +1530,16 @@ public final class GameCanvas extends BaseCanvas {
         if (multiLanguageSetting.equals("lang.dat")){
           return;
         }
-        byte byte0 = 0;
+        byte showBackdrop = 0;
         // Once languages exist, the menu uses panel mode 1 and a heading from messages. Before
         // that it uses panel mode 0 and a fixed heading.
         if (previousLanguage > 0) {
-            byte0 = 1;
+            showBackdrop = 1;
         }
-        drawMenuBackground(byte0);
+        drawMenuBackground(showBackdrop);
         cursorRow = 30;
         drawMenuPanel(228);
-        if (byte0 == 1)
+        if (showBackdrop == 1)
             drawCenteredLine(messages[18]);
         else
             drawCenteredLine("LANGUAGE");
@@ -1624,68 +1628,68 @@ public final class GameCanvas extends BaseCanvas {
     private void drawPauseMenu() {
         drawMenuBackground(1);
         cursorRow = 30;
-        byte byte0 = 0;
+        byte audioRowCount = 0;
         if (audioSupport == 1 || audioSupport == 2) {
-            byte0 = 1;
+            audioRowCount = 1;
         }
         if (audioSupport == 3) {
-            byte0 = 2;
+            audioRowCount = 2;
         }
-        // With byte0 2 the height is (6+2+1)*30+12 = 282. The two fixed rows take indices 0 and 1,
+        // With audioRowCount 2 the height is (6+2+1)*30+12 = 282. The two fixed rows take indices 0 and 1,
         // so the variable rows start at 2.
-        drawMenuPanel((6 + byte0 + 1) * 30 + 12);
+        drawMenuPanel((6 + audioRowCount + 1) * 30 + 12);
         drawCenteredLine(messages[26]);
         advanceLine();
         drawOptionLine(menuSelections[13] == 0, messages[27]);
         drawOptionLine(menuSelections[13] == 1, messages[20]);
         if (audioSupport != 0) {
             if (audioSupport == 1) {
-                byte byte1 = (byte)(menuSelections[13] == 2 ? 1 : 0);
+                byte audioRowSelected = (byte)(menuSelections[13] == 2 ? 1 : 0);
                 if (soundMode == 0) {
-                    drawOptionLine(byte1 != 0, messages[58]);
+                    drawOptionLine(audioRowSelected != 0, messages[58]);
                 } else
                 if (soundMode == 1) {
-                    drawOptionLine(byte1 != 0, messages[57]);
+                    drawOptionLine(audioRowSelected != 0, messages[57]);
                 }
             } else
             if (audioSupport == 2) {
-                byte byte2 = (byte)(menuSelections[13] == 2 ? 1 : 0);
+                byte audioRowSelected = (byte)(menuSelections[13] == 2 ? 1 : 0);
                 if (soundMode == 0) {
-                    drawOptionLine(byte2 != 0, messages[56]);
+                    drawOptionLine(audioRowSelected != 0, messages[56]);
                 } else
                 if (soundMode == 2) {
-                    drawOptionLine(byte2 != 0, messages[55]);
+                    drawOptionLine(audioRowSelected != 0, messages[55]);
                 }
             } else {
-                byte byte3 = (byte)(menuSelections[13] == 2 ? 1 : 0);
+                byte audioRowSelected = (byte)(menuSelections[13] == 2 ? 1 : 0);
                 if (soundMode == 0) {
-                    drawOptionLine(byte3 != 0, messages[58]);
+                    drawOptionLine(audioRowSelected != 0, messages[58]);
                     drawOptionLine(menuSelections[13] == 3, messages[56]);
                 } else
                 if (soundMode == 1) {
-                    drawOptionLine(byte3 != 0, messages[210 + volumeStep]);
+                    drawOptionLine(audioRowSelected != 0, messages[210 + volumeStep]);
                     drawOptionLine(menuSelections[13] == 3, messages[56]);
                 } else {
-                    drawOptionLine(byte3 != 0, messages[58]);
+                    drawOptionLine(audioRowSelected != 0, messages[58]);
                     drawOptionLine(menuSelections[13] == 3, messages[207 + volumeStep]);
                 }
             }
         }
         if (vibrationEnabled == 0) {
-            drawOptionLine(menuSelections[13] == 2 + byte0, messages[17]);
+            drawOptionLine(menuSelections[13] == 2 + audioRowCount, messages[17]);
         } else {
-            drawOptionLine(menuSelections[13] == 2 + byte0, messages[16]);
+            drawOptionLine(menuSelections[13] == 2 + audioRowCount, messages[16]);
         }
         if (touchKeysShown == 0) {
-            drawOptionLine(menuSelections[13] == 2 + byte0 + 1, messages[206]);
+            drawOptionLine(menuSelections[13] == 2 + audioRowCount + 1, messages[206]);
         } else {
-            drawOptionLine(menuSelections[13] == 2 + byte0 + 1, messages[205]);
+            drawOptionLine(menuSelections[13] == 2 + audioRowCount + 1, messages[205]);
         }
-        drawOptionLine(menuSelections[13] == 2 + byte0 + 1 + 1, messages[5]);
+        drawOptionLine(menuSelections[13] == 2 + audioRowCount + 1 + 1, messages[5]);
         if (demoMode.equals("1") || demoMode.equals("2")) {
-            drawOptionLine(menuSelections[13] == 3 + byte0 + 1 + 1, messages[188]);
+            drawOptionLine(menuSelections[13] == 3 + audioRowCount + 1 + 1, messages[188]);
         } else {
-            drawOptionLine(menuSelections[13] == 3 + byte0 + 1 + 1, messages[1]);
+            drawOptionLine(menuSelections[13] == 3 + audioRowCount + 1 + 1, messages[1]);
         }
     }
 
@@ -1856,26 +1860,26 @@ public final class GameCanvas extends BaseCanvas {
 
     // Breaks the text at spaces and newlines into lines that fit the screen width
     private void drawWrappedText(String s) {
-        char k = 0;
-        String s1 = "";
-        int j = 0;
-        String s2 = "";
+        char currentChar = 0;
+        String currentLine = "";
+        int lastBreakIndex = 0;
+        String lineToLastBreak = "";
         for (int i = 0; i < s.length(); i++) {
-            s1 = s1 + (k = s.charAt(i));
-            if (k == 32 || k == 10) {
-                s2 = s1.trim();
-                j = i;
+            currentLine = currentLine + (currentChar = s.charAt(i));
+            if (currentChar == 32 || currentChar == 10) {
+                lineToLastBreak = currentLine.trim();
+                lastBreakIndex = i;
             }
-            if (s1.length() * 14 > getWidth() - 10) {
-                i = j;
-                drawCenteredLine(s2);
-                s1 = "";
-                s2 = "";
+            if (currentLine.length() * 14 > getWidth() - 10) {
+                i = lastBreakIndex;
+                drawCenteredLine(lineToLastBreak);
+                currentLine = "";
+                lineToLastBreak = "";
             }
         }
 
         // The leftover text is added untrimmed.
-        drawCenteredLine(s1);
+        drawCenteredLine(currentLine);
     }
 
     /**
@@ -1893,17 +1897,17 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawStageGrid() {
-        int x = 0;
+        int stripOffsetY = 0;
         offsetY = 0;
         offsetX = 0;
         drawMenuBackground(0);
-        int i = 0;
+        int bonusRowCount = 0;
         // An extra seventh row appears when bonusUnlocked is 1 or saveData[5] is 1. The whole grid
         // then starts 25 px higher.
         if (bonusUnlocked == 1 || saveData[5] == 1) {
-            i = 1;
+            bonusRowCount = 1;
         }
-        if (i == 1) {
+        if (bonusRowCount == 1) {
             cursorRow -= 25;
         }
         // The net change to cursorRow over these lines is zero. The title lands 84 px below
@@ -1918,62 +1922,62 @@ public final class GameCanvas extends BaseCanvas {
         graphics.translate(((screenWidth - 360) >> 1), 90);
         charsDrawn = 0;
         charLimit = 9999;
-        for (int j = 0; j < 6 + i; j++) {
-            x = 0;
+        for (int j = 0; j < 6 + bonusRowCount; j++) {
+            stripOffsetY = 0;
             // Even rows read their strips 51 px lower in the sheet, which gives alternating row
             // backgrounds.
             if ((j & 1) == 0) {
-                x = 51;
+                stripOffsetY = 51;
             }
-            drawClipped(levelGridSheet, 0, cursorRow, 360, 51, 0, x);
+            drawClipped(levelGridSheet, 0, cursorRow, 360, 51, 0, stripOffsetY);
             // frameTick & 2 flashes the cursor highlight on a 4-frame cycle, faster than the
             // 8-frame arrow blink.
             if (j == selectRow && (frameTick & 2) == 0) {
                 if (selectColumn == 0) {
-                    drawClipped(levelGridSheet, 48, cursorRow, 81, 51, 0, 204 + x);
+                    drawClipped(levelGridSheet, 48, cursorRow, 81, 51, 0, 204 + stripOffsetY);
                 }
                 if (selectColumn == 1) {
-                    drawClipped(levelGridSheet, 106, cursorRow, 114, 51, 81, 204 + x);
+                    drawClipped(levelGridSheet, 106, cursorRow, 114, 51, 81, 204 + stripOffsetY);
                 }
                 if (selectColumn == 2) {
-                    drawClipped(levelGridSheet, 198, cursorRow, 81, 51, 195, 204 + x);
+                    drawClipped(levelGridSheet, 198, cursorRow, 81, 51, 195, 204 + stripOffsetY);
                 }
             }
             // A zero first byte for row j draws the row with the overlay strips taken from source
             // y 396 and 102 instead of the icons.
             if (saveData[10 + j * 3] == 0) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (x == 0) {
+                if (stripOffsetY == 0) {
                     graphics.setColor(0x2155bd);
                 } else {
                     graphics.setColor(0x10459c);
                 }
-                drawClipped(levelGridSheet, 0, cursorRow, 360, 51, 0, 396 + x);
-                drawClipped(levelGridSheet, 105, cursorRow, 115, 51, 0, 102 + x);
-                drawClipped(levelGridSheet, 196, cursorRow, 82, 51, 115, 102 + x);
+                drawClipped(levelGridSheet, 0, cursorRow, 360, 51, 0, 396 + stripOffsetY);
+                drawClipped(levelGridSheet, 105, cursorRow, 115, 51, 0, 102 + stripOffsetY);
+                drawClipped(levelGridSheet, 196, cursorRow, 82, 51, 115, 102 + stripOffsetY);
             } else {
-                // Each of the row's three bytes that equals 2 sets one bit of k1 (1, 2, 4). k1 of
+                // Each of the row's three bytes that equals 2 sets one bit of emblemMask (1, 2, 4). emblemMask of
                 // 7 means all three are 2, and the combined 54 px image replaces the three
                 // separate ones.
-                int k1 = 0;
+                int emblemMask = 0;
                 if (saveData[10 + j * 3 + 0] == 2) {
-                    k1++;
+                    emblemMask++;
                 }
                 if (saveData[10 + j * 3 + 1] == 2) {
-                    k1 += 2;
+                    emblemMask += 2;
                 }
                 if (saveData[10 + j * 3 + 2] == 2) {
-                    k1 += 4;
+                    emblemMask += 4;
                 }
                 int l1 = j;
                 if (saveData[10 + j * 3 + 1] == 0) {
-                    drawClipped(levelGridSheet, 105, cursorRow, 115, 51, 0, 102 + x);
+                    drawClipped(levelGridSheet, 105, cursorRow, 115, 51, 0, 102 + stripOffsetY);
                 }
                 if (saveData[10 + j * 3 + 2] == 0) {
-                    drawClipped(levelGridSheet, 196, cursorRow, 84, 51, 115, 102 + x);
+                    drawClipped(levelGridSheet, 196, cursorRow, 84, 51, 115, 102 + stripOffsetY);
                 }
                 drawClipped(levelGridSheet, 4, cursorRow + 7, 36, 36, 276, 102 + j * 36);
-                if (k1 == 7) {
+                if (emblemMask == 7) {
                     drawClipped(levelGridSheet, 294, cursorRow + 4, 54, 42, 312, 102 + l1 * 42);
                     // The low byte is zero about one frame in 256, so the small extra overlay
                     // flashes up only now and then.
@@ -1981,17 +1985,17 @@ public final class GameCanvas extends BaseCanvas {
                         drawClipped(levelGridSheet, 289, cursorRow - 3, 25, 25, 199, 102);
                     }
                 } else {
-                    if ((k1 & 1) != 0) {
+                    if ((emblemMask & 1) != 0) {
                         drawClipped(levelGridSheet, 283, cursorRow + 4, 27, 42, 366, 102 + l1 * 42);
                     } else {
                         drawClipped(levelGridSheet, 283, cursorRow + 4, 27, 42, 360, 0);
                     }
-                    if ((k1 & 2) != 0) {
+                    if ((emblemMask & 2) != 0) {
                         drawClipped(levelGridSheet, 307, cursorRow + 4, 24, 42, 393, 102 + l1 * 42);
                     } else {
                         drawClipped(levelGridSheet, 307, cursorRow + 4, 24, 42, 387, 0);
                     }
-                    if ((k1 & 4) != 0) {
+                    if ((emblemMask & 4) != 0) {
                         drawClipped(levelGridSheet, 328, cursorRow + 4, 27, 42, 417, 102 + l1 * 42);
                     } else {
                         drawClipped(levelGridSheet, 328, cursorRow + 4, 27, 42, 411, 0);
@@ -2021,11 +2025,11 @@ public final class GameCanvas extends BaseCanvas {
             // flagSparkleTimer then counts down one per frame while above zero. Below 50, flagSparkleTimer is reset
             // to 0.
             if (itemsTallied >= 50) {
-                int k = 111;
+                int emblemFrame = 111;
                 if (worldIndex == 6) {
-                    k = 124;
+                    emblemFrame = 124;
                 }
-                drawAt(levelSheet, (screenWidth >> 1) + 40, cursorRow - 1, k);
+                drawAt(levelSheet, (screenWidth >> 1) + 40, cursorRow - 1, emblemFrame);
                 if (flagSparkleTimer > 0) {
                     flagSparkleTimer--;
                     drawAt(playerSheet, (screenWidth >> 1) + 40, cursorRow - 4, 117);
@@ -2747,47 +2751,42 @@ private void queueIcon(int frame, int x, int y) {
     } 
   }
 
-    /**
-     * Game screen: key flags, staged loading, menus, text wrapping, and a saveData buffer holding
-     * sound mode, cells and colour values.
-     */
-
-    // Draws a gauge centred at (x, y), given in 1/128 of the screen size; its width follows the alpha pulse.
+    // Draws the goal sign over (x, y), given in 1/128 of the screen size; its width follows the sign turn.
     private void drawGoalSign(int signX, int signY) {
-        int x3, percent;
+        int columnX, turnPhase;
 
-        // Folds the alpha byte into a triangle 0..127..0 so the width rises and then falls.
-        if ((percent = this.goalSignTurn & 255) > 127) {
-            percent = 255 - percent;
+        // Folds the turn byte into a triangle 0..127..0 so the width rises and then falls.
+        if ((turnPhase = this.goalSignTurn & 255) > 127) {
+            turnPhase = 255 - turnPhase;
         }
-        int w;
-        int i2 = 114;
+        int signWidth;
+        int sourceY = 114;
         // The source row is 157 while goalSignTurned is 0, else 114.
         if (this.goalSignTurned == 0) {
-            i2 += 43;
+            sourceY += 43;
         }
         int x = signX * this.screenWidth;
         int y = signY * this.screenHeight;
-        int x2 = x >> 7;
-        int y3 = (y >> 7) - 43;
-        if ((w = (percent * 75) >> 7) == 75) {
-            drawClipped(this.playerSheet, x2 - 37, y3, 75, 43, 135, i2);
+        int centerX = x >> 7;
+        int topY = (y >> 7) - 43;
+        if ((signWidth = (turnPhase * 75) >> 7) == 75) {
+            drawClipped(this.playerSheet, centerX - 37, topY, 75, 43, 135, sourceY);
             return;
         }
-        if (w == 0) {
-            // Keeps w at least 1, since 9525 is divided by it below.
-            w = 1;
+        if (signWidth == 0) {
+            // Keeps signWidth at least 1, since 9525 is divided by it below.
+            signWidth = 1;
         }
-        x3 = x2 - (w >> 1);
-        // This is the source step per column in 1/128 pixel, and 9525 is 75 * 127. Example: w 37
+        columnX = centerX - (signWidth >> 1);
+        // This is the source step per column in 1/128 pixel, and 9525 is 75 * 127. Example: signWidth 37
         // gives step 257, and the last column samples x 135 + 72.
-        int w2 = 9525 / w;
-        int offset = 0;
-        // Squeezes the 75 pixel wide image into w columns
-        for (int i3 = 0; i3 < w; i3++) {
-            drawClipped(this.playerSheet, x3, y3, 1, 43, 135 + (offset >> 7), i2);
-            offset += w2;
-            x3++;
+        int sourceStep = 9525 / signWidth;
+        int sourceOffset = 0;
+        // Squeezes the 75 pixel wide image into signWidth columns
+        for (int column = 0; column < signWidth; column++) {
+            drawClipped(this.playerSheet, columnX, topY, 1, 43, 135 + (sourceOffset >> 7), sourceY);
+            sourceOffset += sourceStep;
+            columnX++;
         }
     }
 
@@ -2797,11 +2796,11 @@ private void queueIcon(int frame, int x, int y) {
      * gives 120.
      */
     private void drawFrame(ImageSprite img, int x, int y, int frame) {
-        int y2 = y * this.screenHeight;
-        int x2 = (x * this.screenWidth) >> 7;
-        int y3 = y2 >> 7;
+        int scaledY = y * this.screenHeight;
+        int pixelX = (x * this.screenWidth) >> 7;
+        int pixelY = scaledY >> 7;
         frame <<= 2;
-        drawClipped(img, x2, y3, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
+        drawClipped(img, pixelX, pixelY, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
@@ -2816,22 +2815,22 @@ private void queueIcon(int frame, int x, int y) {
      * Centres the frame on x and puts its bottom 2 pixels below y, both in 1/128 of the screen.
      */
     private void drawBottomCentered(ImageSprite img, int x, int y, int frame) {
-        int y2 = y * this.screenHeight;
-        int b3 = x * this.screenWidth;
-        int x3 = b3 >> 7;
-        int y3 = y2 >> 7;
-        drawClipped(img, x3 - (this.frameRects[frame = frame << 2] >> 1), (y3 + 2) - this.frameRects[frame + 1], this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
+        int scaledY = y * this.screenHeight;
+        int scaledX = x * this.screenWidth;
+        int pixelX = scaledX >> 7;
+        int pixelY = scaledY >> 7;
+        drawClipped(img, pixelX - (this.frameRects[frame = frame << 2] >> 1), (pixelY + 2) - this.frameRects[frame + 1], this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
      * Centres the frame on x with its top at y, both in 1/128 of the screen.
      */
     private void drawCenteredX(ImageSprite img, int x, int y, int frame) {
-        int y2 = y * this.screenHeight;
-        int b3 = x * this.screenWidth;
-        int x2 = b3 >> 7;
-        int y3 = y2 >> 7;
-        drawClipped(img, x2 - (this.frameRects[frame = frame << 2] >> 1), y3, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
+        int scaledY = y * this.screenHeight;
+        int scaledX = x * this.screenWidth;
+        int pixelX = scaledX >> 7;
+        int pixelY = scaledY >> 7;
+        drawClipped(img, pixelX - (this.frameRects[frame = frame << 2] >> 1), pixelY, this.frameRects[frame], this.frameRects[frame + 1], this.frameRects[frame + 2], this.frameRects[frame + 3]);
     }
 
     /**
@@ -3525,7 +3524,7 @@ private void queueIcon(int frame, int x, int y) {
 
     // Reads the next word of textChars; the delimiter that ended it is left in wordDelimiter (0 at the end of the text).
     private String readWord() {
-        String str = "";
+        String word = "";
         while (true) {
             char[] cArr = this.textChars;
             int base = this.textReadIndex;
@@ -3537,27 +3536,27 @@ private void queueIcon(int frame, int x, int y) {
             if (c != '\n') {
                 if (c == ' ') {
                     this.wordDelimiter = this.textReadIndex == this.textLength ? 0 : c;
-                    return str;
+                    return word;
                 } else if (this.textReadIndex == this.textLength) {
                     this.wordDelimiter = 0;
-                    return new StringBuffer().append(str).append(c).toString();
+                    return new StringBuffer().append(word).append(c).toString();
                 } else {
-                    str = new StringBuffer().append(str).append(c).toString();
+                    word = new StringBuffer().append(word).append(c).toString();
                 }
             } else {
                 this.wordDelimiter = this.textReadIndex == this.textLength ? 0 : c;
-                return str;
+                return word;
             }
         }
     }
 
     // Splits the text into the lines of wrappedLines, each at most wrapWidth pixels wide.
-    private void wrapText(String str) {
+    private void wrapText(String text) {
         int lineWidth = 0;
         this.returnState = screenState;
         this.messageScroll = 0;
-        this.textChars = str.toCharArray();
-        this.textLength = str.length();
+        this.textChars = text.toCharArray();
+        this.textLength = text.length();
         // At most 50 lines. lastLineIndex ends as the index of the last line, so a single line gives
         // 0.
         for (this.index = 0; this.index < 50; this.index++) {
@@ -3570,16 +3569,16 @@ private void queueIcon(int frame, int x, int y) {
             return;
         }
         while (true) {
-            String readWord = readWord();
-            int textWidth = measureText(readWord);
-            int stringWidth;
-            if (textWidth > this.wrapWidth) {
+            String word = readWord();
+            int wordWidth = measureText(word);
+            int widthAfterWord;
+            if (wordWidth > this.wrapWidth) {
                 // A word wider than a line is cut into equal pieces, one per line
-                char[] charArray = readWord.toCharArray();
+                char[] wordChars = word.toCharArray();
                 this.splitCount = 0;
                 // splitCount is the word width divided by the line width, rounded up; example: 250
                 // pixels against 100 gives 3 pieces of about length / 3 characters each.
-                while (this.splitCount * this.wrapWidth < textWidth) {
+                while (this.splitCount * this.wrapWidth < wordWidth) {
                     this.splitCount++;
                 }
                 // The pieces start on a line of their own.
@@ -3588,8 +3587,8 @@ private void queueIcon(int frame, int x, int y) {
                 }
                 for (int part = 0; part < this.splitCount; part++) {
                     this.currentText = "";
-                    for (int c = charArray.length * part / this.splitCount; c < charArray.length * (part + 1) / this.splitCount; c++) {
-                        this.currentText = new StringBuffer().append(this.currentText).append(charArray[c]).toString();
+                    for (int charIndex = wordChars.length * part / this.splitCount; charIndex < wordChars.length * (part + 1) / this.splitCount; charIndex++) {
+                        this.currentText = new StringBuffer().append(this.currentText).append(wordChars[charIndex]).toString();
                     }
                     this.wrappedLines[this.lastLineIndex] = this.currentText;
                     this.lastLineIndex++;
@@ -3597,17 +3596,17 @@ private void queueIcon(int frame, int x, int y) {
                 // Steps back so the last piece stays the current line and the next word may join
                 // it.
                 this.lastLineIndex--;
-                stringWidth = 0;
-            } else if (lineWidth + textWidth > this.wrapWidth) {
+                widthAfterWord = 0;
+            } else if (lineWidth + wordWidth > this.wrapWidth) {
                 this.lastLineIndex++;
-                this.wrappedLines[this.lastLineIndex] = readWord;
-                stringWidth = textWidth;
+                this.wrappedLines[this.lastLineIndex] = word;
+                widthAfterWord = wordWidth;
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
                 String[] strArr = this.wrappedLines;
                 int i2 = this.lastLineIndex;
-                strArr[i2] = stringBuffer.append(strArr[i2]).append(readWord).toString();
-                stringWidth = lineWidth + textWidth;
+                strArr[i2] = stringBuffer.append(strArr[i2]).append(word).toString();
+                widthAfterWord = lineWidth + wordWidth;
             }
             if (this.wordDelimiter == 0) {
                 return;
@@ -3622,7 +3621,7 @@ private void queueIcon(int frame, int x, int y) {
             int i7 = this.lastLineIndex;
             strArr2[i7] = stringBuffer2.append(strArr2[i7]).append(" ").toString();
             // The appended space is counted as twice proportionalGlyphWidths[0] plus 2 pixels.
-            lineWidth = stringWidth + (this.proportionalGlyphWidths[0] << 1) + 2;
+            lineWidth = widthAfterWord + (this.proportionalGlyphWidths[0] << 1) + 2;
         }
     }
 
@@ -3789,20 +3788,20 @@ private void queueIcon(int frame, int x, int y) {
         }
         // audioSupport 1 or 2 adds one audio entry (music for 1, effects for 2), 3 adds both, and
         // 0 adds none.
-        int extraOptions = 0;
+        int audioRowCount = 0;
         if (audioSupport == 1 || audioSupport == 2) {
-            extraOptions = 1;
+            audioRowCount = 1;
         }
         if (audioSupport == 3) {
-            extraOptions = 2;
+            audioRowCount = 2;
         }
         // Item count is the audio entries, sound, vibration, the optional language entry and a
         // final entry. With audioSupport 3 and languageRowShown 0 that is 5 items, indexed 0 to 4.
-        updateSelector(15, 1 + extraOptions + 1 + languageRowShown + 1);
+        updateSelector(15, 1 + audioRowCount + 1 + languageRowShown + 1);
         if (menuResult != -1) {
             soundId = 1;
         }
-        if (extraOptions == 1) {
+        if (audioRowCount == 1) {
             if (menuResult == 0) {
                 if (audioSupport == 1) {
                     toggleSoundEffects();
@@ -3818,7 +3817,7 @@ private void queueIcon(int frame, int x, int y) {
                     soundCommand(1, -1, 1);
                 }
             }
-        } else if (extraOptions == 2) {
+        } else if (audioRowCount == 2) {
             if (menuResult == 0) {
                 toggleSoundEffects();
                 writeSave();
@@ -3834,18 +3833,18 @@ private void queueIcon(int frame, int x, int y) {
         }
         // The sound entry always sits right after the audio entries. Its value is persisted in
         // saveData[1], and vibrationRequest 2 passes the change on.
-        if (menuResult == extraOptions) {
+        if (menuResult == audioRowCount) {
             vibrationEnabled = 1 - vibrationEnabled;
             vibrationRequest = 2;
             saveData[1] = (byte) vibrationEnabled;
             writeSave();
             clearKeyFlags();
         }
-        if (menuResult == extraOptions + 1) {
+        if (menuResult == audioRowCount + 1) {
             touchKeysShown = 1 - touchKeysShown;
         }
         // The language row is drawn after the touch-keys row (drawOptionsMenu), one index on.
-        if (languageRowShown == 1 && menuResult == extraOptions + 1 + 1) {
+        if (languageRowShown == 1 && menuResult == audioRowCount + 1 + 1) {
             if (multiLanguageSetting.equals("1")) {
                 nextScreen = 3;
             } else {
@@ -3853,7 +3852,7 @@ private void queueIcon(int frame, int x, int y) {
             }
         }
         // The last entry, at index count minus one, opens state 21.
-        if (menuResult == extraOptions + 1 + languageRowShown + 1) {
+        if (menuResult == audioRowCount + 1 + languageRowShown + 1) {
             nextScreen = 21;
         }
         if (keyBack == 1) {
@@ -4268,14 +4267,14 @@ private void queueIcon(int frame, int x, int y) {
         }
         // Same audio entry rule as the options menu; the pause menu adds resume, restart, message
         // and a final entry. With audioSupport 0 that gives 6 items, indexed 0 to 5.
-        int extraOptions = 0;
+        int audioRowCount = 0;
         if (audioSupport == 1 || audioSupport == 2) {
-            extraOptions = 1;
+            audioRowCount = 1;
         }
         if (audioSupport == 3) {
-            extraOptions = 2;
+            audioRowCount = 2;
         }
-        updateSelector(13, 4 + extraOptions + 1 + 1);
+        updateSelector(13, 4 + audioRowCount + 1 + 1);
         if (menuResult == 0) {
             nextScreen = 1;
         }
@@ -4289,7 +4288,7 @@ private void queueIcon(int frame, int x, int y) {
             }
             nextScreen = 9;
         }
-        if (extraOptions == 1) {
+        if (audioRowCount == 1) {
             if (menuResult == 2) {
                 if (audioSupport == 1) {
                     toggleSoundEffects();
@@ -4303,7 +4302,7 @@ private void queueIcon(int frame, int x, int y) {
                     soundCommand(1, -1, 1);
                 }
             }
-        } else if (extraOptions == 2) {
+        } else if (audioRowCount == 2) {
             if (menuResult == 2) {
                 toggleSoundEffects();
                 writeSave();
@@ -4317,25 +4316,25 @@ private void queueIcon(int frame, int x, int y) {
                 clearKeyFlags();
             }
         }
-        if (menuResult == 2 + extraOptions) {
+        if (menuResult == 2 + audioRowCount) {
             vibrationEnabled = 1 - vibrationEnabled;
             vibrationRequest = 2;
             saveData[1] = (byte) vibrationEnabled;
             writeSave();
             clearKeyFlags();
         }
-        if (menuResult == 2 + extraOptions + 1) {
+        if (menuResult == 2 + audioRowCount + 1) {
             touchKeysShown = 1 - touchKeysShown;
         }
         // The message entry shows texts[68] in style 5 and moves to state 16.
-        if (menuResult == 2 + extraOptions + 1 + 1) {
+        if (menuResult == 2 + audioRowCount + 1 + 1) {
             wrapWidth = screenWidth - 56;
             titleTextIndex = 5;
             wrapText(messages[68]);
             nextScreen = 16;
         }
-        // The last entry, at index 5 + extraOptions, opens state 26.
-        if (menuResult == 3 + extraOptions + 1 + 1) {
+        // The last entry, at index 5 + audioRowCount, opens state 26.
+        if (menuResult == 3 + audioRowCount + 1 + 1) {
             nextScreen = 26;
         }
     }
@@ -5319,8 +5318,8 @@ private void queueIcon(int frame, int x, int y) {
     }
 
     private void loadLevelCells() {
-        byte first;
-        byte second;
+        byte codeByte;
+        byte rowByte;
         // The row wrap counters restart for each level.
         menuCursor = 0;
         menuTotal = 0;
@@ -5333,21 +5332,21 @@ private void queueIcon(int frame, int x, int y) {
             itemsCollected = 50;
         }
         for (int i = 0; i < cellCount; i++) {
-            first = levelBytes[mapReadOffset];
+            codeByte = levelBytes[mapReadOffset];
             mapReadOffset++;
-            second = levelBytes[mapReadOffset];
+            rowByte = levelBytes[mapReadOffset];
             mapReadOffset++;
-            placeLevelEntry(first, second);
+            placeLevelEntry(codeByte, rowByte);
         }
     }
 
     // code: high nibble is the cell kind, low nibble the column; rowValue wraps at 256.
     private void placeLevelEntry(int code, int rowValue) {
-        int packed;
+        int unsignedCode;
         // code is a signed byte, so adding 128 gives 0..255; the high nibble becomes the kind and
         // the low nibble the column. For example, code -96 gives 32, which is kind 2 in column 0.
-        int kind = (packed = code + 128) >> 4;
-        int col = packed & 0xf;
+        int kind = (unsignedCode = code + 128) >> 4;
+        int col = unsignedCode & 0xf;
         if (rowValue < 0) {
             rowValue += 256;
         }
@@ -5689,12 +5688,12 @@ private void queueIcon(int frame, int x, int y) {
 
     // Replaces the first occurrence of token only.
     private static String replaceToken(String text, String token, String replacement) {
-        int indexOf;
+        int tokenStart;
         String result;
         // If the token is absent, text is returned as is. For example, ("a%vb", "%v", "1") gives
         // "a1b".
-        if ((indexOf = text.indexOf(token)) != -1) {
-            result = new StringBuffer().append(text.substring(0, indexOf)).append(replacement).append(text.substring(indexOf + token.length())).toString();
+        if ((tokenStart = text.indexOf(token)) != -1) {
+            result = new StringBuffer().append(text.substring(0, tokenStart)).append(replacement).append(text.substring(tokenStart + token.length())).toString();
         } else {
             result = text;
         }
@@ -6246,7 +6245,7 @@ private void queueIcon(int frame, int x, int y) {
 
     private void handleLevelEnd() {
         if (this.stateStep == 1) {
-            int events = 0;
+            int saveNeeded = 0;
             this.delayTimer = 10;
             this.stateStep = 0;
             setSoftKeys(1, 0);
@@ -6255,12 +6254,12 @@ private void queueIcon(int frame, int x, int y) {
             // Level 17 also needs 50 items.
             if (this.levelIndex < 20 && (this.levelIndex != 17 || this.itemsCollected >= 50) && this.saveData[this.levelIndex + 10 + 1] == 0) {
                 this.saveData[this.levelIndex + 10 + 1] = 1;
-                events = 1;
+                saveNeeded = 1;
             }
             // Written only when it changes, so a replay alone does not force a save.
             if (this.itemsCollected >= 50 && this.saveData[this.levelIndex + 10] != 2) {
                 this.saveData[this.levelIndex + 10] = 2;
-                events = 1;
+                saveNeeded = 1;
             }
             this.itemsTallied = 0;
             // Full 12500 through 1:59. After that it loses 100 per second past the first minute.
@@ -6273,40 +6272,40 @@ private void queueIcon(int frame, int x, int y) {
                 }
             }
             int total = this.score + (this.itemsCollected * 100) + this.timeBonus;
-            int eventScore;
+            int firstRankScore;
             // Stored scores may be negative and are compared by absolute value. The shifts below
             // copy the raw stored values.
-            if ((eventScore = getHighScore(this.levelIndex, 0)) < 0) {
-                eventScore = 0 - eventScore;
+            if ((firstRankScore = getHighScore(this.levelIndex, 0)) < 0) {
+                firstRankScore = 0 - firstRankScore;
             }
             // Assumed to be set, and cleared only when no rank is beaten.
             this.newHighScore = 1;
-            if (total > eventScore) {
+            if (total > firstRankScore) {
                 // Inserting at rank 0 pushes ranks down, and the old rank 2 is dropped.
                 setHighScore(this.levelIndex, 2, getHighScore(this.levelIndex, 1));
                 setHighScore(this.levelIndex, 1, getHighScore(this.levelIndex, 0));
                 setHighScore(this.levelIndex, 0, total);
-                events = 1;
+                saveNeeded = 1;
                 // Slot = world*9 + stage*3 + rank. Example: world 1, stage 2, rank 0 gives 15.
                 this.highScoreSlot = (this.worldIndex * 9) + (this.stageIndex * 3) + 0;
             } else {
-                int eventScore1;
-                if ((eventScore1 = getHighScore(this.levelIndex, 1)) < 0) {
-                    eventScore1 = 0 - eventScore1;
+                int secondRankScore;
+                if ((secondRankScore = getHighScore(this.levelIndex, 1)) < 0) {
+                    secondRankScore = 0 - secondRankScore;
                 }
-                if (total > eventScore1) {
+                if (total > secondRankScore) {
                     setHighScore(this.levelIndex, 2, getHighScore(this.levelIndex, 1));
                     setHighScore(this.levelIndex, 1, total);
-                    events = 1;
+                    saveNeeded = 1;
                     this.highScoreSlot = (this.worldIndex * 9) + (this.stageIndex * 3) + 1;
                 } else {
-                    int eventScore2;
-                    if ((eventScore2 = getHighScore(this.levelIndex, 2)) < 0) {
-                        eventScore2 = 0 - eventScore2;
+                    int thirdRankScore;
+                    if ((thirdRankScore = getHighScore(this.levelIndex, 2)) < 0) {
+                        thirdRankScore = 0 - thirdRankScore;
                     }
-                    if (total > eventScore2) {
+                    if (total > thirdRankScore) {
                         setHighScore(this.levelIndex, 2, total);
-                        events = 1;
+                        saveNeeded = 1;
                         this.highScoreSlot = (this.worldIndex * 9) + (this.stageIndex * 3) + 2;
                     } else {
                         this.newHighScore = 0;
@@ -6314,7 +6313,7 @@ private void queueIcon(int frame, int x, int y) {
                 }
             }
             // Save only when a flag or score actually changed.
-            if (events != 0) {
+            if (saveNeeded != 0) {
                 writeSave();
             }
         }
