@@ -8,7 +8,7 @@ public abstract class BaseCanvas extends Canvas {
     }
 
     protected void hideNotify() {
-        // The next paint opens the pause menu (a call, a screen lock, the emulator's pause).
+        // The next paint opens the resume prompt (a call, a screen lock, the emulator's pause).
         GameCanvas.pauseRequested = true;
     }
 }

@@ -26,6 +26,11 @@ public final class GameCanvas extends BaseCanvas {
     public static int lastRecordKey = -1;
     public static GameCanvas instance;
     public static int languageIndex;
+    /**
+     * Each menu reads its highlighted row from its own menuSelections slot: 2 for main, 3 for language,
+     * 8 for exit, 13 for pause, 15 for options, 17 for sound, 21 for reset, 26 for quit and 28 for link. A row
+     * is lit when that slot equals the row's position among the selectable rows.
+     */
     public byte[] menuSelections;
     public int keyUp;
     public int keyDown;
@@ -352,7 +357,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     public final void handleLeftSoftKey() {
-        // With softKeyMode set, the tab decides the action. Otherwise any tab only raises keyFire,
+        // With softKeyMode set, the code decides the action. Otherwise any code only raises keyFire,
         // which is the reverse of handleRightSoftKey.
         if (softKeyMode != 0) {
             if (softKeyRight == 2) {
@@ -459,11 +464,11 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     public final void openResumePrompt() {
-        // A pause menu only opens from states other than 0, 7, 10, 11 and 19. The inner check on 7
+        // A resume prompt only opens from states other than 0, 7, 10, 11 and 19. The inner check on 7
         // keeps an already open pause from overwriting the saved state with its own.
         if (screenState != 10 && screenState != 11 && screenState != 19 && screenState != 0) {
             if (screenState != 7) {
-                // The state is saved before the processKeyPressed calls and the screen change
+                // The state is saved before the soundCommand calls and the screen change
                 // below, so the values from before the pause are what get kept for the return.
                 savedScreenState = screenState;
                 savedNextScreen = nextScreen;
@@ -748,8 +753,8 @@ public final class GameCanvas extends BaseCanvas {
                 case 14:
                 case 24:
                     levelSheet = levelSheets[themeIndex];
-                    // Each level owns three consecutive resource ids, 131072 + 3 * themeIndex +
-                    // 0..2. Level 2, for example, uses 131078..131080. Sheets are created once and
+                    // Each theme owns three consecutive resource ids, 131072 + 3 * themeIndex +
+                    // 0..2. Theme 2, for example, uses 131078..131080. Sheets are created once and
                     // then reused from the arrays.
                     if (backgroundLayerSheets[themeIndex] == null) backgroundLayerSheets[themeIndex] = new ImageSprite(131073 + 3 * themeIndex);
                     if (backgroundTileSheets[themeIndex] == null) backgroundTileSheets[themeIndex] = new ImageSprite(131074 + 3 * themeIndex);
@@ -1193,11 +1198,11 @@ public final class GameCanvas extends BaseCanvas {
     private void drawOptionLine(boolean highlight, String text) {
         optionX = 0;
         if (highlight) {
-            // The highlight panel is skipped while the screen shakes sideways.
+            // The highlight panel is skipped while the screen slides sideways.
             if (offsetX == 0) drawBlinkPanel(offsetY + cursorRow - 11);
             drawTextLine(optionX, cursorRow, text, 1);
             // The cursor animates through frames 0x71..0x74, placed left of baseX by half the
-            // first iconTable entry of that frame.
+            // first frameRects entry of that frame.
             int frame = cursorAnimationCounter & 3;
             frame += 0x71;
             drawAt(fontPrimary, baseX - 0xE - (frameRects[frame << 2] >> 1) + 5, offsetY + cursorRow - 1, frame);
@@ -1264,11 +1269,6 @@ public final class GameCanvas extends BaseCanvas {
 
     }
 
-    /**
-     * Each menu reads its highlighted row from its own menuSelections slot: 2 for setup, 3 for language,
-     * 8, 13 for mode, 15 for options, 17 for confirm, 21 for help, 26 for sound and 28 for info. A row
-     * is lit when that slot equals the row's position among the selectable rows.
-     */
     public int listPanelHeight;
     public int storyPanelTop;
     public int bodyHeight;
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends BaseCanvas {
         drawMenuBackground(1);
         cursorRow = 30;
         int audioRowCount = 0;
-        // audioRowCount is the number of extra rows for active: one row for 1 or 2, and two rows for 3.
+        // audioRowCount is the number of extra rows for audioSupport: one row for 1 or 2, and two rows for 3.
         if (audioSupport == 1 || audioSupport == 2) {
             audioRowCount = 1;
         }
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends BaseCanvas {
             // Set here but never cleared, so the language row stays once added.
             languageRowShown = 1;
         }
-        // With active 3 and the language row, the height is (2+2+1+1+1)*30+6 = 216.
+        // With audioSupport 3 and the language row, the height is (2+2+1+1+1)*30+6 = 216.
         drawMenuPanel((2 + audioRowCount + 1 + languageRowShown + 1) * 30 + 6);
         drawCenteredLine(messages[4]);
         advanceLine();
@@ -1474,7 +1474,7 @@ public final class GameCanvas extends BaseCanvas {
         if (languageRowShown == 1) {
             drawOptionLine(menuSelections[15] == audioRowCount + 1 + 1, messages[18]);
         }
-        // The last row follows sound at audioRowCount, animation at audioRowCount+1 and the optional language row.
+        // The last row follows vibration at audioRowCount, touchKeys at audioRowCount+1 and the optional language row.
         drawOptionLine(menuSelections[15] == audioRowCount + 1 + 1 + languageRowShown, messages[50]);
     }
 
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends BaseCanvas {
                 drawAt(playerSheet, offsetX + (screenWidth >> 1) + 40, offsetY + cursorRow - 1, 112);
                 flagSparkleTimer = 0;
             }
-            // storyIndex is stored from 0 and shown from 1.
+            // stageIndex is stored from 0 and shown from 1.
             drawCenteredLine((new StringBuffer()).append(messages[44]).append(" ").append(stageIndex + 1).toString());
             advanceLine();
             drawTextLine(15, cursorRow, messages[45], 0);
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends BaseCanvas {
     this.cursorRow = 10;
     drawCenteredLine("");
     drawCenteredLine("");
-    // Title text is indexed by boss type from 61. The stage number is shown 1-based.
+    // Title text is indexed by world index from 61. The stage number is shown 1-based.
     drawTitleFontLine(messages[61+this.worldIndex]);
     drawTitleFontLine(messages[34]);
     drawTitleFontLine(messages[44] + " " + (this.stageIndex + 1));
@@ -3698,7 +3698,7 @@ private void queueIcon(int frame, int x, int y) {
         }
 
 
-        // active 2 changes nothing, not even saveData[0].
+        // audioSupport 2 changes nothing, not even saveData[0].
         if (this.audioSupport == 2) {
             return;
         }
@@ -3735,7 +3735,7 @@ private void queueIcon(int frame, int x, int y) {
     }
 
     /**
-     * Like toggleSoundEffects, but cycles modes 0 and 2, skipping 1; active 1 leaves everything
+     * Like toggleSoundEffects, but cycles modes 0 and 2, skipping 1; audioSupport 1 leaves everything
      * untouched.
      */
     private void toggleMusic() {
@@ -3786,7 +3786,7 @@ private void queueIcon(int frame, int x, int y) {
             slideX = screenWidth;
             menuSelections[15] = 0;
         }
-        // audioSupport 1 or 2 adds one audio entry (music for 1, effects for 2), 3 adds both, and
+        // audioSupport 1 or 2 adds one audio entry (effects for 1, music for 2), 3 adds both, and
         // 0 adds none.
         int audioRowCount = 0;
         if (audioSupport == 1 || audioSupport == 2) {
@@ -3795,7 +3795,7 @@ private void queueIcon(int frame, int x, int y) {
         if (audioSupport == 3) {
             audioRowCount = 2;
         }
-        // Item count is the audio entries, sound, vibration, the optional language entry and a
+        // Item count is the audio entries, vibration, touchKeys, the optional language entry and a
         // final entry. With audioSupport 3 and languageRowShown 0 that is 5 items, indexed 0 to 4.
         updateSelector(15, 1 + audioRowCount + 1 + languageRowShown + 1);
         if (menuResult != -1) {
@@ -3810,7 +3810,7 @@ private void queueIcon(int frame, int x, int y) {
                 }
                 writeSave();
                 clearKeyFlags();
-                // Only the music toggle replays sound 1 straight away, so the new setting is heard
+                // Only the effects toggle replays sound 1 straight away, so the new setting is heard
                 // at once.
                 if (audioSupport == 1) {
                     soundId = -1;
@@ -3831,7 +3831,7 @@ private void queueIcon(int frame, int x, int y) {
                 clearKeyFlags();
             }
         }
-        // The sound entry always sits right after the audio entries. Its value is persisted in
+        // The vibration entry always sits right after the audio entries. Its value is persisted in
         // saveData[1], and vibrationRequest 2 passes the change on.
         if (menuResult == audioRowCount) {
             vibrationEnabled = 1 - vibrationEnabled;
@@ -4239,7 +4239,7 @@ private void queueIcon(int frame, int x, int y) {
         if (menuResult != -1) {
             soundId = -1;
         }
-        // Trial distribution modes leave through leaveTrial and state 32 instead of the main menu.
+        // Trial distribution modes leave through validateRegistration and state 32 instead of the main menu.
         if (menuResult == 0) {
             if (!demoMode.equals("1") && !demoMode.equals("2")) {
                 nextScreen = 2;
@@ -4326,7 +4326,7 @@ private void queueIcon(int frame, int x, int y) {
         if (menuResult == 2 + audioRowCount + 1) {
             touchKeysShown = 1 - touchKeysShown;
         }
-        // The message entry shows texts[68] in style 5 and moves to state 16.
+        // The message entry shows messages[68] under heading 5 and moves to state 16.
         if (menuResult == 2 + audioRowCount + 1 + 1) {
             wrapWidth = screenWidth - 56;
             titleTextIndex = 5;
@@ -5018,7 +5018,7 @@ private void queueIcon(int frame, int x, int y) {
                         deltaX -= cellDx[index];
                         if (deltaY >= enemyHitTop[themeIndex] && deltaY < enemyHitBottom[themeIndex]
                                 && deltaX > -enemyHitHalfWidth[themeIndex] && deltaX < enemyHitHalfWidth[themeIndex]) {
-                            // A shielded player disables this cell instead of taking the shot.
+                            // A rising player disables this cell instead of being hurt there.
                             if (canHitEnemies() == 0) {
                                 hurtPlayer(deltaX);
                             } else {
@@ -5068,7 +5068,7 @@ private void queueIcon(int frame, int x, int y) {
                                     spawnDebris();
                                 }
                                 soundId = 103;
-                                // Damage is 64, or 52 for character 1 or 6. When doubleJumped is
+                                // Damage is 64, or 52 for world 1 or 6. When doubleJumped is
                                 // non-zero it is multiplied by 1.5, so 64 becomes 96 and 52
                                 // becomes 78.
                                 menuStep = 64;
@@ -5082,7 +5082,7 @@ private void queueIcon(int frame, int x, int y) {
                                     menuStep = menuStep * 3 / 2;
                                 }
                                 bossHealth -= menuStep;
-                                // An emptied charge ends the fight with a 10000 bonus. Otherwise
+                                // An emptied bossHealth ends the fight with a 10000 bonus. Otherwise
                                 // bossHitTimer blocks further hits for 24 updates, because this
                                 // case requires bossHitTimer == 0.
                                 if (bossHealth <= 0) {
@@ -5155,8 +5155,8 @@ private void queueIcon(int frame, int x, int y) {
     }
 
     private void hurtPlayer(int direction) {
-        // The shot does nothing during knockedBack, during invulnerableTimer, or while cheatFlags[5] is
-        // 1. A successful shot sets the cooldown to 50.
+        // The hit does nothing during knockedBack, during invulnerableTimer, or while cheatFlags[5] is
+        // 1. A successful hit sets the invulnerableTimer to 50.
         if (knockedBack != 0) {
             return;
         }
@@ -5781,7 +5781,7 @@ private void queueIcon(int frame, int x, int y) {
         switch (command) {
             case 0:
                 state = SoundPlayer.getState();
-                // Only a state of 0 clears active; any other state leaves it as it is.
+                // Only a state of 0 clears audioSupport; any other state leaves it as it is.
                 if (state == 0) this.audioSupport = 0;
                 break;
             case 1:
@@ -5793,7 +5793,7 @@ private void queueIcon(int frame, int x, int y) {
                     // soundTypes must hold at least charCode entries.
                     if(this.charCode >= 100) this.charCode-= 96;
                     this.labelCount = this.soundTypes[this.charCode - 1];
-                    // In mode 1 the clock starts unless the cell type is 2. In mode 2 it starts
+                    // In mode 1 the sound starts unless the sound type is 2. In mode 2 it starts
                     // unless the type is 1 or soundId is already the current player.
                     if(this.soundMode == 1 && this.labelCount != 2)SoundPlayer.start(value, extra);
                     if(this.soundMode == 2 && this.labelCount != 1
@@ -6213,7 +6213,7 @@ private void queueIcon(int frame, int x, int y) {
                     }
                     break;
                 default:
-                    // When help is on, the bottom-left corner is consumed with no action, so it
+                    // When softKeyLeft is on, the bottom-left corner is consumed with no action, so it
                     // never reaches the keyFire fallback below.
                     if (this.softKeyLeft != 0 && mouseX > 0 && mouseX < 50 && mouseY > 600 && mouseY < 640) {
                         return;
@@ -7138,7 +7138,7 @@ private void queueIcon(int frame, int x, int y) {
         }
     }
 
-    // frameRects (= .2 iconTable = GameLogic spriteSizes): sprite frames, 4 ints each (width, height, source x, source y) into the sheet the caller draws from; frames 0..127.
+    // frameRects: sprite frames, 4 ints each (width, height, source x, source y) into the sheet the caller draws from; frames 0..127.
     private static final int[] frameRects = {
              68,  20,   0,   0, //   0 level sheet: platform (kinds 0/9)
              68,  20,  96,   0, //   1 level sheet: crumbling platform (kinds 1/13)
@@ -7301,7 +7301,7 @@ private void queueIcon(int frame, int x, int y) {
             soundCommand(1, soundId, 1);
             soundId = -3;
         }
-        // A vibration request (1 boss debris, 2 a hit) is passed on once, with the VIBRATION setting on.
+        // A vibration request (1 a dying boss, 2 a hit or a setting change) is passed on once, with the VIBRATION setting on.
         if (vibrationRequest > 0 && vibrationEnabled != 0) {
             Display.getDisplay(Shell.sInstance).vibrate(vibrationRequest * 100);
         }
