@@ -176,7 +176,7 @@ public final class GameCanvas extends BaseCanvas {
     public int checkpointTicks;
     public int bossHitTimer;
     public int bossHealth;
-    public int bossFlashTimer;
+    public int bossStompTimer;
     public int bossState;
     public int bossPathTimer;
     public int bossPathSegment;
@@ -2244,7 +2244,7 @@ public final class GameCanvas extends BaseCanvas {
               drawFrame(this.objectSheet, this.cellViewX, this.cellViewY, this.cellFrame);
               break;
             case 20:
-              if (this.bossFlashTimer > 0)
+              if (this.bossStompTimer > 0)
                 this.cellViewY += 4; 
               if (this.bossHitTimer != 0 && (this.frameTick & 0x2) != 0) {
                 drawCenteredX(this.objectSheet, this.cellViewX, this.cellViewY, 92 + this.themeIndex);
@@ -4898,7 +4898,7 @@ private void queueIcon(int frame, int x, int y) {
                     if (velocityY >= 0 && cellState[index] == 0 && deltaY - velocityY < 2 && deltaY >= 0 && deltaY < 8) {
                         deltaX -= cellDx[index];
                         if (deltaX >= -6 && deltaX < 30) {
-                            if (grabSprite(index)) {
+                            if (grabCell(index)) {
                                 cellState[index] = 1;
                                 startBounce();
                             }
@@ -4929,7 +4929,7 @@ private void queueIcon(int frame, int x, int y) {
                                 checkpointMinutes = timerMinutes;
                                 checkpointTicks = timerTicks;
                             }
-                            if (grabSprite(index)) {
+                            if (grabCell(index)) {
                                 cellState[index] = 4;
                                 startBounce();
                             }
@@ -4950,7 +4950,7 @@ private void queueIcon(int frame, int x, int y) {
                         if (deltaY - velocityY < 2 && deltaY >= 0 && deltaY < 8) {
                             deltaX -= cellDx[index];
                             if (deltaX >= -6 && deltaX < 30) {
-                                if (grabSprite(index)) {
+                                if (grabCell(index)) {
                                     cellState[index] = 4;
                                     startBounce();
                                 }
@@ -4984,7 +4984,7 @@ private void queueIcon(int frame, int x, int y) {
                         deltaX -= cellDx[index];
                         if (deltaX >= -6 && deltaX < 30) {
                             playerY = cellY[index];
-                            if (grabSprite(index)) {
+                            if (grabCell(index)) {
                                 cellState[index] = 8;
                                 startBounce();
                                 doubleJumped = 0;
@@ -5095,7 +5095,7 @@ private void queueIcon(int frame, int x, int y) {
                                 }
                             }
                             if (velocityY > 0) {
-                                bossFlashTimer = 2;
+                                bossStompTimer = 2;
                                 velocityY = -9;
                             }
                         }
@@ -6664,8 +6664,8 @@ private void queueIcon(int frame, int x, int y) {
                         break;
                     case 20:
                         if (this.messageVisible == 0) {
-                            if (this.bossFlashTimer > 0) {
-                                this.bossFlashTimer--;
+                            if (this.bossStompTimer > 0) {
+                                this.bossStompTimer--;
                             }
                             if (this.bossHitTimer > 0) {
                                 this.bossHitTimer--;
@@ -6817,7 +6817,7 @@ private void queueIcon(int frame, int x, int y) {
                                 // the win, and state -1 falls to the default branch and does
                                 // nothing.
                                 case 3:
-                                    this.bossFlashTimer = 0;
+                                    this.bossStompTimer = 0;
                                     this.cellY[this.index]--;
                                     this.bossFallSpeed++;
                                     this.bossFallOffset += this.bossFallSpeed;
@@ -7084,7 +7084,7 @@ private void queueIcon(int frame, int x, int y) {
             this.bossY = -96;
             this.bossHitTimer = 0;
             this.bossHealth = 256;
-            this.bossFlashTimer = 0;
+            this.bossStompTimer = 0;
             this.bossState = 0;
             if (this.levelIndex == 2) {
                 showHint(69);
@@ -7106,7 +7106,7 @@ private void queueIcon(int frame, int x, int y) {
         }
     }
 
-    private boolean grabSprite(int cellIndex) {
+    private boolean grabCell(int cellIndex) {
         // Returns true without grabbing unless the win has started or bossState is 2 or 3.
         if (this.endState != 1 && this.bossState != 2 && this.bossState != 3) {
             return true;
