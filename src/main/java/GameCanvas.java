@@ -2913,7 +2913,7 @@ private void queueIcon(int frame, int x, int y) {
         if (keyCode == -6) {
             handleLeftSoftKey();
         } else {
-            if (keyCode == -7) {
+            if (keyCode == MENU_BACK) {
 
                 handleRightSoftKey(softKeyRight);
                 return;
