@@ -5488,7 +5488,7 @@ private void queueIcon(int frame, int x, int y) {
 
     private void loadStrings(String path) {
         try {
-            InputStream resourceAsStream = ((Object) this).getClass().getResourceAsStream(path);
+            InputStream resourceAsStream = getClass().getResourceAsStream(path);
             dataReader = new DataInputStream(resourceAsStream);
             // The resource holds an int count followed by that many readUTF strings. Any exception
             // ends loading, leaving the entries not yet read as null.
