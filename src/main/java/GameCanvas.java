@@ -3526,13 +3526,13 @@ private void queueIcon(int frame, int x, int y) {
     private String readWord() {
         String word = "";
         while (true) {
-            char[] cArr = this.textChars;
-            int base = this.textReadIndex;
-            this.textReadIndex = base + 1;
+            char[] chars = this.textChars;
+            int position = this.textReadIndex;
+            this.textReadIndex = position + 1;
             // Expects textReadIndex below textLength. A word ends at a space or a newline, which are
             // both dropped (wordDelimiter is 0 when that is the last character), or at the last
             // character, which is kept.
-            char c = cArr[base];
+            char c = chars[position];
             if (c != '\n') {
                 if (c == ' ') {
                     this.wordDelimiter = this.textReadIndex == this.textLength ? 0 : c;
@@ -3603,9 +3603,9 @@ private void queueIcon(int frame, int x, int y) {
                 widthAfterWord = wordWidth;
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
-                String[] strArr = this.wrappedLines;
-                int i2 = this.lastLineIndex;
-                strArr[i2] = stringBuffer.append(strArr[i2]).append(word).toString();
+                String[] lines = this.wrappedLines;
+                int lastLine = this.lastLineIndex;
+                lines[lastLine] = stringBuffer.append(lines[lastLine]).append(word).toString();
                 widthAfterWord = lineWidth + wordWidth;
             }
             if (this.wordDelimiter == 0) {
@@ -3616,10 +3616,10 @@ private void queueIcon(int frame, int x, int y) {
                 lineWidth = 0;
                 continue;
             }
-            StringBuffer stringBuffer2 = new StringBuffer();
-            String[] strArr2 = this.wrappedLines;
-            int i7 = this.lastLineIndex;
-            strArr2[i7] = stringBuffer2.append(strArr2[i7]).append(" ").toString();
+            StringBuffer stringBuffer = new StringBuffer();
+            String[] lines = this.wrappedLines;
+            int lastLine = this.lastLineIndex;
+            lines[lastLine] = stringBuffer.append(lines[lastLine]).append(" ").toString();
             // The appended space is counted as twice proportionalGlyphWidths[0] plus 2 pixels.
             lineWidth = widthAfterWord + (this.proportionalGlyphWidths[0] << 1) + 2;
         }
