@@ -1117,7 +1117,7 @@ public final class GameCanvas extends BaseCanvas {
             menuBackdrop.draw(graphics, screenWidth >> 1, screenHeight >> 1, 3);
             cursorRow = 10;
         }
-        // cursorRow always ends at 40, whatever the showBackdrop.
+        // cursorRow always ends at 40, whatever the argument.
         cursorRow = 10;
         cursorRow += 30;
     }
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends BaseCanvas {
         frameTick++;
         storyPanelTop = 210;
         cursorRow = storyPanelTop + 11;
-        // storyPages holds five entries per stage. Only the first three are used here, as frame
+        // storyPages holds five entries per page. Only the first three are used here, as frame
         // keys for the three backdrop sprites.
         i = storyIndex * 5;
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1399,7 +1399,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Draws only the first of the stage's five storyPages entries.
+     * Draws only the first of the page's five storyPages entries.
      */
     private void drawBackdrop() {
         drawMenuBackground(0);
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends BaseCanvas {
             if (menuRow > 0) {
                 drawClipped(fontPrimary, offsetX + ((screenWidth - 10) >> 1), offsetY + cursorRow - 6, 9, 5, 0, 0);
             }
-            // From offset 10, saveData holds three bytes per row, for row recordSlot at 10 + recordSlot*3 + column.
+            // From offset 10, saveData holds three bytes per row, for row r at 10 + r*3 + column.
             // A nonzero byte one row on (+3) or one column on (+1) is what shows the down or right
             // arrow.
             if (menuRow < 6 && saveData[10 + menuRow * 3 + menuColumn + 3] != 0) {
@@ -3433,7 +3433,7 @@ private void queueIcon(int frame, int x, int y) {
     }
 
     private void updateStoryPage() {
-        // storyPages holds five ints per stage: [3] is a message index or -1, [4] says what follows
+        // storyPages holds five ints per page: [3] is a message index or -1, [4] says what follows
         // the last page.
         int base = this.storyIndex * 5;
 
@@ -3640,7 +3640,7 @@ private void queueIcon(int frame, int x, int y) {
 
     // Values are stored as three bytes offset by 128, the whole value offset by 10000.
     private int getHighScore(int level, int rank) {
-        // Each id owns nine bytes from offset 31, three per rank, so ids 0 to 20 fill
+        // Each level owns nine bytes from offset 31, three per rank, so levels 0 to 20 fill
         // saveData[31..219].
         int byteOffset = 31 + ((level * 3) + rank) * 3;
         int lowByte = this.saveData[byteOffset + 0] + 128;
@@ -5846,7 +5846,7 @@ private void queueIcon(int frame, int x, int y) {
         // pick therefore blocks further touches until the counter leaves that window, either by
         // going below 0 or by reaching 10 or more.
         touchCooldown = 9;
-        // The screen screen doubles as the array index, so menuSelections needs at least 27 entries to
+        // The screen number doubles as the array index, so menuSelections needs at least 27 entries to
         // cover screen 26. The stored byte is the row that was picked, from 0 to 7.
         menuSelections[screen] = (byte) row;
     }
@@ -6534,7 +6534,7 @@ private void queueIcon(int frame, int x, int y) {
                         if (this.cellViewY > 128 && this.cellViewY < -16) {
                             break;
                         }
-                        // On stages 0 and 1 this cell drives the win fade instead. goalSignTurned is set
+                        // On stages 0 and 1 this cell drives the sign turn instead. goalSignTurned is set
                         // only when goalSignTurn lands exactly on 256, so it must start at a multiple
                         // of 32 no higher than 256.
                         if (this.stageIndex < 2) {
